@@ -159,6 +159,9 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
  //constructor
   public LaserSquadScenarioEditor()
   {
+	//send stderr to the error log beside EditorSettings.dat
+	elos=new ErrorLoggerOutputStream(GetJarPath()+"ErrorLog.txt");
+	System.setErr(new java.io.PrintStream(elos,true));
 	//START NEW SCENARIO
 	  //get settings
 	try
@@ -576,10 +579,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  //check filename
 	  if(!sFileName.endsWith(".class")){ new MessageBox(this,"Export Error","Must be a .class file.",MessageBox.MB_OK); return; }
 	  String sClassName;
-	  // Strips the six characters of ".class". Then only a backslash-separated directory is
-	  // removed, so "C:\out\Mission1.class" gives "Mission1".
+	  // Strips the six characters of ".class". Then the directory is removed, whichever separator
+	  // it uses, so "C:\out\Mission1.class" and "/out/Mission1.class" give "Mission1".
 	  sClassName=sFileName.substring(0,sFileName.length()-6);
-	  if(sClassName.lastIndexOf('\\')!=-1) sClassName=sClassName.substring(sClassName.lastIndexOf('\\')+1);
+	  sClassName=sClassName.substring(Math.max(sClassName.lastIndexOf('\\'),sClassName.lastIndexOf('/'))+1);
 	  // The class name becomes part of the exported file. A name containing *, ? or a space is
 	  // rejected.
 	  if(sClassName.indexOf('*')==-1&&sClassName.indexOf('?')==-1&&sClassName.indexOf(' ')==-1)
@@ -632,6 +635,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  catch(FileNotFoundException e)
 	  {
 		this.lsmd.CloseDialog();	//close dialog
+		if(iTA==6) new Thread(this,"5").start();	//still load the image pool
 		new MessageBox(this,"Open Error","Can't open file",MessageBox.MB_OK);
 		return;
 	  }
@@ -869,6 +873,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	catch(IOException e)
 	{
 	  this.lsmd.CloseDialog();	//close dialog
+	  if(iTA==6) new Thread(this,"5").start();	//still load the image pool
 	  new MessageBox(this,"Open Error","Can't read file",MessageBox.MB_OK);
 	  return;
 	}
@@ -1127,6 +1132,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		return;
 	  }
 	  this.bHasChanged=false;
+	  sFileName=TA;
 	  //close dialog box
 	  lsmd.CloseDialog();
 	  //terminate thread
@@ -1442,8 +1448,6 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   {
 	//eliminate the node, links toward it, and all references to it
 	if(Nodes==null) return;  //just for security
-	// Removing the last node leaves both arrays null, which is the same as having no nodes.
-	if(Nodes.length==1){ Nodes=null; NodeLinks=null; return; }
 	java.awt.Point[] grr=new java.awt.Point[Nodes.length-1];
 	int[][] grr2=new int[grr.length][];
 	int c2=0;
@@ -1474,8 +1478,9 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		c2++;
 	  }
 	}
-	Nodes=grr;
-	NodeLinks=grr2;
+	// Removing the last node leaves both arrays null, which is the same as having no nodes.
+	Nodes=grr.length==0?null:grr;
+	NodeLinks=grr.length==0?null:grr2;
 	//get rid of refences to this node
 	if(Units.length!=0)
 	{
@@ -1589,7 +1594,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   {
 	for(int c=0;c<Terrains.length;c++)
 	{
-	  if(Terrains[c].equals(et))
+	  if(Terrains[c]==et)
 	  {
 		EditorTerrain[] NewTerrains=new EditorTerrain[Terrains.length-1];
 		if(c!=0) System.arraycopy(Terrains,0,NewTerrains,0,c);
@@ -1843,6 +1848,8 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	}
 	ItemDestroyed.CheckCAEChange(iType,iNumber);
 	TerrainDestroyed.CheckCAEChange(iType,iNumber);
+	for(int c=0;c<CAERoutines.size();c++)
+	{ ((CauseAndEffect)((Object[])CAERoutines.elementAt(c))[1]).CheckCAEChange(iType,iNumber); }
   }
 
   //the target terrains are returned as an array of arrays, and it is up to the caller to process those terrains
@@ -1898,6 +1905,9 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	ItemDestroyed.GetTargetTerrains(iType,grr);
 	//Terrain Destroyed
 	TerrainDestroyed.GetTargetTerrains(iType,grr);
+	//Routines
+	for(int c=0;c<CAERoutines.size();c++)
+	{ ((CauseAndEffect)((Object[])CAERoutines.elementAt(c))[1]).GetTargetTerrains(iType,grr); }
 	//check if any target terrains were found
 	if(grr[0].length==0){ a[iType]=null; b[iType]=null; }
 	else

@@ -12,6 +12,7 @@ class LoadSaveMessageDialog extends Dialog
 {
  private String sText;
  private int Percent=0;
+ private boolean bClosed=false;
  
  public LoadSaveMessageDialog(Frame p,String sTitle,String sText)
  {
@@ -25,8 +26,16 @@ class LoadSaveMessageDialog extends Dialog
 
  public void CloseDialog()
  {
+  bClosed=true;
   hide();
   dispose();
+ }
+
+ public void show()
+ {
+  // A worker that finishes before the dialog is shown has already closed it, and a modal show
+  // would then never return.
+  if(!bClosed) super.show();
  }
 
  public void ChangeMessage (String sCurrent)

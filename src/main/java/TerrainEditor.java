@@ -703,8 +703,9 @@ class TerrainEditor
   			ET.TargettingAnnimationPics = null;
   			ET.TargettingAnnimationTimes = null;
   			lsse.AddTerrainToPool(ET);
-  			// This runs after AddTerrainToPool, so the comparison uses the grown terrain count.
-  			for (i=0; i<lsse.Map.length; i++) if (lsse.Map[i] >= lsse.Terrains.length) lsse.Map[i]++;
+  			// This runs after AddTerrainToPool, so the old terrain count is Terrains.length - 1:
+  			// item codes from there up (generic item 0 included) move up past the new terrain.
+  			for (i=0; i<lsse.Map.length; i++) if (lsse.Map[i] >= lsse.Terrains.length - 1) lsse.Map[i]++;
   			ts.RepaintOffScreenImage();
   			ts.repaint();
   		}
@@ -712,7 +713,7 @@ class TerrainEditor
   		if (ae.getSource() == butCopy) {
   			ET = new EditorTerrain(lsse.Terrains[selectedTerrain]);
   			lsse.AddTerrainToPool(ET);
-  			for (i=0; i<lsse.Map.length; i++) if (lsse.Map[i] >= lsse.Terrains.length) lsse.Map[i]++;
+  			for (i=0; i<lsse.Map.length; i++) if (lsse.Map[i] >= lsse.Terrains.length - 1) lsse.Map[i]++;
   			ts.RepaintOffScreenImage();
   			ts.repaint();
   		}
@@ -1010,15 +1011,19 @@ class TerrainEditor
   			return;
   		}
   		// Unchecking Open makes the terrain closed and lockable, with lock target 0. Checking it
-  		// makes the terrain open with no lock target.
+  		// makes the terrain open with no lock target; if the open/closed target was none (a
+  		// locked door), it is set to 0 so the terrain stays openable.
   		if (ie.getSource() == cbIsOpen) {
   			lsse.Terrains[selectedTerrain].flags &= 0xFFFFC;
   			if (ie.getStateChange() == 2) {
                 lsse.Terrains[selectedTerrain].flags |= 1;
   			  	lsse.Terrains[selectedTerrain].ChangesToWhenLockedOrUnlocked = 0;
             }
-  			else
+  			else {
   			  	lsse.Terrains[selectedTerrain].ChangesToWhenLockedOrUnlocked = 0xFFFF;
+  				if (lsse.Terrains[selectedTerrain].ChangesToWhenOpenedOrClosed == 0xFFFF)
+  					lsse.Terrains[selectedTerrain].ChangesToWhenOpenedOrClosed = 0;
+  			}
   			RepaintOffScreenImage();
   			repaint();
   			return;

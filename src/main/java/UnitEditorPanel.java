@@ -1613,8 +1613,8 @@ class UnitEditorPanel extends Panel implements ActionListener, TextListener, Key
         int x=me.getX(), y=me.getY();
 
 		//Click on the unit type box opens the unit type selector
-		if(x>=230) if(x<380) if (y>=0) if(y<33) {
-        	// The hit area is x 230 to 379 and y 0 to 32.
+		if(x>=215) if(x<365) if (y>=0) if(y<33) {
+        	// The hit area is the box drawn at x 215 to 364 and y 0 to 32.
         	new UnitSelectorWindow(lsse, this, 0, "Select Unit Type", euUnit.UnitType);
         }
     }

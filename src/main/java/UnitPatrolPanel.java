@@ -116,7 +116,7 @@ class UnitPatrolPanel extends Panel implements AdjustmentListener,MouseListener,
 
     j=sb.getValue();
     if (j==-1) return;
-    while ((h<NODES_SHOWN) && (j<iNodes)){
+    while ((h<NODES_SHOWN*34) && (j<iNodes)){
       UPPGraph.drawString(Integer.toString(j),1,h+yborder);
       // The start node is drawn red and the others green.
       UPPGraph.setColor((j==iStartNode)?Color.red:Color.green);
@@ -179,9 +179,12 @@ class UnitPatrolPanel extends Panel implements AdjustmentListener,MouseListener,
 
   public void actionPerformed(ActionEvent ev){
     if ((ev.getSource()==butAdd) && (lsse.Nodes!=null)){
-      // A new entry holds node 0 and does not move pointer.
+      // A new entry holds node 0. The pointer stays where it was, except on an empty route,
+      // where it moves to the new entry so the next map click sets it, and the scrollbar, left at
+      // -1 by the empty list, starts again at row 0.
       Nodes=ScenarioEditorUtility.arrayAdd(Nodes,0);
       iNodes+=1;
+      if (pointer==-1) { pointer=0; sb.setValues(0,1,0,iNodes); }
       RepaintOffScreenImage();
       repaint();
     }
