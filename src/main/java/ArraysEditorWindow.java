@@ -396,8 +396,6 @@ class ArraysEditorWindow extends Dialog implements WindowListener, ActionListene
 			}
 			FileDialog	fd = new FileDialog (lsse, "Select data file",
 					FileDialog.LOAD);
-			// lsse serves as the filename filter.
-			fd.setFilenameFilter (lsse);
 			fd.setFile ("*.*");
 			fd.show ();
 			if (fd.getFile () == null)

@@ -55,7 +55,7 @@ class CauseAndEffect
                                     {11, 5},
                                     {0, 15, 12, 13, 18, 19, 20, 0},
                                     {2},
-                                    {0, 21, 21, 21, 21, 21, 21, 21, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2},
+                                    {0, 21, 21, 21, 21, 21, 21, 21, 0, 0, 0, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2},
                                     {25, 25, 1, 0, 25, 26, 26, 26, 26, 1, 0}};
    /**
     * Maps the stored index of a flag operand to the code value in the stream, for codes 167 and
@@ -839,9 +839,9 @@ class CauseAndEffect
                        for (int i=0; i<unit.MorraleValue.length; i++)
                        {
                           unit.MorraleValue[i] = codes[pos++];
-                          // Morale values are 12-bit signed: 4095 reads as -1, 2047 as -2049. The
+                          // Morale values are 12-bit signed: 4095 reads as -1, 2048 as -2048. The
                           // writer adds 4096 back to negatives.
-                          if (unit.MorraleValue[i] >= 2047)
+                          if (unit.MorraleValue[i] >= 2048)
                              unit.MorraleValue[i] -= 4096;
                        };
                        unit.VictoryPoint = new int [unit.MorraleValue.length];
@@ -883,7 +883,7 @@ class CauseAndEffect
                        unit.StartDX = codes[pos++];
                        unit.Flags = codes[pos++];
                        // Flags are stored as two words and joined as low + (high << 11). The
-                       // writer splits them with & 0x8ff and >> 11.
+                       // writer splits them with & 0x7ff and >> 11.
                        unit.Flags += codes[pos++] << 11;
                        unit.UserDefinedFlags = codes[pos++];
                        unit.UserDefinedFlags += codes[pos++]<<11;
@@ -895,8 +895,10 @@ class CauseAndEffect
                           for (int i=0; i<unit.PatrolNodes.length; i++)
                              unit.PatrolNodes[i] = codes[pos++];
                        };
-                       unit.RegionThreatValue = new int[codes[pos++]];
-                       for (int i=0; i<unit.RegionThreatValue.length; i++)
+                       int regioncount = codes[pos++];
+                       // No regions give null, as everywhere else.
+                       if (regioncount > 0) unit.RegionThreatValue = new int[regioncount];
+                       for (int i=0; i<regioncount; i++)
                           unit.RegionThreatValue[i] = codes[pos++];
                        unit.MinAimedRange = codes[pos++];
                        unit.MinSnapRange = codes[pos++];
@@ -1044,7 +1046,8 @@ class CauseAndEffect
     * Turns each raw (20 << 16) | 1 int[] into {from, to, Image[], delays}. Frame 0 is the
     * from-terrain's MapPic with delay 100, and the last frame is the to-terrain's MapPic with
     * delay 200. Copying, write, GetCauseAndEffectArray and CheckRemoveTerrain all cast kind 8
-    * arguments to Object[], so this must run first. It only visits this list's own instructions.
+    * arguments to Object[], so this must run first. It also visits the death effects of the units
+    * that this list creates.
     */
    protected void DelayedGetImages(ScenarioIO io, Image eng, int baseimage, EditorTerrain[] terrains)
    {
@@ -1074,7 +1077,9 @@ class CauseAndEffect
             newcae[2] = (Image[]) images;
             newcae[3] = (int[]) delays;
             vArguments.setElementAt(newcae, i);
-         };
+         }
+         else if (iFlags[iInstructions[i]>>16][iInstructions[i]&0xffff] == 12)
+            ((EditorUnit) vArguments.elementAt(i)).DeathEffects.DelayedGetImages(io, eng, baseimage, terrains);
    }
    
    /**
@@ -1128,8 +1133,8 @@ class CauseAndEffect
                     strnglen += (((String) vArguments.elementAt(i)).length()+2); break;
             case 8 :
                     // Opcode, from, to and count make 4 words, plus an (index, delay) pair per
-                    // image. Example: 3 images give 10 words.
-                    strnglen += (2+2+((Image[]) ((Object[]) vArguments.elementAt(i))[2]).length*2);
+                    // frame between the two terrain end frames. Example: 5 frames give 10 words.
+                    strnglen += (2+2+(((Image[]) ((Object[]) vArguments.elementAt(i))[2]).length-2)*2);
                     break;
             case 9 :
                     strnglen += (3+((String) ((Object[]) vArguments.elementAt(i))[1]).length());
@@ -1333,10 +1338,10 @@ class CauseAndEffect
                      // Turns the stored index back into the code value.
                      instructions[pos++] = iUnitFlagSet[((Integer) vArguments.elementAt(i)).intValue()];
                      break;
-            case (10 << 16) | 25 : instructions[pos++] = 168;
+            case (10 << 16) | 25 : instructions[pos++] = 148;
                      instructions[pos++] = ((Integer) vArguments.elementAt(i)).intValue();
                      break;
-            case (10 << 16) | 26 : instructions[pos++] = 169;
+            case (10 << 16) | 26 : instructions[pos++] = 149;
                      break;
             case (11 << 16) :
             case (11 << 16) | 1 :
@@ -1530,8 +1535,9 @@ class CauseAndEffect
                      Object[] newdata = (Object[]) vArguments.elementAt(i);
                      instructions[pos++] = ((Integer) newdata[0]).intValue();
                      instructions[pos++] = ((Integer) newdata[1]).intValue();
-                     instructions[pos++] = ((Image[]) newdata[2]).length;
-                     for (int j=0; j<((Image[]) newdata[2]).length; j++)
+                     // The terrain end frames are not stored; DelayedGetImages puts them back.
+                     instructions[pos++] = ((Image[]) newdata[2]).length-2;
+                     for (int j=1; j<((Image[]) newdata[2]).length-1; j++)
                      {
                         // The image's index in the shared vector, which reading adds to baseimage.
                         instructions[pos++] = images.size();
@@ -1675,11 +1681,11 @@ class CauseAndEffect
                                         instructions[pos++] = unit.StartX;
                                         instructions[pos++] = unit.StartDY;
                                         instructions[pos++] = unit.StartDX;
-                                        // Split of Flags into two words; the reader joins them as
-                                        // low + (high << 11).
-                                        instructions[pos++] = unit.Flags & 0x8ff;
+                                        // Split of Flags into two words, the low 11 bits and the
+                                        // rest; the reader joins them as low + (high << 11).
+                                        instructions[pos++] = unit.Flags & 0x7ff;
                                         instructions[pos++] = unit.Flags >> 11;
-                                        instructions[pos++] = unit.UserDefinedFlags & 0x8ff;
+                                        instructions[pos++] = unit.UserDefinedFlags & 0x7ff;
                                         instructions[pos++] = unit.UserDefinedFlags >> 11;
                                         instructions[pos++] = unit.InitialPatrolNode;
                                         instructions[pos++] = (unit.PatrolNodes == null) ? 0 : unit.PatrolNodes.length;
@@ -1774,7 +1780,7 @@ class CauseAndEffect
             case (28 << 16) | 17 :
             case (28 << 16) | 18 :
             case (28 << 16) | 19 :
-            case (28 << 16) | 20 : instructions[pos++] = 456 + (iInstructions[i]&0xf);
+            case (28 << 16) | 20 : instructions[pos++] = 456 + (iInstructions[i]&0x1f);
                      for (int j=0; j<((String) vArguments.elementAt(i)).length(); j++)
                         instructions[pos++] = ((String) vArguments.elementAt(i)).charAt(j);
                      instructions[pos++] = '\n';
@@ -2214,15 +2220,19 @@ class CauseAndEffect
                      if (h != unit.ItemsHeld.length - 1)
                         System.arraycopy(unit.ItemsHeld, h+1, newitem, h, unit.ItemsHeld.length - h - 1);
                      unit.ItemsHeld = (EditorItem[]) newitem;
+                     // The next entry has slid into slot h, so it is looked at again.
+                     h--;
                   };
                // A unit with no items left gets null, which the writer and the sizing pass count
                // as zero items.
                if (unit.ItemsHeld.length == 0) unit.ItemsHeld = null;
             };
+            // The held item is checked before renumbering, so an item after the removed one keeps
+            // its place in hand.
+            if (unit.ItemHeld != null && unit.ItemHeld.GenericItemNumber == item) unit.ItemHeld = null;
             if (unit.ItemsHeld != null)
                for (int h=0; h<unit.ItemsHeld.length; h++)
                   if (item < unit.ItemsHeld[h].GenericItemNumber) unit.ItemsHeld[h].GenericItemNumber--;
-            if (unit.ItemHeld != null && unit.ItemHeld.GenericItemNumber == item) unit.ItemHeld = null;
          }
       }
    }

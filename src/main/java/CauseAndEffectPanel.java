@@ -115,7 +115,7 @@ class CauseAndEffectPanel extends Panel implements Runnable, AdjustmentListener,
 					"Value of flag 1st on Stack", "Flag %i", "Team %t is Human",
 					"Team %t is Computer", "Team if %t is Wiped out",
 					"Team %t has units", "Position is on map",
-					"Is holding generic item 1st on Stack", "Is holding \"%I\"%i",
+					"Is holding generic item 1st on Stack", "Is holding \"%I\"",
 					"Is generic item 1st on Stack in inventory",
 					"Is \"%I\" in inventory", "Is unit currently in play",
 					"Current Item is valid",
@@ -787,8 +787,7 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 						.elementAt(row + value)).intValue()]).concat(")");
 
 			// Only the first occurrence of each placeholder is replaced. Every placeholder reads
-			// the same argument of this instruction, so "Is holding \"%I\"%i" shows the same
-			// number as both an item name and a value.
+			// the same argument of this instruction.
 			if (text.indexOf("%i") != -1)
 				text = text.substring(0, text.indexOf("%i")).concat(
 						((Integer) cae.vArguments.elementAt(row + value)).toString())
@@ -1696,6 +1695,7 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 			// to the current team count.
 			unit.Flags = 129;
 			unit.UserDefinedFlags = 0;
+			unit.RegionThreatValue = (lsse.NumberOfRegions == 0) ? null : new int[lsse.NumberOfRegions];
 			unit.DeathEffects = (new CauseAndEffect(lsse));
 
 			unit.ItemHeld = null;
@@ -1913,7 +1913,6 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 		if (e.getSource() == butLoadArray) {
 			FileDialog fd = new FileDialog(lsse,
 					"Select data file", FileDialog.LOAD);
-			fd.setFilenameFilter(lsse);
 			fd.setFile("*.*");
 			fd.show();
 
@@ -2208,6 +2207,14 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 	}
 
 	/**
+	 * This stores the From (Type 0) or To (Type 1) terrain of a Change Terrain argument.
+	 */
+	protected void NotifyChangeTerrainChange(int ChangedFor, int Type) {
+		((int[]) cae.vArguments.elementAt(position))[Type] = ChangedFor;
+		SetEditor();
+	}
+
+	/**
 	 * This replaces the frames and delays of a terrain animation argument (slots 2 and 3) and
 	 * refreshes the editor.
 	 */
@@ -2251,7 +2258,22 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 						(Integer) cae.vArguments.elementAt(position),
 						"Select Terrain", 0, 0,
 						5);
+
+			if (iFlags[cae.iInstructions[position] >> 16][cae.iInstructions[position] & 0x0000FFFF] == 11)
+				new TerrainSelectorWindow(lsse, this,
+						((int[]) cae.vArguments.elementAt(position))[0],
+						"From Terrain", 0, 0,
+						8);
 		}
+
+		// The terrain to change to, drawn at (220,85) in paint.
+		if (x > 220 && x < (220 + 181)
+				&& y > 85 && y < (85 + 32 + 1)
+				&& iFlags[cae.iInstructions[position] >> 16][cae.iInstructions[position] & 0x0000FFFF] == 11)
+			new TerrainSelectorWindow(lsse, this,
+					((int[]) cae.vArguments.elementAt(position))[1],
+					"To Terrain", 0, 0,
+					9);
 
 		// The start terrain box for a terrain animation, drawn at (100,85) in paint.
 		if (x > 100 && x < (100 + 181)

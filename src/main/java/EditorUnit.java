@@ -360,12 +360,10 @@ class EditorUnit implements DisplayDetails
 			return;
 
 		int p = ScenarioEditorUtility.arrayPos(PatrolNodes,abs);
-		if (p == -1)
-			return;
 
 		// InitialPatrolNode indexes PatrolNodes. If it sits at or after the first removed entry it
 		// moves back one, but never below 0.
-		if (InitialPatrolNode >= p && InitialPatrolNode != 0)
+		if (p != -1 && InitialPatrolNode >= p && InitialPatrolNode != 0)
 			InitialPatrolNode--;
 
 		int c = 0;

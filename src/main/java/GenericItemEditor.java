@@ -605,6 +605,12 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 			// All references are renumbered before the item leaves the pool, while index still
 			// names it.
 			if(lsse.GenericItems.length == 0) return;
+			//Delete any reference to item in Units
+			if(lsse.Units.length > 0)
+				for(int t = 0; t < lsse.Units.length; t++)
+					if((lsse.Units[t].ItemHeld != null)&&(lsse.Units[t].ItemHeld.GenericItemNumber == index))
+						lsse.Units[t].ItemHeld = null;
+
 			//Delete Items associated (no increment after a removal, the next item moves into slot t)
 			for(int t = 0; (lsse.Items != null)&&(t < lsse.Items.length); )
 			{
@@ -661,14 +667,14 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 							lsse.Terrains[t].Keys = null;
 						else
 						{
-							// Drop the key, then renumber the remaining keys above the removed
-							// index.
+							// Drop the key.
 							lsse.Terrains[t].Keys = ScenarioEditorUtility.arrayDeleteElementAt(lsse.Terrains[t].Keys,i);
-							for(int j = 0; j < lsse.Terrains[t].Keys.length; j++)
-								if(lsse.Terrains[t].Keys[j] > index)
-									lsse.Terrains[t].Keys[j]--;
 						}
 					}
+					// Every terrain renumbers its remaining keys above the removed index.
+					for(int j = 0; j < lsse.Terrains[t].Keys.length; j++)
+						if(lsse.Terrains[t].Keys[j] > index)
+							lsse.Terrains[t].Keys[j]--;
 				}
 			}
 			//Delete any reference to item in Generic Units
@@ -682,12 +688,6 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 				if(lsse.GenericUnits[t].GenericItemNumberOfCorpse > index)
 					lsse.GenericUnits[t].GenericItemNumberOfCorpse--;
 			}
-
-			//Delete any reference to item in Units
-			if(lsse.Units.length > 0)
-				for(int t = 0; t < lsse.Units.length; t++)
-					if((lsse.Units[t].ItemHeld != null)&&(lsse.Units[t].ItemHeld.GenericItemNumber == index))
-						lsse.Units[t].ItemHeld = null;
 
 			//Delete any reference to item in the rest of Generic Items (namely, for ammo)
 			for(int t = 0; t < lsse.GenericItems.length; t++)
@@ -828,6 +828,39 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 			// appear after "/" in the formulas drawn in RepaintOffScreenImage.
 			if((temp > 4094)||(temp < 1)) temp = 1;
 			(lsse.GenericItems[index]).FractionOfAPsForHTH = temp;
+			return;
+		}
+		if(e.getSource() == tfSnapAPs)
+		{
+			if(e.getID() != TextEvent.TEXT_VALUE_CHANGED) return;
+			try
+			{
+				temp = Integer.parseInt(tfSnapAPs.getText());
+			}catch(NumberFormatException ex){temp = 1;};
+			if((temp > 4094)||(temp < 1)) temp = 1;
+			(lsse.GenericItems[index]).APDivisorSnap = temp;
+			return;
+		}
+		if(e.getSource() == tfAimedAPs)
+		{
+			if(e.getID() != TextEvent.TEXT_VALUE_CHANGED) return;
+			try
+			{
+				temp = Integer.parseInt(tfAimedAPs.getText());
+			}catch(NumberFormatException ex){temp = 1;};
+			if((temp > 4094)||(temp < 1)) temp = 1;
+			(lsse.GenericItems[index]).APDivisorAimed = temp;
+			return;
+		}
+		if(e.getSource() == tfAutoAPs)
+		{
+			if(e.getID() != TextEvent.TEXT_VALUE_CHANGED) return;
+			try
+			{
+				temp = Integer.parseInt(tfAutoAPs.getText());
+			}catch(NumberFormatException ex){temp = 1;};
+			if((temp > 4094)||(temp < 1)) temp = 1;
+			(lsse.GenericItems[index]).APDivisorAuto = temp;
 			return;
 		}
 		if(e.getSource() == tfHTHba)
@@ -1045,12 +1078,14 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 		if(ic.getSource() == cbIsRanged)
 		{
 			// Ranged (bit 2) and ammo (bit 32) exclude each other. Selecting ranged clears bit 32
-			// with mask 65503 (65535 minus 32), and clearing ranged uses 65533 (65535 minus 2).
+			// with mask 65503 (65535 minus 32) and sets Ammo to 65535 (no ammo chosen), since a
+			// round count is no item index; clearing ranged uses 65533 (65535 minus 2).
 			// These masks keep flags within 16 bits.
 			if(ic.getStateChange() == ItemEvent.SELECTED)
 			{
 				(lsse.GenericItems[index]).flags &= 65503;
 				(lsse.GenericItems[index]).flags |= 2;
+				(lsse.GenericItems[index]).Ammo = 65535;
 			}
   			else
 				(lsse.GenericItems[index]).flags &= 65533;

@@ -106,7 +106,7 @@ class ItemEditor
             }
             if(ae.getSource() == butCopy)
             {
-                if(lsse.Items == null || lsse.Items.length == 0)
+                if(lsse.Items == null || is.GetPointer() == -1)
                     return;
 
                 // copy the currently selected item
@@ -127,7 +127,7 @@ class ItemEditor
 
             if(ae.getSource() == butRemove)
             {
-                if(lsse.Items == null || lsse.Items.length == 0)
+                if(lsse.Items == null || is.GetPointer() == -1)
                     return;
 
                 int RemoveIndex = is.GetPointer();
@@ -278,7 +278,7 @@ class ItemEditor
                 int u = 0;
                 for(u = 0; u < lsse.Items.length; u++)
                 {
-                    if(lsse.Items[u].Position.equals(pOld))
+                    if(lsse.Items[u].Position.equals(p))
                     if(!lsse.Items[u].bHidden)
                     if(lsse.Items[u].bTop)
                         break;

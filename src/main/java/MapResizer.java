@@ -473,6 +473,8 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       }
      }
      
+     lsse.CheckCAEChange(9,temp);
+     
      // Decremented last because the copies and checks above rely on the old height.
      lsse.MapHeight--;
      break;

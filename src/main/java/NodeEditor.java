@@ -196,6 +196,7 @@ class NodeEditor extends Panel implements ActionListener, ItemListener, Runnable
 			cNodes.addItemListener(this);
 			this.add(cNodes);
 			td.SetHighlightPoint(lsse.Nodes.length-1);
+			FillLinkList();
 			td.CenterOn(lsse.Nodes[lsse.Nodes.length-1]);
 			repaint();
 			return;

@@ -5,6 +5,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Scrollbar;
+import java.awt.Window;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ItemEvent;
@@ -37,7 +38,9 @@ import java.awt.event.MouseListener;
 
 		public PullDownCheckBoxList(LaserSquadScenarioEditor laserSquadScenarioEditor, UnitEditorPanel parentPanel, int checkMode, EditorUnit currentUnit, FontMetrics fm)
 		{
-			super(laserSquadScenarioEditor, "PullDownCheckBoxList", false);
+			// Owned by the unit editor window when the panel sits in one, since that modal window
+			// blocks lists owned by the main frame.
+			super(parentPanel.getParent().getClass().getName().equals("CAEUnitEditorWindow") ? (Window) parentPanel.getParent() : laserSquadScenarioEditor, "PullDownCheckBoxList", Dialog.ModalityType.MODELESS);
 			this.lsse = laserSquadScenarioEditor;
 
 			setUndecorated(true);

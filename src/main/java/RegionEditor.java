@@ -370,6 +370,7 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
         {
         cRegions.setEnabled(false);
         lsse.RegionBlocks = null;
+        lsse.RegionNumbers = null;
         // -1 marks an empty Choice, which must not be given a selection.
         prevReg = -1;
         }
@@ -440,7 +441,7 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
         {
         if (lsse.RegionNumbers[j]==reg)
           l++;
-        if (l != i)
+        if (lsse.RegionNumbers[j]!=reg || l != i)
           {
           BlockHolder[k] = lsse.RegionBlocks[j];
           RegHolder[k++] = lsse.RegionNumbers[j];

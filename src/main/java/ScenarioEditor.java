@@ -419,12 +419,14 @@ class ScenarioEditor extends Panel implements TextListener, KeyListener, ActionL
 	    if(temp != lsse.MaxDifficultyLevel) {
 		for(int i=0;i<lsse.Teams.length;i++) {
 		    int newCredits[] = new int[temp];
-		    System.arraycopy(lsse.Teams[i].CreditsAtDifficultyLevel, 0,
-				     newCredits, 0, lsse.MaxDifficultyLevel > temp ? temp : lsse.MaxDifficultyLevel);
+		    if(lsse.Teams[i].CreditsAtDifficultyLevel != null)
+			System.arraycopy(lsse.Teams[i].CreditsAtDifficultyLevel, 0,
+					 newCredits, 0, lsse.MaxDifficultyLevel > temp ? temp : lsse.MaxDifficultyLevel);
 		    lsse.Teams[i].CreditsAtDifficultyLevel = newCredits;
 		    int newMemory[] = new int[temp];
-		    System.arraycopy(lsse.Teams[i].MemoryLength, 0,
-				     newMemory, 0, lsse.MaxDifficultyLevel > temp ? temp : lsse.MaxDifficultyLevel);
+		    if(lsse.Teams[i].MemoryLength != null)
+			System.arraycopy(lsse.Teams[i].MemoryLength, 0,
+					 newMemory, 0, lsse.MaxDifficultyLevel > temp ? temp : lsse.MaxDifficultyLevel);
 		    lsse.Teams[i].MemoryLength = newMemory;
 		}
 		lsse.MaxDifficultyLevel = temp;

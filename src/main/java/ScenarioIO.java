@@ -101,7 +101,7 @@ class ScenarioIO // Class which imports and exports
   private final int getSignedBits(int BitLength) // as getBits except that it
     { // returns a signed value.
     int GetBitsValue = getBits(BitLength);
-    if (GetBitsValue>(1<<BitLength)/2) { GetBitsValue-=(1<<BitLength);  }
+    if (GetBitsValue>=(1L<<BitLength)/2) { GetBitsValue-=(1L<<BitLength);  }
     return GetBitsValue; }
   private final int[] getCauseAndEffect() // Converts a string of numbers into
     { // a cause and effect array.
@@ -253,6 +253,7 @@ class ScenarioIO // Class which imports and exports
     while (SourceStringNumber<ConstantPoolTypes.length && ConstantPoolTypes[SourceStringNumber]!=8) { SourceStringNumber++; }
     StatusUpdate.SetProgres("Examining data.",1,4);
     Vector ImagesToExtract = new Vector();
+    Vector HeldItems = new Vector();
     Vector ExtraPlayerOptionStrings = new Vector();
     int ScenarioFlags = 0;
     Point[] Nodes = null;
@@ -312,9 +313,9 @@ class ScenarioIO // Class which imports and exports
       Teams[a].ColourOfBorders = getBits(8);
       Teams[a].VictoryPointsForWipeingOutEntirelyTeam = getBits(8);
       Teams[a].StartCredits = getBits(16);
+      Teams[a].CreditsAtDifficultyLevel = new int[MaxNumberOfDifficulties];
       if ((Teams[a].flags&1)==1 && MaxNumberOfDifficulties>0)
         {
-        Teams[a].CreditsAtDifficultyLevel = new int[MaxNumberOfDifficulties];
         for (int b=0; b<MaxNumberOfDifficulties; b++)
           { Teams[a].CreditsAtDifficultyLevel[b] = getBits(16); } }
       Teams[a].MemoryLength = new int[MaxNumberOfDifficulties];
@@ -352,14 +353,14 @@ class ScenarioIO // Class which imports and exports
       GenericItems[a].FractionOfAPsForHTH = getBits(8);
       GenericItems[a].BaseAccuracyHTH = getBits(12);
       GenericItems[a].BaseDamageHTH = getBits(12);
-      GenericItems[a].ExtraDamageHTH = getBits(8);
-      GenericItems[a].ExtraAccuracyHTH = getBits(8);
+      GenericItems[a].ExtraDamageHTH = getSignedBits(8);
+      GenericItems[a].ExtraAccuracyHTH = getSignedBits(8);
       GenericItems[a].APDivisorSnap = getBits(8);
       GenericItems[a].APDivisorAimed = getBits(8);
       GenericItems[a].APDivisorAuto = getBits(8);
-      GenericItems[a].AccuracySnap = getBits(12);
-      GenericItems[a].AccuracyAimed = getBits(12);
-      GenericItems[a].AccuracyAuto = getBits(12);
+      GenericItems[a].AccuracySnap = getSignedBits(12);
+      GenericItems[a].AccuracyAimed = getSignedBits(12);
+      GenericItems[a].AccuracyAuto = getSignedBits(12);
       GenericItems[a].DamageShot = getBits(12);
       GenericItems[a].Ammo = getBits(16);
       if (GenericItems[a].Ammo==(1<<12)-1) { GenericItems[a].Ammo=(1<<16)-1; }
@@ -474,17 +475,17 @@ class ScenarioIO // Class which imports and exports
         AnItem.Owner = Units2[a];
         AnItem.AmmoLeftOrPrime = getBits(16);
         AnItem.TerrainUnder = 65535;
-        ImagesToExtract.add(AnItem);
+        HeldItems.add(AnItem);
         if (getBits(1)==1) { Units2[a].ItemHeld = AnItem; }
         LengthOfArray--; }
       StatusUpdate.SetPercent(74+(a*40/Units2.length),188); }
     StatusUpdate.SetProgres("Loading Items.",114,188);
-    Items = new EditorItem[getBits(16)+ImagesToExtract.size()];
+    Items = new EditorItem[getBits(16)+HeldItems.size()];
     int ItemNumber=0;
-    if (ImagesToExtract.size()>0)
+    if (HeldItems.size()>0)
       {
-      while (ItemNumber<ImagesToExtract.size())
-        { Items[ItemNumber] = (EditorItem)ImagesToExtract.elementAt(ItemNumber); ItemNumber++; } }
+      while (ItemNumber<HeldItems.size())
+        { Items[ItemNumber] = (EditorItem)HeldItems.elementAt(ItemNumber); ItemNumber++; } }
     while (ItemNumber<Items.length)
       {
       Items[ItemNumber] = new EditorItem();
@@ -492,7 +493,8 @@ class ScenarioIO // Class which imports and exports
       Items[ItemNumber].Position = new Point(getBits(12),getBits(12));
       if (Items[ItemNumber].Position.x==4095 || Items[ItemNumber].Position.y==4095)
         { Items[ItemNumber].Position.setLocation(-1,-1); }
-        else { Items[ItemNumber].bHidden = Map[Items[ItemNumber].Position.x+(Items[ItemNumber].Position.y*MapWidth)]<Terrains.length; }
+        else { Items[ItemNumber].bHidden = Map[Items[ItemNumber].Position.x+(Items[ItemNumber].Position.y*MapWidth)]<Terrains.length;
+        Items[ItemNumber].bTop = Map[Items[ItemNumber].Position.x+(Items[ItemNumber].Position.y*MapWidth)]==Terrains.length+Items[ItemNumber].GenericItemNumber; }
       Items[ItemNumber].Owner = null;
       Items[ItemNumber].TerrainUnder = getBits(16);
       Items[ItemNumber].AmmoLeftOrPrime = getBits(16);
@@ -511,7 +513,6 @@ class ScenarioIO // Class which imports and exports
       Armours[a].Cost = new int[Teams.length];
       for (int b=0; b<Teams.length; b++)
         { Armours[a].Cost[b] = getBits(12); } }
-    ImagesToExtract.clear();
     StatusUpdate.SetProgres("Loading Terrains.",117,188);
     for (int a=0; a<Terrains.length; a++)
       {
@@ -624,10 +625,10 @@ class ScenarioIO // Class which imports and exports
         for (int b=0; b<=NumberOfRegions; b++) { getBits(16); }
         StatusUpdate.SetPercent(163+(a*2/NumberOfRegions),188); }
       StatusUpdate.SetProgres("Loading Nodes.",165,188);
-      for (int a=0; a<Nodes.length; a++)
+      for (int a=0; a<NumberOfNodes; a++)
         { Nodes[a] = new Point(getBits(12),getBits(12)); }
-      NodeLinks = new int[Nodes.length][];
-      for (int a=0; a<Nodes.length; a++)
+      if (NumberOfNodes>0) { NodeLinks = new int[Nodes.length][]; }
+      for (int a=0; a<NumberOfNodes; a++)
         {
         int LinkCount = getBits(16)/2; // Stored as link and distance pairs.
         NodeLinks[a] = new int[LinkCount];
@@ -800,6 +801,13 @@ class ScenarioIO // Class which imports and exports
         ExtraPlayerOptionsEffects2b[b].DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains); } }
     AfterPickupItem.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
     AfterDropItem.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
+    ChangeItem.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
+    EndGameItem.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
+    SelectUnitItem.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
+    ItemDestroyed.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
+    TerrainDestroyed.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
+    for (int b=0; b<CAERoutines.size(); b++)
+      { ((CauseAndEffect)((Object[])CAERoutines.elementAt(b))[1]).DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains); }
     for (int b=0; b<Teams.length; b++)
       { Teams[b].ScannerPic = ExtractScannerImage(b,ThisScenario); }
     for (int b=0; b<Terrains.length; b++)
@@ -886,7 +894,7 @@ class ScenarioIO // Class which imports and exports
           { BitCue[a]=BitCue[a+6]; } } } }
   private void putSignedBits(int BitLength, int ThisNumber) // Reverse of getSignedBits.
     { if ((int)ThisNumber>=0) { putBits(BitLength,(int)ThisNumber); }
-      else { putBits(BitLength,(int)(ThisNumber+(1<<BitLength))); } }
+      else { putBits(BitLength,(int)(ThisNumber+(1L<<BitLength))); } }
   private void putCauseAndEffect(int[] ThisArray) // Reverse of getCauseAndEffect.
     { for (int a=0; a<ThisArray.length; a++) { putBits(16,ThisArray[a]); } }
   private void OutputImage(Image ThisImage, int
@@ -979,7 +987,7 @@ class ScenarioIO // Class which imports and exports
     LaserSquadScenarioEditor ThisScenario) // Gets an array of nodes which
     { // are in the region which has
     int[] ReturnValue = new int[0]; // Region.
-    for (int a=0; a<ThisScenario.Nodes.length; a++)
+    for (int a=0; ThisScenario.Nodes!=null && a<ThisScenario.Nodes.length; a++)
       {
       for (int b=0; b<ThisScenario.RegionBlocks.length; b++)
         {
@@ -1312,8 +1320,8 @@ class ScenarioIO // Class which imports and exports
           putBits(12,ThisScenario.RegionBlocks[a].x/32);
           putBits(12,(ThisScenario.RegionBlocks[a].width+ThisScenario.RegionBlocks[a].x)/32);
           putBits(12,ThisScenario.RegionNumbers[a]); } }
-      int[][] NodeLinks = new int[ThisScenario.NodeLinks.length][];
-      for (int a=0; a<ThisScenario.NodeLinks.length; a++)
+      int[][] NodeLinks = new int[(ThisScenario.Nodes==null)?0:ThisScenario.NodeLinks.length][];
+      for (int a=0; a<NodeLinks.length; a++)
         { NodeLinks[a] =new int[ThisScenario.NodeLinks[a].length*2];
         for (int b=0; b<ThisScenario.NodeLinks[a].length; b++)
           { NodeLinks[a][b+b]=ThisScenario.NodeLinks[a][b];
@@ -1336,7 +1344,7 @@ class ScenarioIO // Class which imports and exports
             putBits(16,MaxOfMins&65535); } }
         StatusUpdate.SetPercent(116+(a*42/NumberOfRegions),48*4+36); }
       StatusUpdate.SetProgres("Saving Nodes.",158,48*4+36);
-      for (int a=0; a<ThisScenario.Nodes.length; a++)
+      for (int a=0; a<NodeLinks.length; a++)
         {
         putBits(12,ThisScenario.Nodes[a].x);
         putBits(12,ThisScenario.Nodes[a].y); }
@@ -1388,8 +1396,9 @@ class ScenarioIO // Class which imports and exports
       putLine(ThisScenario.ScenarioName);
       putLine(ThisScenario.sIntroductionText);
       for (int a=0; a<ThisScenario.Teams.length; a++)
-        { putLine(ThisScenario.Teams[a].DeploymentText);
-        putLine(ThisScenario.Teams[a].VictoryText); } }
+        { putLine(ThisScenario.Teams[a].DeploymentText); }
+      for (int a=0; a<ThisScenario.Teams.length; a++)
+        { putLine(ThisScenario.Teams[a].VictoryText); } }
     if (!ThisScenario.ChangeItem.IsEmpty())
       { putBits(8,9);
       putCauseAndEffect(ThisScenario.ChangeItem.

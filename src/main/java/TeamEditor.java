@@ -372,8 +372,8 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 		}
 		if(ae.getSource() == butAdd) {
 			// New team defaults: flags 1 means human only, and border colour 14 shows as "Light
-			// Yellow". The scanner picture is added to the scanner pool. MemoryLength holds one
-			// entry per difficulty level.
+			// Yellow". The scanner picture is added to the scanner pool. CreditsAtDifficultyLevel
+			// and MemoryLength hold one entry per difficulty level.
 			EditorTeam ttmp = new EditorTeam();
 
 			ttmp.name = new String("NEW TEAM");
@@ -388,6 +388,7 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 			ttmp.ScannerPic.getGraphics().setColor(Color.BLACK);
 			ttmp.ScannerPic.getGraphics().fillRect(0, 0, 6, 6);
 			lsse.AddImageToScannerPool(ttmp.ScannerPic);
+			ttmp.CreditsAtDifficultyLevel = new int[lsse.MaxDifficultyLevel];
 			ttmp.MemoryLength = new int[lsse.MaxDifficultyLevel];
 
 			AddTeam(ttmp);
@@ -439,7 +440,10 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 			}
 			for(int i=0;i<5;i++)
 				lsse.Armours[i].Cost = ScenarioEditorUtility.arrayDeleteElementAt(lsse.Armours[i].Cost, pos);
-			lsse.CheckCAEChange(4,0);
+			//deployment squares hold one bit per team: drop bit pos and move the higher bits down
+			for(int i=0;i<lsse.DeploymentMap.length;i++)
+				lsse.DeploymentMap[i] = (lsse.DeploymentMap[i] & ((1 << pos) - 1)) | ((lsse.DeploymentMap[i] >>> (pos + 1)) << pos);
+			lsse.CheckCAEChange(4,pos);
 			reset();
 			return;
 		}

@@ -82,6 +82,12 @@ class TerrainSelectorWindow extends Dialog implements ActionListener, WindowList
 		if (job == 7)
 			((CauseAndEffectPanel) holder).NotifyAnimTerrainChange(ts.GetPointer(), 1);
 
+		if (job == 8)
+			((CauseAndEffectPanel) holder).NotifyChangeTerrainChange(ts.GetPointer(), 0);
+
+		if (job == 9)
+			((CauseAndEffectPanel) holder).NotifyChangeTerrainChange(ts.GetPointer(), 1);
+
 		hide();
 		dispose();
 	}
