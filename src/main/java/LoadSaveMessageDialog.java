@@ -27,8 +27,8 @@ class LoadSaveMessageDialog extends Dialog
  public void CloseDialog()
  {
   bClosed=true;
-  hide();
-  dispose();
+  // Hidden on the event thread, so that a modal show() there has entered its loop first.
+  java.awt.EventQueue.invokeLater(() -> { hide(); dispose(); });
  }
 
  public void show()

@@ -131,14 +131,24 @@ class EditorTestSupport
 		for(TextListener l:tc.getTextListeners()) l.textValueChanged(new TextEvent(tc,TextEvent.TEXT_VALUE_CHANGED));
 	}
 
-	//runs a private method of the main window, such as SaveScenario or OpenScenario, on its own thread (it shows a modal progress dialog) and waits
-	static void call(LaserSquadScenarioEditor lsse,String name,String arg) throws Exception
+	//runs a private method of the main window, such as SaveScenario or OpenScenario, on the event
+	//thread as the menu does (it shows a modal progress dialog), and waits until it returns
+	static void call(LaserSquadScenarioEditor lsse,String name,String... args)
 	{
-		java.lang.reflect.Method m=LaserSquadScenarioEditor.class.getDeclaredMethod(name,String.class);
-		m.setAccessible(true);
-		Thread t=new Thread(() -> { try{ m.invoke(lsse,arg); }catch(ReflectiveOperationException e){ throw new RuntimeException(e); } });
-		t.start();
-		waitFor(() -> !t.isAlive());
+		final boolean[] done=new boolean[1];
+		java.awt.EventQueue.invokeLater(() -> {
+			try
+			{
+				Class<?>[] types=new Class<?>[args.length];
+				java.util.Arrays.fill(types,String.class);
+				java.lang.reflect.Method m=LaserSquadScenarioEditor.class.getDeclaredMethod(name,types);
+				m.setAccessible(true);
+				m.invoke(lsse,(Object[])args);
+			}
+			catch(ReflectiveOperationException e){ throw new RuntimeException(e); }
+			finally{ done[0]=true; }
+		});
+		waitFor(() -> done[0]);
 	}
 
 	//a private field of the program's own classes

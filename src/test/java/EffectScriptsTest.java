@@ -16,7 +16,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,25 +70,6 @@ public class EffectScriptsTest extends EditorTestSupport
 		catch(ReflectiveOperationException e){ throw new AssertionError(e); }
 	}
 
-	//runs a private method of the main window that shows its modal progress dialog, until its worker closes it
-	private static void runPrivate(LaserSquadScenarioEditor lsse,String method,Object... args)
-	{
-		Thread t=new Thread(() -> {
-			try
-			{
-				Class<?>[] types=new Class<?>[args.length];
-				for(int i=0;i<args.length;i++) types[i]=String.class;
-				Method m=LaserSquadScenarioEditor.class.getDeclaredMethod(method,types);
-				m.setAccessible(true);
-				m.invoke(lsse,args);
-			}
-			catch(ReflectiveOperationException e){ throw new RuntimeException(e); }
-		});
-		t.setDaemon(true);
-		t.start();
-		waitFor(() -> !t.isAlive());
-	}
-
 	private static byte[] bytes(CauseAndEffect cae) throws Exception
 	{
 		ByteArrayOutputStream bos=new ByteArrayOutputStream();
@@ -138,9 +118,9 @@ public class EffectScriptsTest extends EditorTestSupport
 		File dir=new File(System.getProperty("java.io.tmpdir"),"effectscripts"+System.nanoTime());
 		dir.mkdirs();
 		String file=new File(dir,"s.scenario").getAbsolutePath();
-		runPrivate(lsse,"SaveScenario",file);
+		call(lsse,"SaveScenario",file);
 		menu(lsse,"New Scenario");
-		runPrivate(lsse,"OpenScenario",file);
+		call(lsse,"OpenScenario",file);
 		assertNotSame(cae,lsse.PreMoveCauseAndEffects);
 		assertArrayEquals(made,bytes(lsse.PreMoveCauseAndEffects));
 
@@ -151,7 +131,7 @@ public class EffectScriptsTest extends EditorTestSupport
 		t.start();
 		t.join();
 		set(lsse,"debug",cls);
-		runPrivate(lsse,"ImportScenario");
+		call(lsse,"ImportScenario");
 		assertNotSame(cae,lsse.PreMoveCauseAndEffects);
 		assertArrayEquals(made,bytes(lsse.PreMoveCauseAndEffects));
 	}

@@ -39,7 +39,7 @@ public class ImportExportTest
 		Thread t=new Thread(lsse,name);
 		t.start();
 		t.join(30000);
-		assertFalse("the thread closes its dialog",lsmd.isShowing());
+		EditorTestSupport.waitFor(() -> !lsmd.isShowing());	//the thread closes its dialog
 	}
 
 	private static Image picture(LaserSquadScenarioEditor lsse,Color c)

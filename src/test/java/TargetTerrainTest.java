@@ -4,7 +4,6 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 import java.io.File;
-import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
 
@@ -44,17 +43,6 @@ public class TargetTerrainTest
 		EditorTestSupport.click(td,x*32+5,y*32+5,1);
 	}
 
-	//runs a private method of the main window on its own thread (it shows a modal progress dialog) and waits
-	static void call(LaserSquadScenarioEditor lsse,String name,String arg) throws Exception
-	{
-		Method m=LaserSquadScenarioEditor.class.getDeclaredMethod(name,String.class);
-		m.setAccessible(true);
-		Thread t=new Thread(() -> { try{ m.invoke(lsse,arg); }catch(ReflectiveOperationException e){ throw new RuntimeException(e); } });
-		t.start();
-		t.join(30000);
-		assertFalse(name+" did not finish",t.isAlive());
-	}
-
 	@Test(timeout=60000)
 	public void addedTargetWithNodeIsStoredSavedAndExported() throws Exception
 	{
@@ -71,9 +59,9 @@ public class TargetTerrainTest
 		assertArrayEquals(new int[]{1},u.TargetTerrainsClosestNodes);
 
 		File f=File.createTempFile("targets",".scenario");
-		call(lsse,"SaveScenario",f.getPath());
+		EditorTestSupport.call(lsse,"SaveScenario",f.getPath());
 		EditorTestSupport.menu(lsse,"New Scenario");
-		call(lsse,"OpenScenario",f.getPath());
+		EditorTestSupport.call(lsse,"OpenScenario",f.getPath());
 		f.delete();
 		u=lsse.Units[0];
 		assertArrayEquals(new Point[]{new Point(5,4)},u.TargetTerrainsPositions);
