@@ -33,8 +33,10 @@ class CAEUnitEditorWindow extends Dialog implements ActionListener, WindowListen
 		Panel	panel;
 		Button	button;
 
-		//fixed size dialog
-		setBounds (lsse.getInsets ().left + lsse.getX (), lsse.getInsets ().top + lsse.getY (), 616 + getInsets ().left + getInsets ().right, 512 + 34 + getInsets ().top + getInsets ().bottom);
+		//fixed size dialog. The insets are known once the peer exists. The panel reaches down to the
+		//last behaviour checkbox, which lies 20 px lower for each team.
+		addNotify ();
+		setBounds (lsse.getInsets ().left + lsse.getX (), lsse.getInsets ().top + lsse.getY (), 616 + getInsets ().left + getInsets ().right, 508 + lsse.Teams.length * 20 + 34 + getInsets ().top + getInsets ().bottom);
 		// The size is fixed.
 		setResizable (false);
 		setLayout (new BorderLayout ());

@@ -1092,6 +1092,16 @@ class CauseAndEffect
                ((Integer) vArguments.elementAt(0)).intValue() == 0 );
    }
    
+   private int ExportedRegions(EditorUnit unit)
+   {
+      // A script unit carries as many threat values as the placed units do in the exported file:
+      // ScenarioIO.ExportScenario writes the regions only when a team can be computer.
+      if (unit.RegionThreatValue != null)
+         for (int a=0; a<lsse.Teams.length; a++)
+            if ((lsse.Teams[a].flags&2)==2) return unit.RegionThreatValue.length;
+      return 0;
+   }
+
    /**
     * Serialises to a 16-bit-word stream: two header words giving the body length, then the body.
     * The first pass sizes every instruction and records its body offset, so jumps (forward ones
@@ -1159,7 +1169,7 @@ class CauseAndEffect
                     strnglen += ((int) lsse.Teams.length)*2;
                     strnglen += 38;
                     strnglen += (und.PatrolNodes == null) ? 0: und.PatrolNodes.length;
-                    strnglen += (und.RegionThreatValue == null) ? 0: und.RegionThreatValue.length;
+                    strnglen += ExportedRegions(und);
                     strnglen += (und.TargetTerrainsClosestNodes == null) ? 0: und.TargetTerrainsClosestNodes.length;
                     // Built once in the sizing pass and reused in the output pass. The nested list
                     // adds its images to the shared vector now, so they take lower indices than
@@ -1691,8 +1701,8 @@ class CauseAndEffect
                                         instructions[pos++] = (unit.PatrolNodes == null) ? 0 : unit.PatrolNodes.length;
                                         if (unit.PatrolNodes != null) for (int k=0; k<unit.PatrolNodes.length; k++)
                                              instructions[pos++] = unit.PatrolNodes[k];
-                                        instructions[pos++] = (unit.RegionThreatValue == null) ? 0 : unit.RegionThreatValue.length;
-                                        if (unit.RegionThreatValue != null) for (int k=0; k<unit.RegionThreatValue.length; k++)
+                                        instructions[pos++] = ExportedRegions(unit);
+                                        for (int k=0; k<ExportedRegions(unit); k++)
                                              instructions[pos++] = unit.RegionThreatValue[k];
                                         instructions[pos++] = unit.MinAimedRange;
                                         instructions[pos++] = unit.MinSnapRange;

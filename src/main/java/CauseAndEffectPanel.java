@@ -916,6 +916,7 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 
 		cMain.setLocation(5, 5);
 		cSub.setLocation(5, 35);
+		cSub.setSize(cSub.getPreferredSize());
 
 		int flag = iFlags[cMain.getSelectedIndex()][cSub.getSelectedIndex()];
 
@@ -1109,6 +1110,7 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 		if (flag == 22) {
 			cMenu.setVisible(true);
 			cMenu.setLocation(5, 85);
+			cMenu.setSize(cMenu.getPreferredSize());
 
 			butAddMenuOption.setVisible(true);
 			butRemoveMenuOption.setVisible(true);
@@ -1637,8 +1639,8 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 			((Image[]) objects[2])[0] = lsse.Terrains[0].MapPic;
 			((Image[]) objects[2])[1] = lsse.Terrains[0].MapPic;
 			objects[3] = new int[2];
-			((int[]) objects[3])[0] = 1000;
-			((int[]) objects[3])[1] = 2000;
+			((int[]) objects[3])[0] = 100;
+			((int[]) objects[3])[1] = 200;
 			cae.vArguments.setElementAt(objects, position);
 		}
 		break;

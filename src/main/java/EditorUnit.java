@@ -359,18 +359,17 @@ class EditorUnit implements DisplayDetails
 		if (PatrolNodes == null)
 			return;
 
-		int p = ScenarioEditorUtility.arrayPos(PatrolNodes,abs);
-
-		// InitialPatrolNode indexes PatrolNodes. If it sits at or after the first removed entry it
-		// moves back one, but never below 0.
-		if (p != -1 && InitialPatrolNode >= p && InitialPatrolNode != 0)
-			InitialPatrolNode--;
+		int start = InitialPatrolNode;
 
 		int c = 0;
 		for (int j = 0; j < PatrolNodes.length; j++)
 		{
 			if (PatrolNodes[j] != abs)
 				c++;
+			// InitialPatrolNode indexes PatrolNodes. It moves back one for each removed entry at
+			// or before it, but never below 0.
+			else if (j <= start && InitialPatrolNode != 0)
+				InitialPatrolNode--;
 		}
 		if (c > 0)
 		{

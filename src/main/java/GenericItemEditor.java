@@ -1232,11 +1232,11 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 		{
   			tfHTHAPs.setBounds(480,y,60,20);
 			y += 20;
-  			tfHTHba.setBounds(480,y,60,20);
-  			tfHTHea.setBounds(400,y,60,20);
+  			tfHTHba.setBounds(400,y,60,20);
+  			tfHTHea.setBounds(480,y,60,20);
 			y += 20;
-  			tfHTHbd.setBounds(480,y,60,20);
-  			tfHTHed.setBounds(400,y,60,20);
+  			tfHTHbd.setBounds(400,y,60,20);
+  			tfHTHed.setBounds(480,y,60,20);
 			y += 30;
 		}
 

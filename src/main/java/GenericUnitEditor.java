@@ -98,6 +98,7 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 			remove(ipbs[i]);
 		 }
 		us.reset();
+		iSelected=0;
 		RepaintOffScreenImage();
 		repaint();
 	}
@@ -235,6 +236,8 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 
 	protected void NotifyClick()
 	{
+		// A newly selected unit starts on its first profile.
+		iSelected=0;
 		RepaintOffScreenImage();
 		repaint();
 	}
@@ -435,6 +438,7 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 			}
 			lsse.CheckCAEChange(2,ip);
 			us.RecheckPointer();
+			iSelected=0;
 			us.RepaintOffScreenImage();
 			us.repaint();
 			RepaintOffScreenImage();

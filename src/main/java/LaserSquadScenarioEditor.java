@@ -540,7 +540,6 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	t.start();
 	lsmd.show();
 	this.setTitle("Laser Squad Scenario Editor (imported scenario)");
-	ResetChildren();  //refresh the current sheet with the imported data
 	//add the imported images to the image pool in the background
 	Thread t2=new Thread(this,"7");
 	// Action 7 moves the images queued through DelayedAddImageToPool into the pools once they are
@@ -878,47 +877,62 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  return;
 	}
 	lsmd.ChangeMessage("Extracting data.");
-	sFileName=TA;
-	this.ScenarioName=ScenarioName;
-	this.MapHeight=MapHeight;
-	this.MapWidth=MapWidth;
-	this.MaxNumberOfTurns=MaxNumberOfTurns;
-	this.MaxDifficultyLevel=MaxDifficultyLevel;
-	this.NumberOfRegions=NumberOfRegions;
-	this.sIntroductionText=sIntroductionText;
-	this.Map=Map;
-	this.DeploymentMap=DeploymentMap;
-	this.Teams=Teams;
-	this.GenericItems=GenericItems;
-	this.Units=Units;
-	this.Items=Items;
-	this.Armours=Armours;
-	this.Terrains=Terrains;
-	this.GenericUnits=GenericUnits;
-	this.Nodes=Nodes;
-	this.NodeLinks=NodeLinks;
-	this.RegionBlocks=RegionBlocks;
-	this.RegionNumbers=RegionNumbers;
-	this.PreMoveCauseAndEffects=PreMoveCauseAndEffects;
-	this.EndOfTurnCauseAndEffects=EndOfTurnCauseAndEffects;
-	this.iPathNodeLimit=iPathNodeLimit;
-	this.SetupEffects=SetupEffects;
-	this.ExtraPlayerOptions=ExtraPlayerOptions;
-	this.AfterPickupItem=AfterPickupItem;
-	this.AfterDropItem=AfterDropItem;
-	this.ChangeItem=ChangeItem;
-	this.EndGameItem=EndGameItem;
-	this.SelectUnitItem=SelectUnitItem;
-	this.ItemDestroyed=ItemDestroyed;
-	this.TerrainDestroyed=TerrainDestroyed;
-	this.CAEArrays=CAEArrays;
-	this.CAERoutines=CAERoutines;
-	this.IHitImages=IHitImages;
-	this.IDamageImages=IDamageImages;
-	this.ICursor=ICursor;
-	//reset
-	this.bHasChanged=false;
-	this.ResetChildren();
+	// The data is swapped and the sheet reset on the event thread, so that no sheet paints the new
+	// data with its old fields.
+	final String sNewFileName=TA;
+	final EditorUnit[] NewUnits=Units;
+	final EditorItem[] NewItems=Items;
+	final java.awt.Point[] NewNodes=Nodes;
+	final int[][] NewNodeLinks=NodeLinks;
+	final java.awt.Rectangle[] NewRegionBlocks=RegionBlocks;
+	final int[] NewRegionNumbers=RegionNumbers;
+	java.awt.EventQueue.invokeLater(new Runnable()
+	{
+	  public void run()
+	  {
+		sFileName=sNewFileName;
+		LaserSquadScenarioEditor.this.ScenarioName=ScenarioName;
+		LaserSquadScenarioEditor.this.MapHeight=MapHeight;
+		LaserSquadScenarioEditor.this.MapWidth=MapWidth;
+		LaserSquadScenarioEditor.this.MaxNumberOfTurns=MaxNumberOfTurns;
+		LaserSquadScenarioEditor.this.MaxDifficultyLevel=MaxDifficultyLevel;
+		LaserSquadScenarioEditor.this.NumberOfRegions=NumberOfRegions;
+		LaserSquadScenarioEditor.this.sIntroductionText=sIntroductionText;
+		LaserSquadScenarioEditor.this.Map=Map;
+		LaserSquadScenarioEditor.this.DeploymentMap=DeploymentMap;
+		LaserSquadScenarioEditor.this.Teams=Teams;
+		LaserSquadScenarioEditor.this.GenericItems=GenericItems;
+		LaserSquadScenarioEditor.this.Units=NewUnits;
+		LaserSquadScenarioEditor.this.Items=NewItems;
+		LaserSquadScenarioEditor.this.Armours=Armours;
+		LaserSquadScenarioEditor.this.Terrains=Terrains;
+		LaserSquadScenarioEditor.this.GenericUnits=GenericUnits;
+		LaserSquadScenarioEditor.this.Nodes=NewNodes;
+		LaserSquadScenarioEditor.this.NodeLinks=NewNodeLinks;
+		LaserSquadScenarioEditor.this.RegionBlocks=NewRegionBlocks;
+		LaserSquadScenarioEditor.this.RegionNumbers=NewRegionNumbers;
+		LaserSquadScenarioEditor.this.PreMoveCauseAndEffects=PreMoveCauseAndEffects;
+		LaserSquadScenarioEditor.this.EndOfTurnCauseAndEffects=EndOfTurnCauseAndEffects;
+		LaserSquadScenarioEditor.this.iPathNodeLimit=iPathNodeLimit;
+		LaserSquadScenarioEditor.this.SetupEffects=SetupEffects;
+		LaserSquadScenarioEditor.this.ExtraPlayerOptions=ExtraPlayerOptions;
+		LaserSquadScenarioEditor.this.AfterPickupItem=AfterPickupItem;
+		LaserSquadScenarioEditor.this.AfterDropItem=AfterDropItem;
+		LaserSquadScenarioEditor.this.ChangeItem=ChangeItem;
+		LaserSquadScenarioEditor.this.EndGameItem=EndGameItem;
+		LaserSquadScenarioEditor.this.SelectUnitItem=SelectUnitItem;
+		LaserSquadScenarioEditor.this.ItemDestroyed=ItemDestroyed;
+		LaserSquadScenarioEditor.this.TerrainDestroyed=TerrainDestroyed;
+		LaserSquadScenarioEditor.this.CAEArrays=CAEArrays;
+		LaserSquadScenarioEditor.this.CAERoutines=CAERoutines;
+		LaserSquadScenarioEditor.this.IHitImages=IHitImages;
+		LaserSquadScenarioEditor.this.IDamageImages=IDamageImages;
+		LaserSquadScenarioEditor.this.ICursor=ICursor;
+		//reset
+		LaserSquadScenarioEditor.this.bHasChanged=false;
+		ResetChildren();
+	  }
+	});
 	//clean up
 	System.gc();
 	//close dialog box

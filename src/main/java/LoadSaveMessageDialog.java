@@ -28,7 +28,14 @@ class LoadSaveMessageDialog extends Dialog
  {
   bClosed=true;
   // Hidden on the event thread, so that a modal show() there has entered its loop first.
-  java.awt.EventQueue.invokeLater(() -> { hide(); dispose(); });
+  java.awt.EventQueue.invokeLater(new Runnable()
+  {
+   public void run()
+   {
+    hide();
+    dispose();
+   }
+  });
  }
 
  public void show()

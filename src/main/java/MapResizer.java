@@ -465,9 +465,9 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       for (int i=0;i<lsse.Nodes.length;i++)
       {
        // Move all nodes up at or after temp
-       if (lsse.Nodes[i].y>=temp)
+       if (lsse.Nodes[i].y>=temp && lsse.Nodes[i].y>0)
        {
-        // Nodes on the deleted row itself also move up one row.
+        // Nodes on the deleted row itself also move up one row; on row 0 they stay.
         lsse.Nodes[i].y--;
        }
       }
@@ -610,8 +610,8 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
      {
       for (int i=0;i<lsse.Nodes.length;i++)
       {
-       // Move all nodes left at or after temp
-       if (lsse.Nodes[i].x>=temp)
+       // Move all nodes left at or after temp; on column 0 they stay
+       if (lsse.Nodes[i].x>=temp && lsse.Nodes[i].x>0)
        {
         lsse.Nodes[i].x--;
        }

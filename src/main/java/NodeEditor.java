@@ -148,6 +148,7 @@ class NodeEditor extends Panel implements ActionListener, ItemListener, Runnable
 		g.drawString("Node:", w - 176, 21);
 		
 		cNodes.setLocation(w - 100, 5);
+		cNodes.setSize(cNodes.getPreferredSize());
 		butAddNode.setBounds(w - 176, 33, 80, 25);
 		butRemoveNode.setBounds(w - 86, 33, 80, 25);
 		lLinks.setBounds(w - 176, 63, 170, h - 35 - 63);
@@ -184,8 +185,7 @@ class NodeEditor extends Panel implements ActionListener, ItemListener, Runnable
 		int Node;
 		if(evt.getSource() == butAddNode){
 			lsse.AddNode(td.GetCenterPoint()); // Add it to the Scenario
-			// The Choice is rebuilt rather than appended to. Its position comes from paint, so
-			// re-adding it last changes nothing visible.
+			// The Choice is rebuilt rather than appended to. Its position and size come from paint.
 			remove(cNodes);
 			cNodes = new Choice();
 			cNodes.setFont(lsse.font);

@@ -44,6 +44,8 @@ import java.awt.event.MouseListener;
 			this.lsse = laserSquadScenarioEditor;
 
 			setUndecorated(true);
+			// The checkboxes and fields are placed by hand.
+			setLayout(null);
 
 			mode = checkMode;
 

@@ -42,6 +42,8 @@ import java.awt.event.TextListener;
 			this.lsse = laserSquadScenarioEditor;
 
 			setUndecorated(true);
+			// The checkboxes and fields are placed by hand.
+			setLayout(null);
 
 			mode = checkMode;
 

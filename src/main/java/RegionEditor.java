@@ -259,6 +259,7 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
     g.drawString("Region:",w-176,21);
     
     cRegions.setLocation(w-100,5);
+    cRegions.setSize(cRegions.getPreferredSize());
     
     butAddRegion.setBounds(w-176,33,80,25);
     butRemoveRegion.setBounds(w-86,33,80,25);

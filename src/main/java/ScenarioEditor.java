@@ -326,6 +326,7 @@ class ScenarioEditor extends Panel implements TextListener, KeyListener, ActionL
 	// buffer.
 	taIntro.setBounds(5, 100, getSize().width-10, 160);
 	cOptions.setLocation(5,290);
+	cOptions.setSize(cOptions.getPreferredSize());
 	tfOptionName.setBounds(190, 292, 160, 20);
 	butAddOption.setLocation(350, 265);
 	butRemoveOption.setLocation(470, 265);

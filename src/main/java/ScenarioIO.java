@@ -817,53 +817,74 @@ class ScenarioIO // Class which imports and exports
     for (int b=0; b<2; b++) { DoorPics[b] = ExtractImage(PicNumber++,ThisScenario); }
     for (int b=0; b<4; b++) { IHitImages[b] = ExtractImage(PicNumber++,ThisScenario); }
     StatusUpdate.ChangeMessage("Extracting data.");
-    // Move all this data to the main object.
-    ThisScenario.ScenarioName = ScenarioName2;
-    ThisScenario.iScenarioFlags = ScenarioFlags;
-    ThisScenario.MapHeight = MapHeight;
-    ThisScenario.MapWidth = MapWidth;
-    ThisScenario.MaxNumberOfTurns = MaxNumberOfTurns;
-    ThisScenario.MaxDifficultyLevel = MaxNumberOfDifficulties;
-    ThisScenario.NumberOfRegions = NumberOfRegions;
-    ThisScenario.Map = Map;
-    ThisScenario.DeploymentMap = DeploymentMap;
-    ThisScenario.Teams = Teams;
-    ThisScenario.GenericItems = GenericItems;
-    ThisScenario.Units = Units2;
-    ThisScenario.Items = Items;
-    ThisScenario.Armours = Armours;
-    ThisScenario.Terrains = Terrains;
-    ThisScenario.GenericUnits = GenericUnits;
-    ThisScenario.Nodes = Nodes;
-    ThisScenario.NodeLinks = NodeLinks;
-    ThisScenario.PreMoveCauseAndEffects = PreMoveCauseAndEffects;
-    ThisScenario.EndOfTurnCauseAndEffects = EndOfTurnCauseAndEffects;
-    ThisScenario.iPathNodeLimit = PathNodeLimit;
-    ThisScenario.SetupEffects = SetupEffects;
-    ThisScenario.ExtraPlayerOptions.clear();
-    if (ExtraPlayerOptionsText2 != null)
-      { for (int b=0; b<ExtraPlayerOptionsText2.length; b++)
-        {
-        Object[] ExtraOptions = new Object[3];
-        ExtraOptions[0]=ExtraPlayerOptionsText2[b];
-        ExtraOptions[1]=ExtraPlayerOptionsEffects2a[b];
-        ExtraOptions[2]=ExtraPlayerOptionsEffects2b[b];
-        ThisScenario.ExtraPlayerOptions.add(ExtraOptions); } }
-    ThisScenario.AfterPickupItem = AfterPickupItem;
-    ThisScenario.AfterDropItem = AfterDropItem;
-    ThisScenario.ChangeItem = ChangeItem;
-    ThisScenario.EndGameItem = EndGameItem;
-    ThisScenario.SelectUnitItem = SelectUnitItem;
-    ThisScenario.ItemDestroyed = ItemDestroyed;
-    ThisScenario.TerrainDestroyed = TerrainDestroyed;
-    ThisScenario.CAEArrays = CAEArrays;
-    ThisScenario.CAERoutines = CAERoutines;
-    ThisScenario.IHitImages = IHitImages;
-    ThisScenario.IDamageImages = DoorPics;
-    ThisScenario.ICursor = ICursor;
-    ThisScenario.sIntroductionText = sIntroductionText;
-    ThisScenario.RegionBlocks = RegionBlocks;
-    ThisScenario.RegionNumbers = RegionNumbers; }
+    // Move all this data to the main object, and reset the sheet on show, on the event thread,
+    // so that no sheet paints the new data with its old fields.
+    final int NewScenarioFlags = ScenarioFlags; final EditorItem[] NewItems = Items;
+    final EditorArmour[] NewArmours = Armours; final Point[] NewNodes = Nodes;
+    final int[][] NewNodeLinks = NodeLinks;
+    final CauseAndEffect NewPreMoveCauseAndEffects = PreMoveCauseAndEffects;
+    final CauseAndEffect NewEndOfTurnCauseAndEffects = EndOfTurnCauseAndEffects;
+    final int NewPathNodeLimit = PathNodeLimit; final CauseAndEffect NewSetupEffects = SetupEffects;
+    final String[] NewExtraPlayerOptionsText2 = ExtraPlayerOptionsText2;
+    final CauseAndEffect[] NewExtraPlayerOptionsEffects2a = ExtraPlayerOptionsEffects2a;
+    final CauseAndEffect[] NewExtraPlayerOptionsEffects2b = ExtraPlayerOptionsEffects2b;
+    final CauseAndEffect NewAfterPickupItem = AfterPickupItem;
+    final CauseAndEffect NewAfterDropItem = AfterDropItem;
+    final CauseAndEffect NewChangeItem = ChangeItem;
+    final CauseAndEffect NewEndGameItem = EndGameItem;
+    final CauseAndEffect NewSelectUnitItem = SelectUnitItem;
+    final CauseAndEffect NewItemDestroyed = ItemDestroyed;
+    final CauseAndEffect NewTerrainDestroyed = TerrainDestroyed;
+    final String NewsIntroductionText = sIntroductionText;
+    final Rectangle[] NewRegionBlocks = RegionBlocks; final int[] NewRegionNumbers = RegionNumbers;
+    java.awt.EventQueue.invokeLater(new Runnable() { public void run() {
+      ThisScenario.ScenarioName = ScenarioName2;
+      ThisScenario.iScenarioFlags = NewScenarioFlags;
+      ThisScenario.MapHeight = MapHeight;
+      ThisScenario.MapWidth = MapWidth;
+      ThisScenario.MaxNumberOfTurns = MaxNumberOfTurns;
+      ThisScenario.MaxDifficultyLevel = MaxNumberOfDifficulties;
+      ThisScenario.NumberOfRegions = NumberOfRegions;
+      ThisScenario.Map = Map;
+      ThisScenario.DeploymentMap = DeploymentMap;
+      ThisScenario.Teams = Teams;
+      ThisScenario.GenericItems = GenericItems;
+      ThisScenario.Units = Units2;
+      ThisScenario.Items = NewItems;
+      ThisScenario.Armours = NewArmours;
+      ThisScenario.Terrains = Terrains;
+      ThisScenario.GenericUnits = GenericUnits;
+      ThisScenario.Nodes = NewNodes;
+      ThisScenario.NodeLinks = NewNodeLinks;
+      ThisScenario.PreMoveCauseAndEffects = NewPreMoveCauseAndEffects;
+      ThisScenario.EndOfTurnCauseAndEffects = NewEndOfTurnCauseAndEffects;
+      ThisScenario.iPathNodeLimit = NewPathNodeLimit;
+      ThisScenario.SetupEffects = NewSetupEffects;
+      ThisScenario.ExtraPlayerOptions.clear();
+      if (NewExtraPlayerOptionsText2 != null)
+        { for (int b=0; b<NewExtraPlayerOptionsText2.length; b++)
+          {
+          Object[] ExtraOptions = new Object[3];
+          ExtraOptions[0]=NewExtraPlayerOptionsText2[b];
+          ExtraOptions[1]=NewExtraPlayerOptionsEffects2a[b];
+          ExtraOptions[2]=NewExtraPlayerOptionsEffects2b[b];
+          ThisScenario.ExtraPlayerOptions.add(ExtraOptions); } }
+      ThisScenario.AfterPickupItem = NewAfterPickupItem;
+      ThisScenario.AfterDropItem = NewAfterDropItem;
+      ThisScenario.ChangeItem = NewChangeItem;
+      ThisScenario.EndGameItem = NewEndGameItem;
+      ThisScenario.SelectUnitItem = NewSelectUnitItem;
+      ThisScenario.ItemDestroyed = NewItemDestroyed;
+      ThisScenario.TerrainDestroyed = NewTerrainDestroyed;
+      ThisScenario.CAEArrays = CAEArrays;
+      ThisScenario.CAERoutines = CAERoutines;
+      ThisScenario.IHitImages = IHitImages;
+      ThisScenario.IDamageImages = DoorPics;
+      ThisScenario.ICursor = ICursor;
+      ThisScenario.sIntroductionText = NewsIntroductionText;
+      ThisScenario.RegionBlocks = NewRegionBlocks;
+      ThisScenario.RegionNumbers = NewRegionNumbers;
+      ThisScenario.ResetChildren(); } }); }
   private void putLine(String ThisString) // Writes a string to the bitstream.
     {
     for (int a=0; a<ThisString.length(); a++)

@@ -124,14 +124,12 @@ class TargetTerrainPanel extends Panel implements AdjustmentListener,MouseListen
 		int j,h=0;
 		// Each row is 34 px: a 32 px circle plus a gap.
 		int TARGETS_SHOWN=IMAGE_HEIGHT/34;
-		sb.setVisibleAmount(TARGETS_SHOWN);
-		if (sb.getMaximum()!=iTargets) sb.setMaximum(iTargets);
+		sb.setValues(sb.getValue(),TARGETS_SHOWN,0,iTargets);
 
 		int yborder=(32-fm.getHeight())/2+fm.getLeading()+fm.getAscent();
 		int xborder=118;
 
 		j=sb.getValue();
-		if (j==-1) return;
 		while ((h<TARGETS_SHOWN*34) && (j<iTargets)){
 			TTPGraph.drawString(Integer.toString(j),1,h+yborder);
 			TTPGraph.drawString(TargetX[j]+","+TargetY[j],24,h+yborder);

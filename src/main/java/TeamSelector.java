@@ -67,6 +67,7 @@ class TeamSelector extends Panel implements AdjustmentListener,MouseListener
 		//work out number so that fit box in screen
 		tmpHeight = TSHeight - (34 + 34 + 1);
 		tmpHeight = tmpHeight / 34;
+		sb.setMaximum(lsse.Teams.length);	//teams may have been added or removed
 		sb.setVisibleAmount(tmpHeight);	//set slider visible amount to this
 
 		TSGraph.setColor(Color.BLACK);

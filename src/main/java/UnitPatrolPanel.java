@@ -191,6 +191,9 @@ class UnitPatrolPanel extends Panel implements AdjustmentListener,MouseListener,
     else if ((ev.getSource()==butRemove) && (iNodes!=0)){
       Nodes=ScenarioEditorUtility.arrayDeleteElementAt(Nodes,pointer);
       iNodes-=1;
+      // The start moves back one when its entry or an earlier one goes, as in
+      // EditorUnit.CheckPatrolRoute, but never below 0.
+      if ((iStartNode>=pointer) && (iStartNode!=0)) iStartNode-=1;
       // Removing the last entry moves pointer to the new last one. It becomes -1 when the list
       // empties, which disables Set First.
       if (pointer==iNodes) pointer-=1;
@@ -205,7 +208,6 @@ class UnitPatrolPanel extends Panel implements AdjustmentListener,MouseListener,
       repaint();
     }
     else if ((ev.getSource()==butSet) && (pointer!=-1)){
-      // Removing entries does not change iStartNode.
       iStartNode=pointer;
       RepaintOffScreenImage();
       repaint();
