@@ -44,7 +44,7 @@ import java.awt.event.MouseListener;
 			this.lsse = laserSquadScenarioEditor;
 
 			setUndecorated(true);
-			// The checkboxes and fields are placed by hand.
+			// The checkboxes are placed by hand, with no layout manager.
 			setLayout(null);
 
 			mode = checkMode;

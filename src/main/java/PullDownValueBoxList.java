@@ -42,7 +42,7 @@ import java.awt.event.TextListener;
 			this.lsse = laserSquadScenarioEditor;
 
 			setUndecorated(true);
-			// The checkboxes and fields are placed by hand.
+			// The fields are placed by hand, with no layout manager.
 			setLayout(null);
 
 			mode = checkMode;
