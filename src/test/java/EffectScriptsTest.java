@@ -34,20 +34,20 @@ public class EffectScriptsTest extends EditorTestSupport
 	public void tearDown() { closeAll(); }
 
 	//opens the Move Effects script window of the Scenario Details sheet
-	private static CauseAndEffectWindow openMoveEffects(LaserSquadScenarioEditor lsse)
+	static CauseAndEffectWindow openMoveEffects(LaserSquadScenarioEditor lsse)
 	{
 		menu(lsse,"Scenario Details");
 		ScenarioEditor se=find(lsse,ScenarioEditor.class);
 		return openDialog(() -> onEdt(() -> press(se,"Move Effects")),CauseAndEffectWindow.class);
 	}
 
-	private static void onEdt(Runnable r)
+	static void onEdt(Runnable r)
 	{
 		try{ EventQueue.invokeAndWait(r); }catch(Exception e){ throw new AssertionError(e); }
 	}
 
 	//picks instruction and form in the panel's two Choices, as the user does
-	private static void choose(CauseAndEffectPanel caep,int instr,int form)
+	static void choose(CauseAndEffectPanel caep,int instr,int form)
 	{
 		onEdt(() -> {
 			Choice main=(Choice)get(caep,"cMain");
@@ -59,7 +59,7 @@ public class EffectScriptsTest extends EditorTestSupport
 		});
 	}
 
-	private static void set(Object o,String name,Object value)
+	static void set(Object o,String name,Object value)
 	{
 		try
 		{

@@ -104,4 +104,44 @@ public class MainWindowTest
 		EditorTestSupport.press(mb,"OK");
 		EditorTestSupport.waitFor(() -> lsse.bImagePoolsHaveLoaded);
 	}
+
+	//File > Open of a scenario with more teams, and back, over the Terrains and Scenario Details
+	//sheets while they repaint: no sheet paints the new data with its old fields
+	@Test(timeout=120000)
+	public void openOverARepaintingSheetThrowsNothing() throws Exception
+	{
+		LaserSquadScenarioEditor lsse=EditorTestSupport.startEditor();
+		File two=File.createTempFile("two",".scenario"),five=File.createTempFile("five",".scenario");
+		EditorTestSupport.call(lsse,"SaveScenario",two.getPath());
+		EditorTestSupport.menu(lsse,"Teams");
+		java.awt.EventQueue.invokeAndWait(() -> { for(int i=0;i<3;i++) EditorTestSupport.press(lsse,"Add new Team"); });
+		EditorTestSupport.call(lsse,"SaveScenario",five.getPath());
+		java.util.List<Throwable> thrown=new java.util.Vector<Throwable>();
+		Thread.UncaughtExceptionHandler before=Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t,e) -> { if(t.getName().startsWith("AWT-EventQueue")) thrown.add(e); });
+		try
+		{
+			for(String sheet:new String[]{"Terrains","Scenario Details"})
+			{
+				EditorTestSupport.menu(lsse,sheet);
+				boolean[] done=new boolean[1];
+				Thread painter=new Thread(() -> {
+					while(!done[0]) for(java.awt.Component c:lsse.getComponents()) c.repaint();
+				});
+				painter.start();
+				for(int i=0;i<4;i++)
+				{
+					EditorTestSupport.call(lsse,"OpenScenario",five.getPath());
+					EditorTestSupport.call(lsse,"OpenScenario",two.getPath());
+				}
+				done[0]=true;
+				painter.join();
+			}
+			java.awt.EventQueue.invokeAndWait(() -> {});
+		}
+		finally{ Thread.setDefaultUncaughtExceptionHandler(before); }
+		two.delete();
+		five.delete();
+		assertEquals("thrown: "+thrown,0,thrown.size());
+	}
 }
