@@ -116,7 +116,7 @@ public class HiddenControlsTest extends EditorTestSupport
 		CAEUnitEditorWindow uw=openDialog(() -> EffectScriptsTest.onEdt(() -> press(caep,"Edit Unit")),CAEUnitEditorWindow.class);
 		UnitEditorPanel uep=find(uw,UnitEditorPanel.class);
 		Component cb=(Component)get(uep,"cbIgnoreZeroThreat");
-		waitFor(() -> cb.getY()>500);
-		assertTrue(cb.getY()+cb.getHeight()<=uep.getHeight());
+		waitFor(() -> cb.getX()==5&&cb.getY()>500);	//placed by the panel's paint, 20 px a row
+		assertTrue(cb.getY()+20<=uep.getHeight());
 	}
 }
