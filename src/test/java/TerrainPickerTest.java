@@ -63,11 +63,14 @@ public class TerrainPickerTest
 		select(cb,cb.getLabel(),on);
 	}
 
+	//on the event thread, as the user does: the panel's text events come there
 	static void choose(CauseAndEffectPanel caep,String choice,int index)
 	{
-		Choice c=(Choice)EditorTestSupport.get(caep,choice);
-		c.select(index);
-		select(c,c.getSelectedItem(),true);
+		EffectScriptsTest.onEdt(() -> {
+			Choice c=(Choice)EditorTestSupport.get(caep,choice);
+			c.select(index);
+			select(c,c.getSelectedItem(),true);
+		});
 	}
 
 	//the Terrains sheet with terrains added by its own button until there are n
