@@ -835,7 +835,7 @@ class ScenarioIO // Class which imports and exports
     final CauseAndEffect NewSelectUnitItem = SelectUnitItem;
     final CauseAndEffect NewItemDestroyed = ItemDestroyed;
     final CauseAndEffect NewTerrainDestroyed = TerrainDestroyed;
-    final String NewsIntroductionText = sIntroductionText;
+    final String NewIntroductionText = sIntroductionText;
     final Rectangle[] NewRegionBlocks = RegionBlocks; final int[] NewRegionNumbers = RegionNumbers;
     java.awt.EventQueue.invokeLater(new Runnable() { public void run() {
       ThisScenario.ScenarioName = ScenarioName2;
@@ -881,7 +881,7 @@ class ScenarioIO // Class which imports and exports
       ThisScenario.IHitImages = IHitImages;
       ThisScenario.IDamageImages = DoorPics;
       ThisScenario.ICursor = ICursor;
-      ThisScenario.sIntroductionText = NewsIntroductionText;
+      ThisScenario.sIntroductionText = NewIntroductionText;
       ThisScenario.RegionBlocks = NewRegionBlocks;
       ThisScenario.RegionNumbers = NewRegionNumbers;
       ThisScenario.ResetChildren(); } }); }
