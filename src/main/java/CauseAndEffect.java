@@ -1092,14 +1092,11 @@ class CauseAndEffect
                ((Integer) vArguments.elementAt(0)).intValue() == 0 );
    }
    
+   // A script unit carries threat values only when the exported file carries regions, as the
+   // placed units do.
    private int ExportedRegions(EditorUnit unit)
    {
-      // A script unit carries as many threat values as the placed units do in the exported file:
-      // ScenarioIO.ExportScenario writes the regions only when a team can be computer.
-      if (unit.RegionThreatValue != null)
-         for (int a=0; a<lsse.Teams.length; a++)
-            if ((lsse.Teams[a].flags&2)==2) return unit.RegionThreatValue.length;
-      return 0;
+      return (unit.RegionThreatValue == null || lsse.ExportedRegions() == 0) ? 0 : unit.RegionThreatValue.length;
    }
 
    /**
@@ -1701,8 +1698,9 @@ class CauseAndEffect
                                         instructions[pos++] = (unit.PatrolNodes == null) ? 0 : unit.PatrolNodes.length;
                                         if (unit.PatrolNodes != null) for (int k=0; k<unit.PatrolNodes.length; k++)
                                              instructions[pos++] = unit.PatrolNodes[k];
-                                        instructions[pos++] = ExportedRegions(unit);
-                                        for (int k=0; k<ExportedRegions(unit); k++)
+                                        int regions = ExportedRegions(unit);
+                                        instructions[pos++] = regions;
+                                        for (int k=0; k<regions; k++)
                                              instructions[pos++] = unit.RegionThreatValue[k];
                                         instructions[pos++] = unit.MinAimedRange;
                                         instructions[pos++] = unit.MinSnapRange;

@@ -1781,6 +1781,14 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	repaint();
   }
   
+  /**The number of regions an exported .class file carries: none unless a team can be computer*/
+  protected int ExportedRegions()
+  {
+	for(int a=0;a<Teams.length;a++)
+	  if((Teams[a].flags&2)==2) return NumberOfRegions;
+	return 0;
+  }
+
   //re-read data and show chanages
   protected void ResetChildren()
   {

@@ -1079,10 +1079,7 @@ class ScenarioIO // Class which imports and exports
     int[][] TeamTargetNodes = new int[ThisScenario.Teams.length][];
     Point[][] TeamTargetPoints = new Point[ThisScenario.Teams.length][];
     StatusUpdate.ChangeMessage("Analysing data.");
-    int NumberOfRegions = 0;
-    for (int a=0; a<ThisScenario.Teams.length; a++)
-      { if ((ThisScenario.Teams[a].flags&2)==2)
-        { NumberOfRegions=ThisScenario.NumberOfRegions; break; } }
+    int NumberOfRegions = ThisScenario.ExportedRegions();
     sConstant = new String[0];
     putLine(ThisScenario.ScenarioName);
     putBits(12,1); int MapBitsUsed;
