@@ -5,7 +5,6 @@ import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Scrollbar;
 import java.awt.TextField;
-import java.awt.Window;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,8 +58,8 @@ public class HiddenControlsTest extends EditorTestSupport
 		for(EditorTeam t:lsse.Teams) t.CreditsAtDifficultyLevel=new int[2];
 		UnitEditor ue=UnitsSheetTest.sheet(lsse);
 		press(ue,"Add New Unit");
-		press(find(ue,UnitEditorPanel.class),"Edit Levels Allowed on");
-		Checkbox[] cbs=(Checkbox[])get(showing(PullDownCheckBoxList.class),"cbFlags");
+		UnitEditorPanel uep=find(ue,UnitEditorPanel.class);
+		Checkbox[] cbs=(Checkbox[])get(openDialog(() -> press(uep,"Edit Levels Allowed on"),PullDownCheckBoxList.class),"cbFlags");
 		Checkbox cb=cbs[cbs.length-1];
 		waitFor(() -> cb.getWidth()==15);
 		cb.getParent().validate();
@@ -68,20 +67,12 @@ public class HiddenControlsTest extends EditorTestSupport
 		menu(lsse,"Teams");
 		TeamSelector ts=find(lsse,TeamSelector.class);
 		waitFor(() -> ts.getY()==87);	//the sheet is laid out
-		press(lsse,"Edit Team's Credits");
-		TextField[] tfs=(TextField[])get(showing(PullDownValueBoxList.class),"tfValues");
+		TextField[] tfs=(TextField[])get(openDialog(() -> press(lsse,"Edit Team's Credits"),PullDownValueBoxList.class),"tfValues");
 		TextField tf=tfs[tfs.length-1];
 		waitFor(() -> tf.getY()>0);
 		tf.getParent().validate();
 		assertTrue(tf.getY()>0);
 		assertTrue(tf.getX()>tf.getParent().getWidth()/3);
-	}
-
-	private static <T extends Window> T showing(Class<T> cls)
-	{
-		for(Window w:Window.getWindows()) if(cls.isInstance(w)&&w.isShowing()) return cls.cast(w);
-		fail("no "+cls.getName());
-		return null;
 	}
 
 	@Test(timeout=60000)

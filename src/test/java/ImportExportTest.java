@@ -29,7 +29,7 @@ public class ImportExportTest
 	}
 
 	//what ExportScenario/ImportScenario do after their file dialog: show lsmd, run the thread
-	private static void runThread(LaserSquadScenarioEditor lsse,String name) throws Exception
+	static void runThread(LaserSquadScenarioEditor lsse,String name) throws Exception
 	{
 		LoadSaveMessageDialog lsmd=new LoadSaveMessageDialog(lsse,"Working","Opening file.");
 		Field f=LaserSquadScenarioEditor.class.getDeclaredField("lsmd");

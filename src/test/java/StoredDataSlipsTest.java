@@ -122,10 +122,7 @@ public class StoredDataSlipsTest extends EditorTestSupport
 		EffectScriptsTest.onEdt(() -> press(w,"OK"));
 		File f=File.createTempFile("Regions",".class");
 		f.deleteOnExit();
-		EffectScriptsTest.set(lsse,"lsmd",new LoadSaveMessageDialog(lsse,"Export scenario","Opening file."));
-		Thread t=new Thread(lsse,"3"+f.getAbsolutePath()+"\n"+f.getName().substring(0,f.getName().length()-6));
-		t.start();
-		t.join();
+		ImportExportTest.runThread(lsse,"3"+f.getAbsolutePath()+"\n"+f.getName().substring(0,f.getName().length()-6));
 		EffectScriptsTest.set(lsse,"debug",f.getAbsolutePath());
 		call(lsse,"ImportScenario");
 		assertEquals(0,lsse.NumberOfRegions);

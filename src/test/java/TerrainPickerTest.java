@@ -63,15 +63,6 @@ public class TerrainPickerTest
 		select(cb,cb.getLabel(),on);
 	}
 
-	//on the event thread, as the user does: the panel's text events come there
-	static void choose(CauseAndEffectPanel caep,String choice,int index)
-	{
-		EffectScriptsTest.onEdt(() -> {
-			Choice c=(Choice)EditorTestSupport.get(caep,choice);
-			c.select(index);
-			select(c,c.getSelectedItem(),true);
-		});
-	}
 
 	//the Terrains sheet with terrains added by its own button until there are n
 	static TerrainEditor terrainsSheet(LaserSquadScenarioEditor lsse,int n)
@@ -150,13 +141,11 @@ public class TerrainPickerTest
 		CauseAndEffectPanel caep=EditorTestSupport.find(cw,CauseAndEffectPanel.class);
 		EditorTestSupport.waitFor(() -> caep.getWidth()>500);
 		//job 5: an instruction with one terrain argument
-		choose(caep,"cMain",12);
-		choose(caep,"cSub",7);
+		EffectScriptsTest.choose(caep,12,7);
 		pick(() -> EditorTestSupport.click(caep,50,100,1),2,false);
 		assertEquals(2,((Integer)caep.cae.vArguments.elementAt(0)).intValue());
 		//jobs 6 and 7: the start and end terrains of a terrain animation
-		choose(caep,"cMain",20);
-		choose(caep,"cSub",1);
+		EffectScriptsTest.choose(caep,20,1);
 		pick(() -> EditorTestSupport.click(caep,150,100,1),1,false);
 		pick(() -> EditorTestSupport.click(caep,150,150,1),2,true);
 		Object[] anim=(Object[])caep.cae.vArguments.elementAt(0);
