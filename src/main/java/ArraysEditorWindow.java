@@ -406,16 +406,24 @@ class ArraysEditorWindow extends Dialog implements WindowListener, ActionListene
 						.append (fd.getDirectory ()).append (fd.getFile ())
 						.toString ());
 				// The whole file is read into a buffer sized from the file length. If opening or
-				// reading throws, the method returns and the array is unchanged.
+				// reading throws, the error is shown, the method returns and the array is unchanged.
 				byte[]	fileData = new byte[(int)file.length ()];
-				new FileInputStream (file).read (fileData);
+				FileInputStream	in = new FileInputStream (file);
+				try {
+					in.read (fileData);
+				} finally {
+					in.close ();
+				}
 				st = new StringTokenizer (new String (fileData));
 			} catch (IOException e2) {
+				new MessageBox (lsse, "Error!", "Could not read the data file.",
+						MessageBox.MB_OK);
 				return;
 			}
-			// The array is resized to the number of whitespace-separated tokens, and tokens that
-			// are not integers become 0. For example, "4 x 9" gives {4, 0, 9}.
-			aData[arrayID] = new int[st.countTokens ()];
+			// The array is resized to the number of whitespace-separated tokens, but at least one
+			// element, and tokens that are not integers become 0. For example, "4 x 9" gives {4,
+			// 0, 9} and an empty file gives {0}.
+			aData[arrayID] = new int[Math.max (1, st.countTokens ())];
 			int	element = 0;
 			while (st.hasMoreTokens ()) {
 				try {
@@ -439,7 +447,8 @@ class ArraysEditorWindow extends Dialog implements WindowListener, ActionListene
 			while (element < aNumbers.length) {
 				Object	o[] = new Object[2];
 				o[0] = new Integer (aNumbers[element]);
-				o[1] = aData[element++];
+				// A copy, so later edits here stay out of lsse.CAEArrays until the next apply.
+				o[1] = (int[])aData[element++].clone ();
 				temp.add (o);
 			}
 			lsse.CAEArrays = temp;

@@ -1021,8 +1021,11 @@ class CauseAndEffect
             case 532 : newinstr = (14 << 16) | 27;
                        vArguments.add(new Integer(codes[pos++]));
                        break;
+            // An unknown code is skipped, with its offset entries, so no instruction -1 is added.
             default  : System.out.println("Error reading cause and effect");
-                       break;
+                       newpos = ScenarioEditorUtility.arrayDeleteElementAt(newpos, newpos.length-1);
+                       argpointers = ScenarioEditorUtility.arrayDeleteElementAt(argpointers, argpointers.length-1);
+                       continue;
          };
          iInstructions = ScenarioEditorUtility.arrayAdd(iInstructions, newinstr);
       };

@@ -858,9 +858,12 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 	}
 
 	public void run() {
-		// The loop stops when paint clears Annimator or empties the list, or when the sleep is
-		// interrupted.
-		while (Annimator != null && !AnimationDetails.isEmpty()) {
+		// The list this thread was started for; paint gives the next thread a new one.
+		Vector AnimationDetails = this.AnimationDetails;
+
+		// The loop stops when paint clears Annimator, when the window is gone, or when the sleep
+		// is interrupted.
+		while (Annimator != null && !AnimationDetails.isEmpty() && isDisplayable()) {
 			// Entries come in threes: {frame, countdown, x, y}, the frame images and the per-frame
 			// delays. Each 10 ms tick counts down, then advances to the next frame, wrapping at
 			// the end, and reloads the countdown from that frame's delay.
@@ -880,9 +883,15 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 
 					details[1] = delays[details[0]];
 
-					CEGraph.drawImage(images[details[0]], details[2],
-							details[3], null);
-					repaint(details[2], details[3], 32, 32);
+					// The frame goes straight onto the panel at the detail box, as paint would
+					// start the animation again.
+					Graphics graphics = getGraphics();
+
+					if (graphics != null) {
+						graphics.drawImage(images[details[0]], details[2],
+								details[3], null);
+						graphics.dispose();
+					}
 				}
 			}
 
@@ -896,13 +905,13 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 
 	public void paint(Graphics graphics) {
 		// Animations are registered again by the DisplayDetails calls below, so the old thread is
-		// stopped and the list cleared first. A new thread starts at the end only if something
+		// stopped and a new list started first. A new thread starts at the end only if something
 		// registered.
 		if (Annimator != null)
 			Annimator.interrupt();
 
 		Annimator = null;
-		AnimationDetails.clear();
+		AnimationDetails = new Vector(10, 1);
 
 		sb.setBounds(CEWidth - 16, 0, 16, CEHeight);
 		sb.setVisibleAmount(CEHeight / 34);
@@ -1927,17 +1936,25 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 				File file = new File((new StringBuffer()).append(
 						fd.getDirectory()).append(fd.getFile()).toString());
 				byte[] bytes = new byte[(int) file.length()];
+				FileInputStream in = new FileInputStream(file);
 
-				(new FileInputStream(file)).read(bytes);
+				try {
+					in.read(bytes);
+				} finally {
+					in.close();
+				}
 
 				tokenizer = new StringTokenizer(new String(bytes));
 			} catch (IOException e2) {
+				new MessageBox(lsse, "Error!", "Could not read the data file.",
+						MessageBox.MB_OK);
 				return;
 			}
 
 			// Every token becomes one element after the array number, which is set to -1 (popped).
-			// Non-numeric tokens are stored as 0, so "3 x 7" gives {-1,3,0,7}.
-			int[] ints = new int[tokenizer.countTokens() + 1];
+			// Non-numeric tokens are stored as 0, so "3 x 7" gives {-1,3,0,7}, and an empty file
+			// gives one element, {-1,0}.
+			int[] ints = new int[Math.max(1, tokenizer.countTokens()) + 1];
 			ints[0] = -1;
 
 			int i = 0;
@@ -2587,6 +2604,10 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 			for (int i = 0; i < 5; i++)
 				if (tfArray[i] == e.getSource()) {
 					int j;
+
+					// A popped operand's field is disabled and shows "-", which is no value.
+					if (!tfArray[i].isEnabled())
+						break;
 
 					try {
 						j = Integer.parseInt(tfArray[i].getText());

@@ -4,13 +4,16 @@ import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
+import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Image;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -228,6 +231,70 @@ public class EffectScriptsTest extends EditorTestSupport
 		pickDataFile(() -> press(aw,"Load Array Data"),dir);
 		waitFor(() -> ((int[][])get(aw,"aData"))[0].length==3);
 		assertArrayEquals(new int[]{4,-2,9},((int[][])get(aw,"aData"))[0]);
+	}
+
+	@Test(timeout=60000)
+	public void emptyArrayDataFileLeavesOneElementAndCancelKeepsTheAppliedArrays() throws Exception
+	{
+		File dir=new File(System.getProperty("java.io.tmpdir"),"emptydata"+System.nanoTime());
+		dir.mkdirs();
+		new File(dir,"data.txt").createNewFile();
+		LaserSquadScenarioEditor lsse=startEditor();
+		CauseAndEffectWindow w=openMoveEffects(lsse);
+		CauseAndEffectPanel caep=(CauseAndEffectPanel)get(w,"caep");
+		choose(caep,29,1);
+		onEdt(() -> type((TextField)get(caep,"tfX"),"3"));
+		pickDataFile(() -> press(caep,"Load Array Data"),dir);
+		waitFor(() -> ((int[])caep.cae.vArguments.elementAt(0)).length!=4);
+		assertArrayEquals(new int[]{-1,0},(int[])caep.cae.vArguments.elementAt(0));
+		onEdt(() -> press(w,"Cancel"));
+
+		ArraysEditorWindow aw=openDialog(() -> onEdt(() -> press(find(lsse,ScenarioEditor.class),"Edit Arrays")),ArraysEditorWindow.class);
+		onEdt(() -> { type((TextField)get(aw,"tfNew"),"5"); press(aw,"New Array"); type((TextField)get(aw,"tfSize"),"3"); press(aw,"Set Size"); });
+		pickDataFile(() -> press(aw,"Load Array Data"),dir);
+		waitFor(() -> ((int[][])get(aw,"aData"))[0].length!=3);
+		assertArrayEquals(new int[1],((int[][])get(aw,"aData"))[0]);
+		//a value set after Apply Changes goes with Cancel
+		onEdt(() -> { press(aw,"Apply Changes"); type((TextField)get(aw,"tfValue"),"7"); press(aw,"Set Value"); press(aw,"Cancel"); });
+		assertArrayEquals(new int[1],(int[])((Object[])lsse.CAEArrays.elementAt(0))[1]);
+	}
+
+	@Test(timeout=60000)
+	public void poppedArrayOperandsStayPopped()
+	{
+		LaserSquadScenarioEditor lsse=startEditor();
+		CauseAndEffectPanel caep=(CauseAndEffectPanel)get(openMoveEffects(lsse),"caep");
+		choose(caep,29,0);
+		Checkbox[] boxes=(Checkbox[])get(caep,"cbArray");
+		for(int b:new int[]{1,0})
+			onEdt(() -> { boxes[b].setState(true); caep.itemStateChanged(new ItemEvent(boxes[b],ItemEvent.ITEM_STATE_CHANGED,boxes[b],ItemEvent.SELECTED)); });
+		onEdt(() -> {});	//the fields' text events
+		assertArrayEquals(new int[]{-1,-1},(int[])caep.cae.vArguments.elementAt(0));
+	}
+
+	private static Image solid(Color c)
+	{
+		BufferedImage i=new BufferedImage(32,32,BufferedImage.TYPE_INT_RGB);
+		Graphics g=i.getGraphics();
+		g.setColor(c);
+		g.fillRect(0,0,32,32);
+		return i;
+	}
+
+	@Test(timeout=60000)
+	public void animatedTerrainPlaysInItsBoxNotInTheList() throws Exception
+	{
+		LaserSquadScenarioEditor lsse=startEditor();
+		lsse.Terrains[0].AnnimationPics=new Image[]{solid(Color.GREEN),solid(Color.MAGENTA)};
+		lsse.Terrains[0].AnnimationTimes=new int[]{5,5};
+		CauseAndEffectPanel caep=(CauseAndEffectPanel)get(openMoveEffects(lsse),"caep");
+		choose(caep,12,7);	//a terrain instruction, its terrain box at (6,86)
+		Robot r=new Robot();
+		r.delay(500);
+		int listed=((BufferedImage)get(caep,"CEImage")).getRGB(22,102)&0xffffff;
+		assertTrue(listed!=0x00ff00&&listed!=0xff00ff);
+		Point p=caep.getLocationOnScreen();
+		waitFor(() -> { Color c=r.getPixelColor(p.x+22,p.y+102); return c.equals(Color.GREEN)||c.equals(Color.MAGENTA); });
 	}
 
 	@Test(timeout=60000)
