@@ -406,7 +406,7 @@ class ArraysEditorWindow extends Dialog implements WindowListener, ActionListene
 						.append (fd.getDirectory ()).append (fd.getFile ())
 						.toString ());
 				// The whole file is read into a buffer sized from the file length. If opening or
-				// reading throws, the error is shown, the method returns and the array is unchanged.
+				// reading throws, the error is shown and the array is unchanged.
 				byte[]	fileData = new byte[(int)file.length ()];
 				FileInputStream	in = new FileInputStream (file);
 				try {
