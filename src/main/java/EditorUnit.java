@@ -150,6 +150,7 @@ class EditorUnit implements DisplayDetails
 			for (int i = 0; i < ItemsHeld.length; i++)
 			{
 				ItemsHeld[i] = new EditorItem(U.ItemsHeld[i]);
+				ItemsHeld[i].Owner = this;
 				// Picks the held item by identity, so the copy's ItemHeld points into its own
 				// ItemsHeld rather than at the source's item.
 				if (U.ItemHeld == U.ItemsHeld[i])

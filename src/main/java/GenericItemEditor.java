@@ -592,6 +592,7 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 		int index = is.GetPointer();
 		if(ae.getSource() == butCopy)
 		{
+			if(lsse.GenericItems.length == 0) return;
 			lsse.AddGenericItemToPool(new EditorGenericItem((lsse.GenericItems[index])));
 			is.RecheckPointer();
 			is.RepaintOffScreenImage();

@@ -164,13 +164,14 @@ class ItemSelector extends Panel implements AdjustmentListener, MouseListener
     public void setBounds(final int x, final int y, final int width, final int height)
     {
 		// Sizes of 30 or less and unchanged sizes are ignored; the image is 16 narrower to leave
-		// room for the scrollbar.
-		if(width > 30 && height > 30 && (width != ISWidth || height != ISHeight))
+		// room for the scrollbar. Before the panel is displayable createImage gives null, and the
+		// next call makes the image.
+		if(width > 30 && height > 30 && (width != ISWidth || height != ISHeight || ISImage == null))
 		{
 			ISWidth = width;
 			ISHeight = height;
 			ISImage = createImage(ISWidth - 16, ISHeight);				//Cant forget the 16 pixels lost to the scrollbar...
-			ISGraph = ISImage.getGraphics();
+			ISGraph = (ISImage == null) ? null : ISImage.getGraphics();
 			RepaintOffScreenImage();
 			repaint();
 		}
@@ -262,6 +263,8 @@ class ItemSelector extends Panel implements AdjustmentListener, MouseListener
 		if(View == 1)
 		{
 			if(lsse.GenericItems == null) return 0;
+			// With no ammo item listed, 65535 chooses no ammo.
+			if(items.length == 0) return 65535;
 	    	// Views 1 and 4 return the generic item number of the selected row.
 	    	return items[pointer];
     	}

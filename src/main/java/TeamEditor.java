@@ -395,7 +395,7 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 			reset();
 			return;
 		}
-		if(ae.getSource() == butCopy && lsse.Teams.length > 1) {
+		if(ae.getSource() == butCopy) {
 			AddTeam(new EditorTeam(tmp));
 			reset();
 			return;

@@ -320,13 +320,14 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 	public void setBounds(int x, int y, int width, int height)	//Do the appropriate things when we also change size
 	{
 		// The buffer is rebuilt only on a size change and is 16 pixels smaller each way, leaving
-		// room for the scrollbars.
-		if (width != TDWidth || height != TDHeight)	//Reacreate the image and graphics if the size changes
+		// room for the scrollbars. Before the panel is displayable createImage gives null, and the
+		// next call makes the buffer.
+		if (width != TDWidth || height != TDHeight || TDImage == null)	//Reacreate the image and graphics if the size changes
 		{
 			TDWidth = width;
 			TDHeight = height;
 			TDImage = createImage(width - 16, height - 16);
-			TDGraph = TDImage.getGraphics();
+			TDGraph = (TDImage == null) ? null : TDImage.getGraphics();
 			// On the first sizing in auto deploy, scrolls so the region's centre is mid-view.
 			// rRect is already in pixels, so /32 gives tiles.
 			if (bFirstDraw && function == 2)
@@ -532,7 +533,8 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 				// column are not drawn.
 				if (lsse.Nodes[iX].x >= VstartX && lsse.Nodes[iX].x < VstartX + HorizontalDrawN	//Draw them only in the area that is visible
 				 && lsse.Nodes[iX].y >= VstartY && lsse.Nodes[iX].y < VstartY + VerticalDrawN
-				 && (iX == iCurrentNode || !lsse.Nodes[iX].equals(lsse.Nodes[iCurrentNode])))
+				 && (iX == iCurrentNode || iCurrentNode == -1 ||
+				 !lsse.Nodes[iX].equals(lsse.Nodes[iCurrentNode])))
 				{
 					e2d = new Ellipse2D.Double((lsse.Nodes[iX].x - VstartX) * 32,
 											   (lsse.Nodes[iX].y - VstartY) * 32,
@@ -898,10 +900,12 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 		sbH.setVisibleAmount(HorizontalDrawN);
 		sbV.setVisibleAmount(VerticalDrawN);
 		
-		TDGraph.setColor(new Color(240,240,240));
-		TDGraph.drawLine(0, 0, 0, 1);
 		if(TDImage != null)
+		{
+			TDGraph.setColor(new Color(240,240,240));
+			TDGraph.drawLine(0, 0, 0, 1);
 			g.drawImage(TDImage, 0, 0, null);	//Make the buffered drawing itself
+		}
 		
 		// Overlays are drawn on the screen Graphics, not the buffer, so moving the highlight needs
 		// no full redraw.
@@ -1113,6 +1117,8 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 		{
 			Highlight.setLocation(e.getX() & 0xffe0, e.getY() & 0xffe0);
 			((ItemEditor)holder).TerrainDisplayNotifyingChange();
+			// getPos read the view pixels; paint takes map pixels, as NotifyHighlightChange sets.
+			Highlight.translate(sbH.getValue()*32, sbV.getValue()*32);
 			repaint();
 			return;
 		}
@@ -1262,7 +1268,7 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 		{														//terrain position and update UI
 			((TargetTerrainPanel)holder).NotifyClick(getPos());
 			if (bShowTargetTerrains)
-				rRect.setLocation(Highlight);
+				rRect.setLocation(Highlight.x + sbH.getValue()*32, Highlight.y + sbV.getValue()*32);
 		}
 		
 		// Clearing the drag mode returns paint to the plain highlight box.

@@ -78,12 +78,12 @@ class UnitPatrolPanel extends Panel implements AdjustmentListener,MouseListener,
   }
 
   public void setBounds(int x,int y,int width,int height){
-    if ((width!=UPPWidth) || (height!=UPPHeight)) {
+    if ((width!=UPPWidth) || (height!=UPPHeight) || (UPPImage==null)) {
       UPPWidth=width;
       UPPHeight=height;
       // The list image is 100 px wide and 65 px shorter than the panel, which leaves room for the
       // buttons placed in paint. Before the panel is displayable, createImage gives null and
-      // RepaintOffScreenImage draws nothing.
+      // RepaintOffScreenImage draws nothing; the next call makes the image.
       UPPImage=createImage(100,UPPHeight-65);
       UPPGraph=(UPPImage==null)?null:UPPImage.getGraphics();
       RepaintOffScreenImage();
@@ -139,9 +139,11 @@ class UnitPatrolPanel extends Panel implements AdjustmentListener,MouseListener,
   public void update(Graphics g){paint(g);}
 
   public void paint(Graphics g){
-    UPPGraph.setColor(Color.white);
-    UPPGraph.drawLine(1,1,1,2);
-    if (UPPImage!=null) g.drawImage(UPPImage,UPPWidth-117,0,null);
+    if (UPPImage!=null) {
+      UPPGraph.setColor(Color.white);
+      UPPGraph.drawLine(1,1,1,2);
+      g.drawImage(UPPImage,UPPWidth-117,0,null);
+    }
     sb.setBounds(UPPWidth-16,0,16,UPPHeight-65);
     td.setBounds(0,0,UPPWidth-118,UPPHeight);
     butAdd.setBounds(UPPWidth-117,UPPHeight-60,40,25);

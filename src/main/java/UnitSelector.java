@@ -44,11 +44,12 @@ class UnitSelector extends Panel implements AdjustmentListener,MouseListener{
 
   public void setBounds(int x,int y,int width,int height){
     // Sizes of 30 or less are skipped. The image leaves 16 px on the right for the scrollbar.
-    if ((width>30) && (height>30) && ((width!=USWidth) || (height!=USHeight))) {
+    // Before the panel is displayable createImage gives null, and the next call makes the image.
+    if ((width>30) && (height>30) && ((width!=USWidth) || (height!=USHeight) || (USImage==null))) {
       USWidth=width;
       USHeight=height;
       USImage=createImage(USWidth-16,USHeight);
-      USGraph=USImage.getGraphics();
+      USGraph=(USImage==null)?null:USImage.getGraphics();
       RepaintOffScreenImage();
       repaint();
     }

@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Checkbox;
 import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.Scrollbar;
 import java.awt.TextField;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -153,5 +155,30 @@ public class ItemSlipsTest extends EditorTestSupport
 		press(gie, "Remove Item");
 		assertSame(held, unit.ItemHeld);
 		assertEquals(0, held.GenericItemNumber);
+	}
+
+	//issue 19, find 7: Ok in the ammo picker with no ammo item chooses no ammo
+	@Test(timeout=60000) public void emptyAmmoPickerOkChoosesNoAmmo()
+	{
+		GenericItemEditor gie = genericItems();
+		tick((Checkbox)get(gie, "cbIsRanged"), true);
+		ItemSelectorWindow w = openDialog(() -> click(gie, 300, 350, 1), ItemSelectorWindow.class);
+		press(w, "Ok");
+		assertFalse(w.isShowing());
+		assertEquals(65535, lsse.GenericItems[0].Ammo);
+	}
+
+	//issue 19, find 31: a click on the item's square of the scrolled map marks that square
+	@Test(timeout=60000) public void clickOnScrolledMapMarksThatSquare()
+	{
+		lsse.Items = new EditorItem[]{ item(0, 5, 2, true) };
+		menu(lsse, "Items");
+		TerrainDisplay td = find(find(lsse, ItemEditor.class), TerrainDisplay.class);
+		waitFor(() -> td.getWidth() > 200);
+		((Scrollbar)get(td, "sbH")).setValue(3);
+		click(td, 2 * 32 + 5, 2 * 32 + 5, 1);
+		settle();
+		assertEquals(new Point(5, 2), lsse.Items[0].Position);
+		assertEquals(new Point(5 * 32, 2 * 32), get(td, "Highlight"));
 	}
 }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Scrollbar;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 import java.io.File;
@@ -100,5 +102,19 @@ public class TargetTerrainTest
 		EditorTestSupport.press(d,"OK");
 		assertNull(u.TargetTerrainsPositions);
 		assertNull(u.TargetTerrainsClosestNodes);
+	}
+
+	//issue 19, find 33: a target set on the scrolled map is marked on its square
+	@Test(timeout=60000)
+	public void targetSetOnScrolledMapIsMarkedThere()
+	{
+		LaserSquadScenarioEditor lsse=EditorTestSupport.startEditor();
+		TargetTerrainDialog d=edit(newUnit(lsse));
+		EditorTestSupport.press(d,"Add");
+		TerrainDisplay td=EditorTestSupport.find(d,TerrainDisplay.class);
+		((Scrollbar)EditorTestSupport.get(td,"sbH")).setValue(4);
+		clickSquare(d,2,1);
+		assertEquals(new Point(6*32,32),((Rectangle)EditorTestSupport.get(td,"rRect")).getLocation());
+		EditorTestSupport.press(d,"Cancel");
 	}
 }

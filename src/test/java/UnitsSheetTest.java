@@ -151,4 +151,45 @@ public class UnitsSheetTest
 		t.join(3000);
 		assertFalse("the Item Held label opened the unit type selector",t.isAlive());
 	}
+
+	//issue 19, find 4: Copy Unit gives the units of its death effects their own items
+	@Test(timeout=60000)
+	public void copiedScriptUnitOwnsItsItems()
+	{
+		LaserSquadScenarioEditor lsse=EditorTestSupport.startEditor();
+		UnitEditor ue=sheet(lsse);
+		EditorTestSupport.press(ue,"Add New Unit");
+		EditorUnit made=new EditorUnit(lsse.Units[0]);
+		EditorItem it=new EditorItem(); it.Position=new Point(-1,-1); it.Owner=made;
+		made.ItemsHeld=new EditorItem[]{it};
+		lsse.Units[0].DeathEffects.InsertInstruction(1,(26<<16)|2,made);
+		EditorTestSupport.press(ue,"Copy Unit");
+		EditorUnit copy=(EditorUnit)lsse.Units[1].DeathEffects.vArguments.elementAt(1);
+		assertNotSame(made,copy);
+		assertSame(copy,copy.ItemsHeld[0].Owner);
+	}
+
+	//issue 19, finds 15 and 34: lists sized before they are displayable draw once they are
+	@Test(timeout=60000)
+	public void listsSizedBeforeShownDrawOnceShown() throws Exception
+	{
+		LaserSquadScenarioEditor lsse=EditorTestSupport.startEditor();
+		java.awt.Frame f=new java.awt.Frame();
+		f.setLayout(null);
+		UnitSelector us=new UnitSelector(lsse,f,0,1);
+		UnitPatrolPanel upp=new UnitPatrolPanel(lsse,null,new EditorUnit(lsse));
+		us.setBounds(0,0,174,340);
+		upp.setBounds(0,0,400,300);
+		f.add(us);
+		f.add(upp);
+		f.setSize(500,400);
+		f.show();
+		EventQueue.invokeAndWait(() -> {
+			us.setBounds(0,0,174,340);	//as a layout does once shown
+			upp.setBounds(0,0,400,300);
+			upp.paint(new java.awt.image.BufferedImage(400,300,java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+		});
+		assertNotNull(EditorTestSupport.get(us,"USImage"));
+		assertNotNull(EditorTestSupport.get(upp,"UPPImage"));
+	}
 }
