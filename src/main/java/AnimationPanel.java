@@ -59,8 +59,19 @@ Thread.currentThread().sleep(Times[pointer]==0?1:Times[pointer]*10);
 return;
 }
 pointer++;
-if (pointer==Pics.length) pointer=0;
+// A reset may swap in a shorter array while this thread is between sleeps.
+if (pointer>=Pics.length) pointer=0;
 }
+}
+
+/**
+ * The animator ends when the panel leaves the screen, as its dialog or sheet is disposed.
+ */
+public void removeNotify()
+{
+if (tAnnimator!=null) tAnnimator.interrupt();
+tAnnimator=null;
+super.removeNotify();
 }
 
 public void paint(Graphics g)

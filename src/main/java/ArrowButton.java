@@ -49,9 +49,11 @@ class ArrowButton extends Button implements MouseListener {
 
 	public void mousePressed (MouseEvent e) {
 		bButtonDown = true;
+		repaint ();
 	}
 
 	public void mouseReleased (MouseEvent e) {
 		bButtonDown = false;
+		repaint ();
 	}
 }

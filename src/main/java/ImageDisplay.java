@@ -196,9 +196,9 @@ class ImageDisplay
             int mx = me.getX();
             int my = me.getY();
 
-            // A click in the scrollbar strip or below the grid clears the selection without
-            // repainting.
-            if (mx >= IDWidth - 16 || my >= IDHeight)
+            // A click in the scrollbar strip or in the leftover strip right of or below the
+            // full cells clears the selection without repainting.
+            if (mx >= (IDWidth - 16) / iSpacing * iSpacing || my >= IDHeight / iSpacing * iSpacing)
             {
                 Selected = -1;
                 return;

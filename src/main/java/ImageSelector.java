@@ -182,6 +182,9 @@ class ImageSelector
             {
                 FileDialog f = new FileDialog(lsse, "Select image file", FileDialog.LOAD);
                 f.show();
+                // Cancel leaves no file, and nothing is loaded.
+                if(f.getFile() == null)
+                    return;
 
                 Image img = Toolkit.getDefaultToolkit().createImage(f.getDirectory() + f.getFile());
 
@@ -193,6 +196,11 @@ class ImageSelector
                     mt.waitForID(0);
                 }
                 catch (InterruptedException ie)
+                {
+                    new MessageBox(lsse, "Image error", "Can't load image file.", MessageBox.MB_OK);
+                    return;
+                }
+                if(mt.isErrorID(0))
                 {
                     new MessageBox(lsse, "Image error", "Can't load image file.", MessageBox.MB_OK);
                     return;

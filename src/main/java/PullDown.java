@@ -78,12 +78,12 @@ class PullDown extends Panel implements ActionListener, MouseListener, Runnable{
 	}
 	protected void RepaintOffScreenImage(){
 		
-		// The old animator is stopped and its list cleared before DisplayDetails refills
-		// AnimationDetails.
+		// The old animator is stopped and a new list put in place before DisplayDetails fills
+		// AnimationDetails; the old thread keeps its own list.
 		if(PullDownAnnimator != null)
 			PullDownAnnimator.interrupt();
 		PullDownAnnimator = null;
-		AnimationDetails.clear();
+		AnimationDetails = new Vector();
 		
 		if(PDImage == null)
 			return;
@@ -134,6 +134,7 @@ class PullDown extends Panel implements ActionListener, MouseListener, Runnable{
 		int[] 			a;
 		Image 			frames[];
 		int		 		delays[];
+		Vector			AnimationDetails = this.AnimationDetails; // The list this thread was started for.
 		// Ends when the field is cleared or the sleep is interrupted. After a restart, the field
 		// may already hold the new thread, so the interrupt is what stops the old one.
 		while(PullDownAnnimator != null && !AnimationDetails.isEmpty()){
@@ -216,7 +217,8 @@ class PullDown extends Panel implements ActionListener, MouseListener, Runnable{
 					}
 		}
 		if(lsse.Items != null){
-			a = 0;
+			// Owned items follow the held ones.
+			a = (unit != null && unit.ItemsHeld != null) ? unit.ItemsHeld.length : 0;
 			for(int i = 0; i < lsse.Items.length; i++)
 				if(lsse.Items[i].Owner == unit)
 					items[a++] = lsse.Items[i].GenericItemNumber;

@@ -71,6 +71,7 @@ import java.awt.event.MouseListener;
 			{
 				cbFlags[i] = new Checkbox();
 				cbFlags[i].addItemListener(this);
+				cbFlags[i].addMouseListener(this);
 				cbFlags[i].setBackground(Color.WHITE);
 				add(cbFlags[i]);
 				cbFlags[i].setState((mode == 0)?(currentUnit.DifficultyLevelsAllowedOn&iFlag) == iFlag:(currentUnit.UserDefinedFlags&iFlag) == iFlag);

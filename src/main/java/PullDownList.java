@@ -104,16 +104,16 @@ import java.util.Vector;
 		}
 
 		/**
-		 * DisplayDetails appends to AnimationDetails, so the old animator is stopped and the list
-		 * emptied before redrawing. The interrupt makes the old thread's next sleep throw, which
-		 * ends it.
+		 * DisplayDetails appends to AnimationDetails, so the old animator is stopped and a new list
+		 * put in place before redrawing; the old thread keeps its own list. The interrupt makes the
+		 * old thread's next sleep throw, which ends it.
 		 */
 		protected void RepaintOffScreenImage()
 		{
 			if (PullDownAnnimator != null)
 				PullDownAnnimator.interrupt();
 			PullDownAnnimator = null;
-			AnimationDetails.clear();
+			AnimationDetails = new Vector();
 
 			if (PDImage == null) return;
 
@@ -174,6 +174,7 @@ import java.util.Vector;
 			// Every tick of about 10 ms counts Details[1] down. At zero the frame advances,
 			// wrapping after the last, and its 32x32 cell is redrawn. A timing of 3 keeps a frame
 			// for 4 ticks.
+			Vector AnimationDetails = this.AnimationDetails; // The list this thread was started for.
 			while ((PullDownAnnimator != null) && (!AnimationDetails.isEmpty()))
 			{
 				for (int i = 0; i < AnimationDetails.size(); i=i+3)
@@ -201,6 +202,17 @@ import java.util.Vector;
 				catch (InterruptedException e)
 				{return;}
 			}
+		}
+
+		/**
+		 * The animator ends when the list is disposed.
+		 */
+		public void removeNotify()
+		{
+			if (PullDownAnnimator != null)
+				PullDownAnnimator.interrupt();
+			PullDownAnnimator = null;
+			super.removeNotify();
 		}
 
 	//*********************************************************************************************************

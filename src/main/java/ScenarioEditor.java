@@ -219,6 +219,8 @@ class ScenarioEditor extends Panel implements TextListener, KeyListener, ActionL
 	if(width != SEWidth || height != SEHeight) {
 	    SEWidth = width;
 	    SEHeight = height;
+	    if(SEGraph != null)
+		SEGraph.dispose();
 	    SEImage = createImage( width, height );
 	    SEGraph = SEImage.getGraphics();
 	    RepaintOffScreenImage();
