@@ -34,8 +34,8 @@ public boolean accept(final File dir, final String name)
 	//Possible Scenario file
 	//Now to look further at it
 	ScenarioIO sio = new ScenarioIO();
-	// Uses the dialog's directory, or the bare name when it has none.
-	return sio.bIsLaserSquadScenarioFile(((fd.getDirectory() == null) ? "" : fd.getDirectory()) + name);  //Tell the function which scenario file we are paying attention to
+	// Uses the folder the file was found in, which need not be the dialog's stored directory.
+	return sio.bIsLaserSquadScenarioFile(new File(dir, name).getPath());  //Tell the function which scenario file we are paying attention to
 }
 
 }

@@ -98,7 +98,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   private MenuBar menuBar=new MenuBar();
   private Menu editMenu=new Menu("Edit");
  //variables
-  private boolean bHasChanged=false;    //has the scenario changed from how it was opened or imported?
+  protected boolean bHasChanged=false;    //has the scenario changed from how it was opened or imported?
   //extra scenario info
   protected CauseAndEffect PreMoveCauseAndEffects;
   protected CauseAndEffect EndOfTurnCauseAndEffects;
@@ -288,6 +288,17 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	//adding listeners
 	this.addWindowListener(this);
 	this.addComponentListener(this);
+	//a mouse press or typed key in the sheets of this window may edit the scenario
+	getToolkit().addAWTEventListener(new java.awt.event.AWTEventListener()
+	{
+	  public void eventDispatched(java.awt.AWTEvent e)
+	  {
+		if(e.getID()!=java.awt.event.MouseEvent.MOUSE_PRESSED&&e.getID()!=java.awt.event.KeyEvent.KEY_TYPED) return;
+		java.awt.Component c=(java.awt.Component)e.getSource();
+		while(c!=null&&!(c instanceof java.awt.Window)) c=c.getParent();
+		if(c==LaserSquadScenarioEditor.this) bHasChanged=true;
+	  }
+	},java.awt.AWTEvent.MOUSE_EVENT_MASK|java.awt.AWTEvent.KEY_EVENT_MASK);
   }//end constructor
  //selection toggles for many of the menu items
   public void itemStateChanged(ItemEvent ie)
@@ -302,6 +313,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   private void NewScenario()
   {
 	sFileName=new String("");
+	bHasChanged=false;
 	this.setTitle("Laser Squad Scenario Editor (new scenario)");
 	//Terrains
 	Terrains=new EditorTerrain[1];

@@ -884,6 +884,7 @@ class ScenarioIO // Class which imports and exports
       ThisScenario.sIntroductionText = NewIntroductionText;
       ThisScenario.RegionBlocks = NewRegionBlocks;
       ThisScenario.RegionNumbers = NewRegionNumbers;
+      ThisScenario.bHasChanged = false;
       ThisScenario.ResetChildren(); } }); }
   private void putLine(String ThisString) // Writes a string to the bitstream.
     {

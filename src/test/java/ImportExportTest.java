@@ -132,6 +132,8 @@ public class ImportExportTest
 		f.deleteOnExit();
 		String path=f.getAbsolutePath();
 		runThread(lsse,"3"+path+"\n"+f.getName().substring(0,f.getName().length()-6));
+		//the .class filter reads the file in the folder it is given, not in the dialog's own
+		assertTrue(new LSScenarioEditorFileFilter(".class",new java.awt.FileDialog(lsse)).accept(f.getParentFile(),f.getName()));
 		runThread(lsse,"2"+path);
 
 		assertEquals("INTRO",lsse.sIntroductionText);

@@ -80,6 +80,19 @@ public class MainWindowTest
 		f.delete();
 	}
 
+	//a key typed in a sheet is an edit, so New Scenario first asks whether to save it
+	@Test(timeout=60000)
+	public void newAfterAnEditAsksToSave() throws Exception
+	{
+		LaserSquadScenarioEditor lsse=EditorTestSupport.startEditor();
+		EditorTestSupport.menu(lsse,"Teams");
+		java.awt.TextArea ta=EditorTestSupport.find(lsse,java.awt.TextArea.class);
+		java.awt.EventQueue.invokeAndWait(() -> ta.dispatchEvent(new java.awt.event.KeyEvent(ta,java.awt.event.KeyEvent.KEY_TYPED,0,0,java.awt.event.KeyEvent.VK_UNDEFINED,'X')));
+		MessageBox mb=EditorTestSupport.openDialog(() -> EditorTestSupport.menu(lsse,"New Scenario"),MessageBox.class);
+		assertEquals("Warning!",mb.getTitle());
+		EditorTestSupport.press(mb,"Cancel");
+	}
+
 	@Test(timeout=60000)
 	public void imagePoolIsReadBackAtTheNextStart() throws Exception
 	{
