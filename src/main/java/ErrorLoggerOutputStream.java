@@ -25,8 +25,8 @@ class ErrorLoggerOutputStream extends OutputStream
 		try
 		{
 			FileOutputStream FOS = new FileOutputStream(sFileName,true);
-			FOS.write(in);
-			FOS.close();
+			try { FOS.write(in); }
+			finally { FOS.close(); }
 		}
 		catch (FileNotFoundException fnfe)
 		{
@@ -45,8 +45,8 @@ class ErrorLoggerOutputStream extends OutputStream
 		try
 		{
 			FileOutputStream FOS = new FileOutputStream(sFileName,true);
-			FOS.write(in,o,l);
-			FOS.close();
+			try { FOS.write(in,o,l); }
+			finally { FOS.close(); }
 		}
 		catch (FileNotFoundException fnfe)
 		{
@@ -63,8 +63,8 @@ class ErrorLoggerOutputStream extends OutputStream
 		try
 		{
 			FileOutputStream FOS = new FileOutputStream(sFileName,true);
-			FOS.write(v);
-			FOS.close();
+			try { FOS.write(v); }
+			finally { FOS.close(); }
 		}
 		catch (FileNotFoundException fnfe)
 		{

@@ -137,7 +137,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   //image pool saving variables
   private boolean bImagePoolsHaveChanged=false;
   protected boolean bImagePoolsHaveLoaded=false;
-  protected boolean bImagePoolsAreSaveing=false;
+  protected volatile boolean bImagePoolsAreSaveing=false;
   /**
    * This is true while no background pool update is running.
    */
@@ -164,11 +164,12 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	System.setErr(new java.io.PrintStream(elos,true));
 	//START NEW SCENARIO
 	  //get settings
+	RandomAccessFile raf=null;
 	try
 	{
 	  // A missing or short settings file lands in the IOException handler, so the window gets the
 	  // default size and both options stay on.
-	  RandomAccessFile raf=new RandomAccessFile(GetJarPath()+"EditorSettings.dat","r");
+	  raf=new RandomAccessFile(GetJarPath()+"EditorSettings.dat","r");
 	  raf.seek(1);    //skip past version
 	  byte c;
 	  c=raf.readByte();   //get flags
@@ -200,7 +201,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  else
 		this.setSize(800,600);
 	}
-	catch(IOException e){this.setSize(800,600);}
+	catch(IOException e){this.setSize(800,600); try{ if(raf!=null) raf.close(); }catch(IOException e2){} }
 	this.setBackground(new Color(240,240,240)); //lighten up the background
 	// The frame is shown before NewScenario because createImage returns null on a component that
 	// is not displayable yet.
@@ -606,7 +607,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  else new MessageBox(this,"Export Error","Can't have a filename\nwith *, ? or a space in it.",MessageBox.MB_OK);
   }//end exportscenario
  //image pool saving
-  protected void CheckAndSaveImagePool()
+  protected synchronized void CheckAndSaveImagePool()
   {
 	if(bImagePoolsHaveChanged==false) return;   //don't save images if the pool hasn't changed
 	// Waits for a save already in progress, then starts a new one in its own thread and returns
@@ -684,6 +685,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	Image[] IDamageImages;
 	Image ICursor;
 	int iVersion;
+	int iScenarioFlags=0;
 	Object[] ATemp;
 	int iTemp,iTemp2;
 	lsmd.ChangeMessage("Loading data.");
@@ -883,6 +885,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	}
 	catch(IOException e)
 	{
+	  try{fis.close();}catch(IOException e2){}
 	  this.lsmd.CloseDialog();	//close dialog
 	  if(iTA==6) new Thread(this,"5").start();	//still load the image pool
 	  new MessageBox(this,"Open Error","Can't read file",MessageBox.MB_OK);
@@ -892,6 +895,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	// The data is swapped and the sheet reset on the event thread, so that no sheet paints the new
 	// data with its old fields.
 	final String sNewFileName=TA;
+	final int NewScenarioFlags=iScenarioFlags;
 	final EditorUnit[] NewUnits=Units;
 	final EditorItem[] NewItems=Items;
 	final java.awt.Point[] NewNodes=Nodes;
@@ -903,6 +907,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  public void run()
 	  {
 		sFileName=sNewFileName;
+		LaserSquadScenarioEditor.this.iScenarioFlags=NewScenarioFlags;
 		LaserSquadScenarioEditor.this.ScenarioName=ScenarioName;
 		LaserSquadScenarioEditor.this.MapHeight=MapHeight;
 		LaserSquadScenarioEditor.this.MapWidth=MapWidth;
@@ -1153,6 +1158,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  }
 	  catch(IOException e)
 	  {
+		try{fos.close();}catch(IOException e2){}
 		this.lsmd.CloseDialog();
 		new MessageBox(this,"Save Error","Can't write output file!",MessageBox.MB_OK);
 		return;
@@ -1349,9 +1355,11 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 			lsmd2.SetPercent((28*c2+c3)*100/(29*c2),100);
 		  }
 		}
+		dis.close();
 	  }
 	  catch(IOException e)
 	  {
+		try{fis.close();}catch(IOException e2){}
 		//check imagespools so that at least they exsist
 		this.bImagePoolsHaveLoaded=true;
 		// After a read failure, whatever images were read stay in the pools. Only an empty pool
@@ -1965,12 +1973,12 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	ClassLoader c2=c.getClassLoader();
 	String s=c2.getSystemResource("LaserSquadScenarioEditor.class").toString();	//jar:file:/... or file:/...
 	// The URL is decoded so that escaped characters, such as %20 for a space, become a usable
-	// path. On Linux, five characters ("file:") are cut to keep the leading slash. Elsewhere six
-	// are cut, so "file:/C:/ed/..." becomes "C:/ed/...".
+	// path. Where paths use '/', five characters ("file:") are cut to keep the leading slash.
+	// Elsewhere six are cut, so "file:/C:/ed/..." becomes "C:/ed/...".
 	try{ s=java.net.URLDecoder.decode(s,"UTF-8"); }
 	catch(UnsupportedEncodingException e){ return null; }
 	//strip out everything before "file:/" in the above
-	s=s.substring(s.indexOf("file:/")+(System.getProperty("os.name").equals("Linux")?5:6));
+	s=s.substring(s.indexOf("file:/")+(File.separatorChar=='/'?5:6));
 	//remove jar filename if present
 	int i;
 	// Only a name at the very end of the string is stripped. The jar form
@@ -2137,10 +2145,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	if(!name.toLowerCase().endsWith(".class")) return false;
 	//perform validity tests to see if this is a laser squad scenario
 	Class c;
-	// A name is accepted only if it ends in .class, Class.forName resolves it, and its direct
-	// superclass is LaserSquadScenarioFile. Any load failure rejects it.
+	// A name is accepted only if it ends in .class, Class.forName resolves it without that suffix,
+	// and its direct superclass is LaserSquadScenarioFile. Any load failure rejects it.
 	try{
-	  c=Class.forName(name);
+	  c=Class.forName(name.substring(0,name.length()-6));
 	}
 	catch(Exception e){return false;}
 	//check the parent class

@@ -81,6 +81,6 @@ class LoadSaveMessageDialog extends Dialog
   FontMetrics fm=g.getFontMetrics();
   g.drawString(sText,left+20,top+(height/2-fm.getHeight())/2+fm.getAscent());
   String Perc=new String((new StringBuffer(String.valueOf(Percent)).append("%")).toString());
-  g.drawString(Perc,(width-fm.stringWidth(Perc))/2,top+height/2+(height/2-20)/2+(20-fm.getHeight())/2+fm.getAscent());
+  g.drawString(Perc,left+(width-fm.stringWidth(Perc))/2,top+height/2+(height/2-20)/2+(20-fm.getHeight())/2+fm.getAscent());
  }
 }

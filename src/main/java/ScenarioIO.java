@@ -69,7 +69,7 @@ class ScenarioIO // Class which imports and exports
       ThisClass = ClassData.readShort();
       ClassFile.close(); }
     catch (IOException ToMankyToExceptionError)
-      { return false; }
+      { try { ClassFile.close(); } catch (IOException e) {} return false; }
     return (sConstant[iConstant[ThisClass]].equals("LaserSquadScenarioFile")); }
   private final String readLine() // reads one line from the class file.
     {
@@ -246,7 +246,7 @@ class ScenarioIO // Class which imports and exports
       ThisClass = ClassData.readShort();
       ClassFile.close(); }
     catch (IOException ToMankyToExceptionError)
-      { new MessageBox(ThisScenario, "Import Error", ".class file is corrupt.", MessageBox.MB_OK); return; }
+      { try { ClassFile.close(); } catch (IOException e) {} new MessageBox(ThisScenario, "Import Error", ".class file is corrupt.", MessageBox.MB_OK); return; }
     if (!sConstant[iConstant[ThisClass]].equals("LaserSquadScenarioFile"))
       { new MessageBox(ThisScenario, "Import Error", ".class file is not a scenario file.", MessageBox.MB_OK); return; }
     SourceStringNumber=1;
@@ -1631,5 +1631,5 @@ class ScenarioIO // Class which imports and exports
       ClassData.writeShort(0); ClassData.writeShort(0);
       ClassData.writeShort(0); ClassFile.close(); }
     catch (IOException ToMantyToExceptionError)
-      { new MessageBox(ThisScenario,"Export Error","Failure to export scenario.",MessageBox.MB_OK); return; } }
+      { try { ClassFile.close(); } catch (IOException e) {} new MessageBox(ThisScenario,"Export Error","Failure to export scenario.",MessageBox.MB_OK); return; } }
   }
