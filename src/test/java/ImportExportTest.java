@@ -168,4 +168,20 @@ public class ImportExportTest
 		assertEquals("SPAWNER",r[0]);
 		assertAnimation(lsse,((EditorUnit)((CauseAndEffect)r[1]).vArguments.elementAt(0)).DeathEffects);
 	}
+
+	//File > Export Scenario into a folder written with '/' names the class by the file name alone
+	@Test(timeout=60000)
+	public void exportNamesTheClassByTheFileNameAlone() throws Exception
+	{
+		LaserSquadScenarioEditor lsse=EditorTestSupport.startEditor();
+		File f=File.createTempFile("Named",".class");
+		f.deleteOnExit();
+		boolean[] done=new boolean[1];
+		java.awt.FileDialog fd=EditorTestSupport.openDialog(() -> { EditorTestSupport.call(lsse,"ExportScenario"); done[0]=true; },java.awt.FileDialog.class);
+		EffectScriptsTest.onEdt(() -> { fd.setDirectory(f.getParent()+"/"); fd.setFile(f.getName()); fd.setVisible(false); });
+		EditorTestSupport.waitFor(() -> done[0]);
+		String data=new String(java.nio.file.Files.readAllBytes(f.toPath()),"ISO-8859-1");
+		assertTrue(data.contains(f.getName().substring(0,f.getName().length()-6)));
+		assertFalse(data.contains(f.getParent()));
+	}
 }
