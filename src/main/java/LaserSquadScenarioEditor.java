@@ -2071,7 +2071,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		MessageBox mb;
 		mb=new MessageBox(this,"Warning!","Creating new scenario will loose current changes.\nDo you want to save file before loading?",MessageBox.MB_YES+MessageBox.MB_NO+MessageBox.MB_CANCEL);
 		if(mb.returnValue==MessageBox.MB_CANCEL) return;
-		if(mb.returnValue==MessageBox.MB_YES) this.SaveScenario(this.sFileName);
+		if(mb.returnValue==MessageBox.MB_YES){ this.SaveScenario(this.sFileName); if(this.bHasChanged) return; }	//kept when the save is called off or fails
 	  }
 	  this.NewScenario();
 	  this.ResetChildren();
@@ -2085,7 +2085,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  {
 		MessageBox mb=new MessageBox(this,"Warning!","Opening scenario will loose current changes.\nDo you want to save file before loading?",MessageBox.MB_YES+MessageBox.MB_NO+MessageBox.MB_CANCEL);
 		if(mb.returnValue==MessageBox.MB_CANCEL) return;
-		if(mb.returnValue==MessageBox.MB_YES) this.SaveScenario(this.sFileName);
+		if(mb.returnValue==MessageBox.MB_YES){ this.SaveScenario(this.sFileName); if(this.bHasChanged) return; }	//kept when the save is called off or fails
 	  }
 	  FileDialog fd=new FileDialog(this,"Select .scenario file",FileDialog.LOAD);
 	  fd.setFilenameFilter(new LSScenarioEditorFileFilter(".scenario",fd));
@@ -2107,7 +2107,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  {
 		MessageBox mb=new MessageBox(this,"Warning!","Importing scenario will loose current changes.\nDo you want to save file before loading?",MessageBox.MB_YES+MessageBox.MB_NO+MessageBox.MB_CANCEL);
 		if(mb.returnValue==MessageBox.MB_CANCEL) return;
-		if(mb.returnValue==MessageBox.MB_YES) this.SaveScenario(this.sFileName);
+		if(mb.returnValue==MessageBox.MB_YES){ this.SaveScenario(this.sFileName); if(this.bHasChanged) return; }	//kept when the save is called off or fails
 	  }
 	  this.ImportScenario();
 	  this.repaint();

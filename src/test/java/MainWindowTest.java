@@ -80,7 +80,8 @@ public class MainWindowTest
 		f.delete();
 	}
 
-	//a key typed in a sheet is an edit, so New Scenario first asks whether to save it
+	//a key typed in a sheet is an edit, so New Scenario first asks whether to save it, and keeps
+	//the scenario when the save is called off
 	@Test(timeout=60000)
 	public void newAfterAnEditAsksToSave() throws Exception
 	{
@@ -88,9 +89,14 @@ public class MainWindowTest
 		EditorTestSupport.menu(lsse,"Teams");
 		java.awt.TextArea ta=EditorTestSupport.find(lsse,java.awt.TextArea.class);
 		java.awt.EventQueue.invokeAndWait(() -> ta.dispatchEvent(new java.awt.event.KeyEvent(ta,java.awt.event.KeyEvent.KEY_TYPED,0,0,java.awt.event.KeyEvent.VK_UNDEFINED,'X')));
-		MessageBox mb=EditorTestSupport.openDialog(() -> EditorTestSupport.menu(lsse,"New Scenario"),MessageBox.class);
+		lsse.ScenarioName="KEEP";
+		boolean[] done=new boolean[1];
+		MessageBox mb=EditorTestSupport.openDialog(() -> { EditorTestSupport.menu(lsse,"New Scenario"); done[0]=true; },MessageBox.class);
 		assertEquals("Warning!",mb.getTitle());
-		EditorTestSupport.press(mb,"Cancel");
+		java.awt.FileDialog fd=EditorTestSupport.openDialog(() -> EditorTestSupport.press(mb,"Yes"),java.awt.FileDialog.class);
+		EffectScriptsTest.onEdt(() -> { fd.setFile(null); fd.setVisible(false); });
+		EditorTestSupport.waitFor(() -> done[0]);
+		assertEquals("KEEP",lsse.ScenarioName);
 	}
 
 	@Test(timeout=60000)
