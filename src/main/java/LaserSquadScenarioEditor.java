@@ -98,7 +98,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   private MenuBar menuBar=new MenuBar();
   private Menu editMenu=new Menu("Edit");
  //variables
-  private boolean bHasChanged=false;    //has the scenario changed from how it was opened or imported?
+  protected boolean bHasChanged=false;    //has the scenario changed from how it was opened or imported?
   //extra scenario info
   protected CauseAndEffect PreMoveCauseAndEffects;
   protected CauseAndEffect EndOfTurnCauseAndEffects;
@@ -137,7 +137,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   //image pool saving variables
   private boolean bImagePoolsHaveChanged=false;
   protected boolean bImagePoolsHaveLoaded=false;
-  protected boolean bImagePoolsAreSaveing=false;
+  protected volatile boolean bImagePoolsAreSaveing=false;
   /**
    * This is true while no background pool update is running.
    */
@@ -164,11 +164,12 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	System.setErr(new java.io.PrintStream(elos,true));
 	//START NEW SCENARIO
 	  //get settings
+	RandomAccessFile raf=null;
 	try
 	{
 	  // A missing or short settings file lands in the IOException handler, so the window gets the
 	  // default size and both options stay on.
-	  RandomAccessFile raf=new RandomAccessFile(GetJarPath()+"EditorSettings.dat","r");
+	  raf=new RandomAccessFile(GetJarPath()+"EditorSettings.dat","r");
 	  raf.seek(1);    //skip past version
 	  byte c;
 	  c=raf.readByte();   //get flags
@@ -200,7 +201,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  else
 		this.setSize(800,600);
 	}
-	catch(IOException e){this.setSize(800,600);}
+	catch(IOException e){this.setSize(800,600); try{ if(raf!=null) raf.close(); }catch(IOException e2){} }
 	this.setBackground(new Color(240,240,240)); //lighten up the background
 	// The frame is shown before NewScenario because createImage returns null on a component that
 	// is not displayable yet.
@@ -288,6 +289,17 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	//adding listeners
 	this.addWindowListener(this);
 	this.addComponentListener(this);
+	//a mouse press or typed key in the sheets of this window may edit the scenario
+	getToolkit().addAWTEventListener(new java.awt.event.AWTEventListener()
+	{
+	  public void eventDispatched(java.awt.AWTEvent e)
+	  {
+		if(e.getID()!=java.awt.event.MouseEvent.MOUSE_PRESSED&&e.getID()!=java.awt.event.KeyEvent.KEY_TYPED) return;
+		java.awt.Component c=(java.awt.Component)e.getSource();
+		while(c!=null&&!(c instanceof java.awt.Window)) c=c.getParent();
+		if(c==LaserSquadScenarioEditor.this) bHasChanged=true;
+	  }
+	},java.awt.AWTEvent.MOUSE_EVENT_MASK|java.awt.AWTEvent.KEY_EVENT_MASK);
   }//end constructor
  //selection toggles for many of the menu items
   public void itemStateChanged(ItemEvent ie)
@@ -302,6 +314,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   private void NewScenario()
   {
 	sFileName=new String("");
+	bHasChanged=false;
 	this.setTitle("Laser Squad Scenario Editor (new scenario)");
 	//Terrains
 	Terrains=new EditorTerrain[1];
@@ -594,7 +607,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  else new MessageBox(this,"Export Error","Can't have a filename\nwith *, ? or a space in it.",MessageBox.MB_OK);
   }//end exportscenario
  //image pool saving
-  protected void CheckAndSaveImagePool()
+  protected synchronized void CheckAndSaveImagePool()
   {
 	if(bImagePoolsHaveChanged==false) return;   //don't save images if the pool hasn't changed
 	// Waits for a save already in progress, then starts a new one in its own thread and returns
@@ -672,6 +685,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	Image[] IDamageImages;
 	Image ICursor;
 	int iVersion;
+	int iScenarioFlags=0;
 	Object[] ATemp;
 	int iTemp,iTemp2;
 	lsmd.ChangeMessage("Loading data.");
@@ -871,6 +885,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	}
 	catch(IOException e)
 	{
+	  try{fis.close();}catch(IOException e2){}
 	  this.lsmd.CloseDialog();	//close dialog
 	  if(iTA==6) new Thread(this,"5").start();	//still load the image pool
 	  new MessageBox(this,"Open Error","Can't read file",MessageBox.MB_OK);
@@ -880,6 +895,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	// The data is swapped and the sheet reset on the event thread, so that no sheet paints the new
 	// data with its old fields.
 	final String sNewFileName=TA;
+	final int NewScenarioFlags=iScenarioFlags;
 	final EditorUnit[] NewUnits=Units;
 	final EditorItem[] NewItems=Items;
 	final java.awt.Point[] NewNodes=Nodes;
@@ -891,6 +907,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  public void run()
 	  {
 		sFileName=sNewFileName;
+		LaserSquadScenarioEditor.this.iScenarioFlags=NewScenarioFlags;
 		LaserSquadScenarioEditor.this.ScenarioName=ScenarioName;
 		LaserSquadScenarioEditor.this.MapHeight=MapHeight;
 		LaserSquadScenarioEditor.this.MapWidth=MapWidth;
@@ -1141,6 +1158,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  }
 	  catch(IOException e)
 	  {
+		try{fos.close();}catch(IOException e2){}
 		this.lsmd.CloseDialog();
 		new MessageBox(this,"Save Error","Can't write output file!",MessageBox.MB_OK);
 		return;
@@ -1337,9 +1355,11 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 			lsmd2.SetPercent((28*c2+c3)*100/(29*c2),100);
 		  }
 		}
+		dis.close();
 	  }
 	  catch(IOException e)
 	  {
+		try{fis.close();}catch(IOException e2){}
 		//check imagespools so that at least they exsist
 		this.bImagePoolsHaveLoaded=true;
 		// After a read failure, whatever images were read stay in the pools. Only an empty pool
@@ -1953,12 +1973,12 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	ClassLoader c2=c.getClassLoader();
 	String s=c2.getSystemResource("LaserSquadScenarioEditor.class").toString();	//jar:file:/... or file:/...
 	// The URL is decoded so that escaped characters, such as %20 for a space, become a usable
-	// path. On Linux, five characters ("file:") are cut to keep the leading slash. Elsewhere six
-	// are cut, so "file:/C:/ed/..." becomes "C:/ed/...".
+	// path. Where paths use '/', five characters ("file:") are cut to keep the leading slash.
+	// Elsewhere six are cut, so "file:/C:/ed/..." becomes "C:/ed/...".
 	try{ s=java.net.URLDecoder.decode(s,"UTF-8"); }
 	catch(UnsupportedEncodingException e){ return null; }
 	//strip out everything before "file:/" in the above
-	s=s.substring(s.indexOf("file:/")+(System.getProperty("os.name").equals("Linux")?5:6));
+	s=s.substring(s.indexOf("file:/")+(File.separatorChar=='/'?5:6));
 	//remove jar filename if present
 	int i;
 	// Only a name at the very end of the string is stripped. The jar form
@@ -2051,7 +2071,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		MessageBox mb;
 		mb=new MessageBox(this,"Warning!","Creating new scenario will loose current changes.\nDo you want to save file before loading?",MessageBox.MB_YES+MessageBox.MB_NO+MessageBox.MB_CANCEL);
 		if(mb.returnValue==MessageBox.MB_CANCEL) return;
-		if(mb.returnValue==MessageBox.MB_YES) this.SaveScenario(this.sFileName);
+		if(mb.returnValue==MessageBox.MB_YES){ this.SaveScenario(this.sFileName); if(this.bHasChanged) return; }	//kept when the save is called off or fails
 	  }
 	  this.NewScenario();
 	  this.ResetChildren();
@@ -2065,7 +2085,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  {
 		MessageBox mb=new MessageBox(this,"Warning!","Opening scenario will loose current changes.\nDo you want to save file before loading?",MessageBox.MB_YES+MessageBox.MB_NO+MessageBox.MB_CANCEL);
 		if(mb.returnValue==MessageBox.MB_CANCEL) return;
-		if(mb.returnValue==MessageBox.MB_YES) this.SaveScenario(this.sFileName);
+		if(mb.returnValue==MessageBox.MB_YES){ this.SaveScenario(this.sFileName); if(this.bHasChanged) return; }	//kept when the save is called off or fails
 	  }
 	  FileDialog fd=new FileDialog(this,"Select .scenario file",FileDialog.LOAD);
 	  fd.setFilenameFilter(new LSScenarioEditorFileFilter(".scenario",fd));
@@ -2087,7 +2107,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  {
 		MessageBox mb=new MessageBox(this,"Warning!","Importing scenario will loose current changes.\nDo you want to save file before loading?",MessageBox.MB_YES+MessageBox.MB_NO+MessageBox.MB_CANCEL);
 		if(mb.returnValue==MessageBox.MB_CANCEL) return;
-		if(mb.returnValue==MessageBox.MB_YES) this.SaveScenario(this.sFileName);
+		if(mb.returnValue==MessageBox.MB_YES){ this.SaveScenario(this.sFileName); if(this.bHasChanged) return; }	//kept when the save is called off or fails
 	  }
 	  this.ImportScenario();
 	  this.repaint();
@@ -2125,10 +2145,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	if(!name.toLowerCase().endsWith(".class")) return false;
 	//perform validity tests to see if this is a laser squad scenario
 	Class c;
-	// A name is accepted only if it ends in .class, Class.forName resolves it, and its direct
-	// superclass is LaserSquadScenarioFile. Any load failure rejects it.
+	// A name is accepted only if it ends in .class, Class.forName resolves it without that suffix,
+	// and its direct superclass is LaserSquadScenarioFile. Any load failure rejects it.
 	try{
-	  c=Class.forName(name);
+	  c=Class.forName(name.substring(0,name.length()-6));
 	}
 	catch(Exception e){return false;}
 	//check the parent class

@@ -132,6 +132,8 @@ public class ImportExportTest
 		f.deleteOnExit();
 		String path=f.getAbsolutePath();
 		runThread(lsse,"3"+path+"\n"+f.getName().substring(0,f.getName().length()-6));
+		//the .class filter reads the file in the folder it is given, not in the dialog's own
+		assertTrue(new LSScenarioEditorFileFilter(".class",new java.awt.FileDialog(lsse)).accept(f.getParentFile(),f.getName()));
 		runThread(lsse,"2"+path);
 
 		assertEquals("INTRO",lsse.sIntroductionText);
@@ -165,5 +167,21 @@ public class ImportExportTest
 		Object[] r=(Object[])lsse.CAERoutines.elementAt(0);
 		assertEquals("SPAWNER",r[0]);
 		assertAnimation(lsse,((EditorUnit)((CauseAndEffect)r[1]).vArguments.elementAt(0)).DeathEffects);
+	}
+
+	//File > Export Scenario into a folder written with '/' names the class by the file name alone
+	@Test(timeout=60000)
+	public void exportNamesTheClassByTheFileNameAlone() throws Exception
+	{
+		LaserSquadScenarioEditor lsse=EditorTestSupport.startEditor();
+		File f=File.createTempFile("Named",".class");
+		f.deleteOnExit();
+		boolean[] done=new boolean[1];
+		java.awt.FileDialog fd=EditorTestSupport.openDialog(() -> { EditorTestSupport.call(lsse,"ExportScenario"); done[0]=true; },java.awt.FileDialog.class);
+		EffectScriptsTest.onEdt(() -> { fd.setDirectory(f.getParent()+"/"); fd.setFile(f.getName()); fd.setVisible(false); });
+		EditorTestSupport.waitFor(() -> done[0]);
+		String data=new String(java.nio.file.Files.readAllBytes(f.toPath()),"ISO-8859-1");
+		assertTrue(data.contains(f.getName().substring(0,f.getName().length()-6)));
+		assertFalse(data.contains(f.getParent()));
 	}
 }
