@@ -48,10 +48,12 @@ class EditorTestSupport
 		}
 	}
 
-	//a menu command, as the menu item sends it
+	//a menu command, as the menu item sends it on the event thread
 	static void menu(LaserSquadScenarioEditor lsse,String command)
 	{
-		lsse.actionPerformed(new ActionEvent(lsse,ActionEvent.ACTION_PERFORMED,command));
+		Runnable r=() -> lsse.actionPerformed(new ActionEvent(lsse,ActionEvent.ACTION_PERFORMED,command));
+		if(java.awt.EventQueue.isDispatchThread()) r.run();
+		else try{ java.awt.EventQueue.invokeAndWait(r); }catch(Exception e){ throw new RuntimeException(e); }
 	}
 
 	//the first component of that class below root, depth first
@@ -107,10 +109,27 @@ class EditorTestSupport
 		final Object[] found=new Object[1];
 		waitFor(() -> {
 			for(Window w:Window.getWindows())
-				if(cls.isInstance(w)&&w.isShowing()){ found[0]=w; return true; }
+				if(cls.isInstance(w)&&w.isShowing()){ found[0]=w; return modalLoopsEntered(); }
 			return false;
 		});
 		return cls.cast(found[0]);
+	}
+
+	//true once each thread inside Dialog.show waits in its modal loop: a hide that comes before
+	//the loop is entered is lost, and the dialog's show never returns
+	private static boolean modalLoopsEntered()
+	{
+		for(StackTraceElement[] s:Thread.getAllStackTraces().values())
+		{
+			int n=0;
+			for(StackTraceElement e:s)
+			{
+				if(e.getClassName().equals("java.awt.Dialog")&&e.getMethodName().equals("show")) n++;
+				if(e.getClassName().equals("java.awt.WaitDispatchSupport")&&e.getMethodName().equals("enter")) n--;
+			}
+			if(n>0) return false;
+		}
+		return true;
 	}
 
 	//a mouse press, release and click at x,y, sent to the component's listeners
