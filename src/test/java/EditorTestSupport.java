@@ -51,9 +51,8 @@ class EditorTestSupport
 	//a menu command, as the menu item sends it on the event thread
 	static void menu(LaserSquadScenarioEditor lsse,String command)
 	{
-		Runnable r=() -> lsse.actionPerformed(new ActionEvent(lsse,ActionEvent.ACTION_PERFORMED,command));
-		if(java.awt.EventQueue.isDispatchThread()) r.run();
-		else try{ java.awt.EventQueue.invokeAndWait(r); }catch(Exception e){ throw new RuntimeException(e); }
+		try{ java.awt.EventQueue.invokeAndWait(() -> lsse.actionPerformed(new ActionEvent(lsse,ActionEvent.ACTION_PERFORMED,command))); }
+		catch(Exception e){ throw new RuntimeException(e); }
 	}
 
 	//the first component of that class below root, depth first
