@@ -38,6 +38,7 @@ import java.util.Vector;
 			this.parent = parentList;
 
 			setUndecorated(true);
+			setLayout(null);
 
 			Items = items;
 			Selected = selected;
@@ -71,6 +72,7 @@ import java.util.Vector;
 			this.parent = parentList;
 
 			setUndecorated(true);
+			setLayout(null);
 
 			Items = items;
 			Selected = selected;
@@ -106,9 +108,11 @@ import java.util.Vector;
 		/**
 		 * DisplayDetails appends to AnimationDetails, so the old animator is stopped and a new list
 		 * put in place before redrawing; the old thread keeps its own list. The interrupt makes the
-		 * old thread's next sleep throw, which ends it.
+		 * old thread's next sleep throw, which ends it. The redraw holds this window's lock, so the
+		 * old thread, which draws only under that lock and while it is still PullDownAnnimator,
+		 * draws nothing into it.
 		 */
-		protected void RepaintOffScreenImage()
+		protected synchronized void RepaintOffScreenImage()
 		{
 			if (PullDownAnnimator != null)
 				PullDownAnnimator.interrupt();
@@ -175,23 +179,27 @@ import java.util.Vector;
 			// wrapping after the last, and its 32x32 cell is redrawn. A timing of 3 keeps a frame
 			// for 4 ticks.
 			Vector AnimationDetails = this.AnimationDetails; // The list this thread was started for.
-			while ((PullDownAnnimator != null) && (!AnimationDetails.isEmpty()))
+			while ((PullDownAnnimator == Thread.currentThread()) && (!AnimationDetails.isEmpty()))
 			{
-				for (int i = 0; i < AnimationDetails.size(); i=i+3)
+				synchronized (this)
 				{
-					int[] Details = (int[])AnimationDetails.elementAt(i);
-					if (Details[1] > 0)
-						Details[1] --;
-					else
+					if (PullDownAnnimator != Thread.currentThread()) return;//A redraw has started a newer animator
+					for (int i = 0; i < AnimationDetails.size(); i=i+3)
 					{
-						Details[0]++;//Frame
-						Image[] Images = (Image[])AnimationDetails.elementAt(i + 1);
-						int[] Timings = (int[])AnimationDetails.elementAt(i + 2);
-						if (Details[0] == Timings.length)
-							Details[0] = 0;
-						Details[1] = Timings[Details[0]];
-						PDGraph.drawImage(Images[Details[0]], Details[2], Details[3], null);
-						repaint(Details[2], Details[3], 32, 32);
+						int[] Details = (int[])AnimationDetails.elementAt(i);
+						if (Details[1] > 0)
+							Details[1] --;
+						else
+						{
+							Details[0]++;//Frame
+							Image[] Images = (Image[])AnimationDetails.elementAt(i + 1);
+							int[] Timings = (int[])AnimationDetails.elementAt(i + 2);
+							if (Details[0] == Timings.length)
+								Details[0] = 0;
+							Details[1] = Timings[Details[0]];
+							PDGraph.drawImage(Images[Details[0]], Details[2], Details[3], null);
+							repaint(Details[2], Details[3], 32, 32);
+						}
 					}
 				}
 				try
@@ -231,6 +239,7 @@ import java.util.Vector;
 
 		public void mouseClicked(MouseEvent me)
 		{
+			if (me.getComponent() == sb) return;//A click on the scrollbar scrolls; it chooses no row
 			// The row comes from y past the 1 px border, 34 px per row, plus the scroll value. For
 			// example, y = 70 at value 2 gives 69/34 + 2 = 4.
 			int ClickIndex = ((me.getY()-1)/34) + sb.getValue();
@@ -248,6 +257,7 @@ import java.util.Vector;
 		{
 			if ((me.getComponent() == this) && (me.getX() >= 167) && (me.getX() < 200)) return;//Mouse still attatched to the Button
 			if ((me.getComponent() == sb) && (me.getX() <= 0)) return;//Mouse still between the PDL and it's scrollbar.
+			if (me.getComponent().contains(me.getX(), me.getY())) return;//Mouse still on it: a window that opens or moves under the mouse gives such exits
 
 			// Any other exit closes the list; this class registers no parent listener.
 			hide();

@@ -91,12 +91,16 @@ class EditorTestSupport
 		return null;
 	}
 
-	//presses a button on this thread
+	//presses a button on the event thread, as a click does
 	static void press(Container root,String label)
 	{
 		Button b=button(root,label);
-		for(ActionListener l:b.getActionListeners())
-			l.actionPerformed(new ActionEvent(b,ActionEvent.ACTION_PERFORMED,b.getActionCommand()));
+		Runnable r=() -> {
+			for(ActionListener l:b.getActionListeners())
+				l.actionPerformed(new ActionEvent(b,ActionEvent.ACTION_PERFORMED,b.getActionCommand()));
+		};
+		if(java.awt.EventQueue.isDispatchThread()) r.run();
+		else try{ java.awt.EventQueue.invokeAndWait(r); }catch(Exception e){ throw new RuntimeException(e); }
 	}
 
 	//runs an action that opens a modal dialog on its own thread, and returns the dialog

@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.awt.FileDialog;
 import java.awt.Image;
 import java.awt.Label;
+import java.awt.Robot;
+import java.awt.Scrollbar;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.After;
@@ -57,6 +60,42 @@ public class PopUpListsAndPicturesTest extends EditorTestSupport
 		Thread animator=(Thread)get(list,"PullDownAnnimator");
 		click(list,5,5,1);
 		waitFor(() -> !animator.isAlive());
+	}
+
+	//the real mouse: the list stays open under it, its scrollbar scrolls, and a row is chosen
+	@Test(timeout=60000)
+	public void listUsedWithTheMouseScrollsAndChoosesARow() throws Exception
+	{
+		while(lsse.Terrains.length<6) lsse.AddTerrainToPool(new EditorTerrain(lsse.Terrains[0]));
+		lsse.Teams[0].TerrainsCanDestroyToMoveThrough=new int[]{0,1,2,3,4,5};
+		menu(lsse,"Teams");
+		PullDown pd=(PullDown)get(find(lsse,TeamEditor.class),"pdCanDestroy");
+		waitFor(() -> pd.isShowing()&&pd.getX()==140);	//where the sheet's paint puts it
+		Robot r=new Robot();
+		r.setAutoDelay(50);
+		java.awt.Point home=java.awt.MouseInfo.getPointerInfo().getLocation();
+		try
+		{
+			PullDownList list=openDialog(() -> mouseClick(r,pd,80,17),PullDownList.class);
+			Thread.sleep(500);
+			assertTrue("open under the mouse",list.isShowing());
+			Scrollbar sb=(Scrollbar)get(list,"sb");
+			mouseClick(r,sb,sb.getWidth()/2,sb.getHeight()-4);
+			waitFor(() -> sb.getValue()==1);
+			assertTrue("the scrollbar chooses no row",list.isShowing());
+			mouseClick(r,list,80,1+34+17);
+			waitFor(() -> !list.isShowing());
+			assertEquals(2,get(pd,"Selected"));
+		}
+		finally{ r.mouseMove(home.x,home.y); }	//the other tests' windows open away from the mouse
+	}
+
+	private static void mouseClick(Robot r,java.awt.Component c,int x,int y)
+	{
+		java.awt.Point p=c.getLocationOnScreen();
+		r.mouseMove(p.x+x,p.y+y);
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 	}
 
 	//presses "Add from file" and answers the file dialog with a file of dir, or Cancel when null
