@@ -66,9 +66,11 @@ class TerrainSelector extends Panel implements AdjustmentListener, MouseListener
 
 	/**
 	 * DisplayDetails appends to AnimationDetails, so the old animator is stopped and the list
-	 * emptied before redrawing. The terrain count is read afresh, so added terrains show up.
+	 * emptied before redrawing. The redraw holds this panel's lock, and the old thread reads the
+	 * list only under that lock and while it is still TerrainSelectorAnnimator. The terrain count
+	 * is read afresh, so added terrains show up.
 	 */
-	protected void RepaintOffScreenImage()
+	protected synchronized void RepaintOffScreenImage()
 	{
 		if (TerrainSelectorAnnimator != null)
 			TerrainSelectorAnnimator.interrupt();
@@ -153,23 +155,27 @@ class TerrainSelector extends Panel implements AdjustmentListener, MouseListener
 	{
 		// Every tick of about 10 ms counts Details[1] down. At zero the frame advances, wrapping
 		// after the last, and its 32x32 cell is redrawn.
-		while ((TerrainSelectorAnnimator != null) && (!AnimationDetails.isEmpty()))
+		while ((TerrainSelectorAnnimator == Thread.currentThread()) && (!AnimationDetails.isEmpty()))
 		{
-			for (int i = 0; i < AnimationDetails.size(); i = i + 3)
+			synchronized (this)
 			{
-				int[] Details = (int[])AnimationDetails.elementAt(i);
-				if (Details[1] > 0)
-					Details[1]--;
-				else
+				if (TerrainSelectorAnnimator != Thread.currentThread()) return;//A redraw has started a newer animator
+				for (int i = 0; i < AnimationDetails.size(); i = i + 3)
 				{
-					Details[0]++;//Frame
-					Image[] Images = (Image[])AnimationDetails.elementAt(i + 1);
-					int[] Timings = (int[])AnimationDetails.elementAt(i + 2);
-					if (Details[0] == Timings.length)
-						Details[0] = 0;
-					Details[1] = Timings[Details[0]];
-					TSGraph.drawImage(Images[Details[0]], Details[2], Details[3], null);
-					repaint(Details[2], Details[3], 32, 32);
+					int[] Details = (int[])AnimationDetails.elementAt(i);
+					if (Details[1] > 0)
+						Details[1]--;
+					else
+					{
+						Details[0]++;//Frame
+						Image[] Images = (Image[])AnimationDetails.elementAt(i + 1);
+						int[] Timings = (int[])AnimationDetails.elementAt(i + 2);
+						if (Details[0] == Timings.length)
+							Details[0] = 0;
+						Details[1] = Timings[Details[0]];
+						TSGraph.drawImage(Images[Details[0]], Details[2], Details[3], null);
+						repaint(Details[2], Details[3], 32, 32);
+					}
 				}
 			}
 			try
