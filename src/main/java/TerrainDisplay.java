@@ -349,7 +349,7 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 		super.setBounds(x, y, width, height);
 	}
 	
-	protected void RepaintOffScreenImage()
+	protected synchronized void RepaintOffScreenImage()
 	{
 		if (TDGraph == null)	//Don't draw if we don't have the buffer graphics yet
 			return;
@@ -765,41 +765,46 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 	
 	/**
 	 * Animation loop. It draws frames straight into the buffer and repaints only the 32x32 cell.
-	 * It ends when interrupted during sleep or when TerrainAnnimator is cleared by
-	 * RepaintOffScreenImage.
+	 * It ends when interrupted during sleep or when RepaintOffScreenImage has put another
+	 * animator, or none, in TerrainAnnimator. It reads the list only under this panel's lock,
+	 * which each redraw holds while it clears and refills the list.
 	 */
 	public void run()
 	{
-		while (TerrainAnnimator != null && !AnimationDetails.isEmpty())
+		while (TerrainAnnimator == Thread.currentThread() && !AnimationDetails.isEmpty())
 		{
-				//Ok, quick explanation. Each animation takes up 3 actual elements in the vector.
-				//				AnimationDetails[x] = int[] {CurrentFrame, Count, xPos, yPos}
-				//				AnimationDetails[x+1] = Image[] Array of frames
-				//				AnimationDetails[x+2] = int[] Array of the time of each frame
-				//				Count is how long the current frame will be displayed
-				//				before changing to the next
-			for(int iQ=0; iQ<AnimationDetails.size(); iQ+=3)
+			synchronized (this)
 			{
-				int iCurrentFrame[] = (int[])AnimationDetails.elementAt(iQ);
-				// Each pass is about 10 ms of sleep plus drawing. A frame with time 3 stays for 4
-				// passes, counting 3 down to 0, before the next frame is drawn.
-				if (iCurrentFrame[1] > 0)
-					iCurrentFrame[1]--;
-				else
+				if (TerrainAnnimator != Thread.currentThread()) return;	//A redraw has started a newer animator
+					//Ok, quick explanation. Each animation takes up 3 actual elements in the vector.
+					//				AnimationDetails[x] = int[] {CurrentFrame, Count, xPos, yPos}
+					//				AnimationDetails[x+1] = Image[] Array of frames
+					//				AnimationDetails[x+2] = int[] Array of the time of each frame
+					//				Count is how long the current frame will be displayed
+					//				before changing to the next
+				for(int iQ=0; iQ<AnimationDetails.size(); iQ+=3)
 				{
-					iCurrentFrame[0]++;
-						//This gets the frame array, the time array, and sets the next frame
-					Image[] iFrameImages = (Image[])AnimationDetails.elementAt(iQ + 1);
-					int[] iFrameTimes = (int[])AnimationDetails.elementAt(iQ + 2);
+					int iCurrentFrame[] = (int[])AnimationDetails.elementAt(iQ);
+					// Each pass is about 10 ms of sleep plus drawing. A frame with time 3 stays for 4
+					// passes, counting 3 down to 0, before the next frame is drawn.
+					if (iCurrentFrame[1] > 0)
+						iCurrentFrame[1]--;
+					else
+					{
+						iCurrentFrame[0]++;
+							//This gets the frame array, the time array, and sets the next frame
+						Image[] iFrameImages = (Image[])AnimationDetails.elementAt(iQ + 1);
+						int[] iFrameTimes = (int[])AnimationDetails.elementAt(iQ + 2);
 					
-						//If this is true we are at the last frame and need to go back to 0
-					if (iCurrentFrame[0] == iFrameTimes.length)
-						iCurrentFrame[0] = 0;
+							//If this is true we are at the last frame and need to go back to 0
+						if (iCurrentFrame[0] == iFrameTimes.length)
+							iCurrentFrame[0] = 0;
 					
-					iCurrentFrame[1] = iFrameTimes[iCurrentFrame[0]];
-					TDGraph.drawImage(iFrameImages[iCurrentFrame[0]],
-									  iCurrentFrame[2], iCurrentFrame[3], null);
-					repaint(iCurrentFrame[2], iCurrentFrame[3], 32, 32);
+						iCurrentFrame[1] = iFrameTimes[iCurrentFrame[0]];
+						TDGraph.drawImage(iFrameImages[iCurrentFrame[0]],
+										  iCurrentFrame[2], iCurrentFrame[3], null);
+						repaint(iCurrentFrame[2], iCurrentFrame[3], 32, 32);
+					}
 				}
 			}
 			try	//Sleep so we don't have a nasty CPU hit thing
