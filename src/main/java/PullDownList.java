@@ -106,18 +106,17 @@ import java.util.Vector;
 		}
 
 		/**
-		 * DisplayDetails appends to AnimationDetails, so the old animator is stopped and a new list
-		 * put in place before redrawing; the old thread keeps its own list. The interrupt makes the
-		 * old thread's next sleep throw, which ends it. The redraw holds this window's lock, so the
-		 * old thread, which draws only under that lock and while it is still PullDownAnnimator,
-		 * draws nothing into it.
+		 * DisplayDetails appends to AnimationDetails, so the old animator is stopped and the list
+		 * emptied before redrawing. The interrupt makes the old thread's next sleep throw, which
+		 * ends it. The redraw holds this window's lock, and the old thread reads the list and draws
+		 * only under that lock and while it is still PullDownAnnimator.
 		 */
 		protected synchronized void RepaintOffScreenImage()
 		{
 			if (PullDownAnnimator != null)
 				PullDownAnnimator.interrupt();
 			PullDownAnnimator = null;
-			AnimationDetails = new Vector();
+			AnimationDetails.clear();
 
 			if (PDImage == null) return;
 
@@ -178,7 +177,6 @@ import java.util.Vector;
 			// Every tick of about 10 ms counts Details[1] down. At zero the frame advances,
 			// wrapping after the last, and its 32x32 cell is redrawn. A timing of 3 keeps a frame
 			// for 4 ticks.
-			Vector AnimationDetails = this.AnimationDetails; // The list this thread was started for.
 			while ((PullDownAnnimator == Thread.currentThread()) && (!AnimationDetails.isEmpty()))
 			{
 				synchronized (this)
