@@ -99,10 +99,10 @@ class CauseAndEffect
                                    // entry per frame.
                                    Image[] array = new Image[((Image[]) buffer[2]).length];
                                    System.arraycopy((Image[]) buffer[2], 0, array, 0, array.length);
-                                   int[] imgcontrols = new int[array.length];
-                                   System.arraycopy((int[]) buffer[3], 0, imgcontrols, 0, imgcontrols.length);
+                                   int[] delays = new int[array.length];
+                                   System.arraycopy((int[]) buffer[3], 0, delays, 0, delays.length);
                                    images[2] = (Image[]) array;
-                                   images[3] = (int[]) imgcontrols;
+                                   images[3] = (int[]) delays;
                                    vArguments.add(images);
                                    break;
             case 9 : buffer = (Object[]) source.vArguments.elementAt(i);
@@ -636,16 +636,16 @@ class CauseAndEffect
                        vArguments.add(str.toString());
                        break;
             case 400 : newinstr = (20 << 16) | 6;
-                       // Level count, then that many '\n'-terminated names.
-                       String[] levels = new String[codes[pos++]];
-                       for (int i=0; i<levels.length; i++)
+                       // Menu entry count, then that many '\n'-terminated entries.
+                       String[] menuentries = new String[codes[pos++]];
+                       for (int i=0; i<menuentries.length; i++)
                        {
                          str = new StringBuffer(20);
                          while (codes[pos++] != '\n')
                             str.append((char) codes[pos-1]);
-                         levels[i] = str.toString();
+                         menuentries[i] = str.toString();
                        };
-                       vArguments.add(levels);
+                       vArguments.add(menuentries);
                        break;
             case 401 : newinstr = (14 << 16) | 25;
                        vArguments.add(null);
@@ -1052,7 +1052,7 @@ class CauseAndEffect
     * arguments to Object[], so this must run first. It also visits the death effects of the units
     * that this list creates.
     */
-   protected void DelayedGetImages(ScenarioIO io, Image eng, int baseimage, EditorTerrain[] terrains)
+   protected void DelayedGetImages(ScenarioIO io, Image pictures, int baseimage, EditorTerrain[] terrains)
    {
       for (int i=0; i<iInstructions.length; i++)
          if (iInstructions[i] == ((20 << 16) | 1))
@@ -1074,15 +1074,15 @@ class CauseAndEffect
             };
             images[images.length-1] = terrains[storage[1]].MapPic;
             delays[delays.length-1] = 200;
-            Object[] newcae = new Object[4];
-            newcae[0] = new Integer(storage[0]);
-            newcae[1] = new Integer(storage[1]);
-            newcae[2] = (Image[]) images;
-            newcae[3] = (int[]) delays;
-            vArguments.setElementAt(newcae, i);
+            Object[] animation = new Object[4];
+            animation[0] = new Integer(storage[0]);
+            animation[1] = new Integer(storage[1]);
+            animation[2] = (Image[]) images;
+            animation[3] = (int[]) delays;
+            vArguments.setElementAt(animation, i);
          }
          else if (iFlags[iInstructions[i]>>16][iInstructions[i]&0xffff] == 12)
-            ((EditorUnit) vArguments.elementAt(i)).DeathEffects.DelayedGetImages(io, eng, baseimage, terrains);
+            ((EditorUnit) vArguments.elementAt(i)).DeathEffects.DelayedGetImages(io, pictures, baseimage, terrains);
    }
    
    /**
@@ -1116,17 +1116,17 @@ class CauseAndEffect
       if (IsEmpty()) return new int[2];
       // Body offset of each instruction, measured without the 2-word header.
       int[] argpointers = new int[iInstructions.length];
-      int strnglen = 0;
+      int bodylength = 0;
       Vector dependent = new Vector();
       
-      // Find total string length
+      // Find total body length
       for (int i=0; i<iInstructions.length; i++)
       {
-         argpointers[i] = strnglen;
+         argpointers[i] = bodylength;
          switch (iFlags[iInstructions[i]>>16][iInstructions[i]&0xffff])
          {
             case 0 :
-                    strnglen++; break;
+                    bodylength++; break;
             case 1 :
             case 3 :
             case 4 :
@@ -1138,63 +1138,63 @@ class CauseAndEffect
             case 19 :
             case 20 :
             case 24 :
-                    strnglen += 2; break;
+                    bodylength += 2; break;
             case 2 :
-                    strnglen += (((String) vArguments.elementAt(i)).length()+2); break;
+                    bodylength += (((String) vArguments.elementAt(i)).length()+2); break;
             case 8 :
                     // Opcode, from, to and count make 4 words, plus an (index, delay) pair per
                     // frame between the two terrain end frames. Example: 5 frames give 10 words.
-                    strnglen += (2+2+(((Image[]) ((Object[]) vArguments.elementAt(i))[2]).length-2)*2);
+                    bodylength += (2+2+(((Image[]) ((Object[]) vArguments.elementAt(i))[2]).length-2)*2);
                     break;
             case 9 :
-                    strnglen += (3+((String) ((Object[]) vArguments.elementAt(i))[1]).length());
+                    bodylength += (3+((String) ((Object[]) vArguments.elementAt(i))[1]).length());
                     break;
             case 10 :
-                    strnglen += 4; break;
+                    bodylength += 4; break;
             case 11 :
             case 15 :
             case 17 :
             case 18 :
             case 21 :
             case 23 :
-                    strnglen += 3; break;
+                    bodylength += 3; break;
             case 12 :
-                    EditorUnit und = (EditorUnit) vArguments.elementAt(i);
+                    EditorUnit unit = (EditorUnit) vArguments.elementAt(i);
                     // name.length() + 8 + 38 covers the name plus the 46 fixed words. Those are
                     // the opcode, terminator, type, heading and team count; the corpse item; the
                     // 29 values from TerrainMovementBand to StartDX; four flag words;
                     // InitialPatrolNode; the patrol, region, target and item counts; and the two
                     // minimum ranges. The writer below must emit exactly these.
-                    strnglen += (und.name.length()+8);
-                    strnglen += ((int) lsse.Teams.length)*2;
-                    strnglen += 38;
-                    strnglen += (und.PatrolNodes == null) ? 0: und.PatrolNodes.length;
-                    strnglen += ExportedRegions(und);
-                    strnglen += (und.TargetTerrainsClosestNodes == null) ? 0: und.TargetTerrainsClosestNodes.length;
+                    bodylength += (unit.name.length()+8);
+                    bodylength += ((int) lsse.Teams.length)*2;
+                    bodylength += 38;
+                    bodylength += (unit.PatrolNodes == null) ? 0: unit.PatrolNodes.length;
+                    bodylength += ExportedRegions(unit);
+                    bodylength += (unit.TargetTerrainsClosestNodes == null) ? 0: unit.TargetTerrainsClosestNodes.length;
                     // Built once in the sizing pass and reused in the output pass. The nested list
                     // adds its images to the shared vector now, so they take lower indices than
                     // this list's own images, which are added in the second pass.
-                    int[] codes = und.DeathEffects.GetCauseAndEffectArray(images, closestnodes, closestnodepoints);
+                    int[] codes = unit.DeathEffects.GetCauseAndEffectArray(images, closestnodes, closestnodepoints);
                     // codes.length includes the nested list's own 2-word length header, which the
                     // unit reader uses as deathlength.
-                    strnglen += codes.length;
+                    bodylength += codes.length;
                     dependent.add(codes);
-                    strnglen += (und.ItemsHeld == null) ? 0: 3*und.ItemsHeld.length;
+                    bodylength += (unit.ItemsHeld == null) ? 0: 3*unit.ItemsHeld.length;
                     break;
             case 13 :
-                    strnglen += 5; break;
+                    bodylength += 5; break;
             case 22 :
                     String[] arraystr = (String[]) vArguments.elementAt(i);
-                    strnglen += 2;
+                    bodylength += 2;
                     for (int j=0; j<arraystr.length; j++)
-                       strnglen += (1 + arraystr[j].length());
+                       bodylength += (1 + arraystr[j].length());
                     break;
             case 25 :
                     int[] array = (int[]) vArguments.elementAt(i);
                     if (iInstructions[i] == (29 << 16))
-                       strnglen += (2 + ((array[0] == -1) ? 0 : 1) + ((array[1] == -1) ? 0 : 2));
+                       bodylength += (2 + ((array[0] == -1) ? 0 : 1) + ((array[1] == -1) ? 0 : 2));
                     if (iInstructions[i] == ((29 << 16) | 1))
-                       strnglen += (4 + ((array[0] == -1) ? 0 : 1) + ((array.length-1)*2));
+                       bodylength += (4 + ((array[0] == -1) ? 0 : 1) + ((array.length-1)*2));
                     if (iInstructions[i] == ((29 << 16) | 4))
                     {
                        int f = 2;
@@ -1203,24 +1203,24 @@ class CauseAndEffect
                        f += (array[2] == -1 ? 0 : 1);
                        f += (array[3] == -1 ? 0 : 2);
                        f += (array[4] == -1 ? 0 : 2);
-                       strnglen += f;
+                       bodylength += f;
                     }
                     break;
             case 26 :
                     int mask = ((int[]) vArguments.elementAt(i))[0];
                     // Opcode and mask, plus one word if bit 0 is clear, plus 2, 0 or 1 words for
                     // posn[2] by the bits 1-2 form. Only (29 << 16) | 5 carries the posn[3] field.
-                    strnglen += 2 + (((mask & (1 << 0)) == 0) ? 1 : 0) + 
+                    bodylength += 2 + (((mask & (1 << 0)) == 0) ? 1 : 0) + 
                       (((mask & ((1<<1) | (1<<2))) == 0) ? 2 : ((mask & ((1<<1) | (1<<2))) == (1 << 1)) ? 0 : 1);
                     if (iInstructions[i] == ((29 << 16) | 5))
-                       strnglen += (((mask & ((1<<3) | (1<<4))) == 0) ? 2 : ((mask & ((1<<3) | (1<<4))) == (1 << 3)) ? 0 : 1);
+                       bodylength += (((mask & ((1<<3) | (1<<4))) == 0) ? 2 : ((mask & ((1<<3) | (1<<4))) == (1 << 3)) ? 0 : 1);
                     break;
          }
       };
-      int[] instructions = new int[2 + strnglen];
+      int[] instructions = new int[2 + bodylength];
       // Body length in words, low half first. Example: 70000 gives 4464, 1.
-      instructions[0] = strnglen & 0xffff;
-      instructions[1] = strnglen >> 16;
+      instructions[0] = bodylength & 0xffff;
+      instructions[1] = bodylength >> 16;
       int pos = 2;
       
       for (int i=0; i<iInstructions.length; i++)
@@ -1566,12 +1566,12 @@ class CauseAndEffect
                      instructions[pos++] = '\n';
                      break;
             case (20 << 16) | 6 : instructions[pos++] = 400;
-                     String[] levels = (String[]) vArguments.elementAt(i);
-                     instructions[pos++] = levels.length;
-                     for (int j=0; j<levels.length; j++)
+                     String[] menuentries = (String[]) vArguments.elementAt(i);
+                     instructions[pos++] = menuentries.length;
+                     for (int j=0; j<menuentries.length; j++)
                      {
-                        for (int k=0; k<levels[j].length(); k++)
-                           instructions[pos++] = levels[j].charAt(k);
+                        for (int k=0; k<menuentries[j].length(); k++)
+                           instructions[pos++] = menuentries[j].charAt(k);
                         instructions[pos++] = '\n';
                      }
                      break;
@@ -2132,22 +2132,22 @@ class CauseAndEffect
          }
          else if (iFlags[iInstructions[i]>>16][iInstructions[i]&0xffff] == 8)
          {
-            Object[] newcae = (Object[]) vArguments.elementAt(i);
-            Image[] imgs = (Image[]) newcae[2];
-            int val = ((Integer) newcae[0]).intValue();
+            Object[] animation = (Object[]) vArguments.elementAt(i);
+            Image[] imgs = (Image[]) animation[2];
+            int val = ((Integer) animation[0]).intValue();
             if (terrain == val) val = 0;
             if (terrain < val) val--;
-            newcae[0] = new Integer(val);
+            animation[0] = new Integer(val);
             // The renumbered index is used on lsse.Terrains, so this expects the terrain to be
             // gone from that array already.
             imgs[0] = lsse.Terrains[val].MapPic;
-            val = ((Integer) newcae[1]).intValue();
+            val = ((Integer) animation[1]).intValue();
             if (terrain == val) val = 0;
             if (terrain < val) val--;
-            newcae[1] = new Integer(val);
+            animation[1] = new Integer(val);
             imgs[imgs.length-1] =  lsse.Terrains[val].MapPic;
-            newcae[2] = imgs;
-            vArguments.setElementAt(newcae, i);
+            animation[2] = imgs;
+            vArguments.setElementAt(animation, i);
          }
          else if (iFlags[iInstructions[i]>>16][iInstructions[i]&0xffff] == 11)
          {
@@ -2175,14 +2175,14 @@ class CauseAndEffect
       {
          if (iFlags[iInstructions[i]>>16][iInstructions[i]&0xffff] == 8)
          {
-            Object[] newcae = (Object[]) vArguments.elementAt(i);
-            Image[] imgs = (Image[]) newcae[2];
-            int val = ((Integer) newcae[0]).intValue();
+            Object[] animation = (Object[]) vArguments.elementAt(i);
+            Image[] imgs = (Image[]) animation[2];
+            int val = ((Integer) animation[0]).intValue();
             if (terrain == val) imgs[0] = lsse.Terrains[val].MapPic;
-            val = ((Integer) newcae[1]).intValue();
+            val = ((Integer) animation[1]).intValue();
             if (terrain == val) imgs[imgs.length-1] =  lsse.Terrains[val].MapPic;
-            newcae[2] = imgs;
-            vArguments.setElementAt(newcae, i);
+            animation[2] = imgs;
+            vArguments.setElementAt(animation, i);
          }
          else if (iFlags[iInstructions[i]>>16][iInstructions[i]&0xffff] == 12)
          {
@@ -2374,17 +2374,17 @@ class CauseAndEffect
             case 23 :
             case 24 : newcae.vArguments.add(new Integer(in.readInt())); break;
             case 2 : newcae.vArguments.add(in.readUTF()); break;
-            case 8 : Object[] newcae2 = new Object[4];
-                                   newcae2[0] = new Integer(in.readInt());
-                                   newcae2[1] = new Integer(in.readInt());
-                                   newcae2[2] = ScenarioEditorUtility.ReadMapPicArray(in);
-                                   newcae2[3] = ScenarioEditorUtility.ReadArray(in);
-                                   newcae.vArguments.add(newcae2);
+            case 8 : Object[] argument = new Object[4];
+                                   argument[0] = new Integer(in.readInt());
+                                   argument[1] = new Integer(in.readInt());
+                                   argument[2] = ScenarioEditorUtility.ReadMapPicArray(in);
+                                   argument[3] = ScenarioEditorUtility.ReadArray(in);
+                                   newcae.vArguments.add(argument);
                                    break;
-            case 9 : newcae2 = new Object[2];
-                                   newcae2[0] = new Integer(in.readInt());
-                                   newcae2[1] = in.readUTF();
-                                   newcae.vArguments.add(newcae2);
+            case 9 : argument = new Object[2];
+                                   argument[0] = new Integer(in.readInt());
+                                   argument[1] = in.readUTF();
+                                   newcae.vArguments.add(argument);
                                    break;
             case 10 :
             case 11 :
@@ -2395,10 +2395,10 @@ class CauseAndEffect
             case 25 :
             case 26 : newcae.vArguments.add((int[]) ScenarioEditorUtility.ReadArray(in)); break;
             case 12 : newcae.vArguments.add(EditorUnit.read(in, editor)); break;
-            case 22 : String[] newstrs = new String[in.readInt()];
-                             for (int j=0; j<newstrs.length; j++)
-                                newstrs[j] = in.readUTF();
-                             newcae.vArguments.add(newstrs);
+            case 22 : String[] menuentries = new String[in.readInt()];
+                             for (int j=0; j<menuentries.length; j++)
+                                menuentries[j] = in.readUTF();
+                             newcae.vArguments.add(menuentries);
                              break;
             default: newcae.vArguments.add(null);
          };
@@ -2448,10 +2448,10 @@ class CauseAndEffect
             case 25 :
             case 26 : ScenarioEditorUtility.WriteArray(out, (int[]) vArguments.elementAt(i)); break;
             case 12 : ((EditorUnit) vArguments.elementAt(i)).write(out); break;
-            case 22 : String[] newstrs = (String[]) vArguments.elementAt(i);
-                             out.writeInt(newstrs.length);
-                             for (int j=0; j<newstrs.length; j++)
-                                out.writeUTF(newstrs[j]);
+            case 22 : String[] menuentries = (String[]) vArguments.elementAt(i);
+                             out.writeInt(menuentries.length);
+                             for (int j=0; j<menuentries.length; j++)
+                                out.writeUTF(menuentries[j]);
                              break;
          }
    }
