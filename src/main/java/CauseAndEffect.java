@@ -101,8 +101,8 @@ class CauseAndEffect
                                    System.arraycopy((Image[]) buffer[2], 0, array, 0, array.length);
                                    int[] delays = new int[array.length];
                                    System.arraycopy((int[]) buffer[3], 0, delays, 0, delays.length);
-                                   images[2] = (Image[]) array;
-                                   images[3] = (int[]) delays;
+                                   images[2] = array;
+                                   images[3] = delays;
                                    vArguments.add(images);
                                    break;
             case 9 : buffer = (Object[]) source.vArguments.elementAt(i);
@@ -1066,10 +1066,9 @@ class CauseAndEffect
             delays[0] = 100;
             for (int j=0; j<images.length-2; j++)
             {
-               int diff = baseimage;
                // Stored image numbers are indices into the shared images vector as written;
                // baseimage is added back on reading.
-               images[j+1] = io.ExtractImage(storage[3+j+j]+diff, lsse);
+               images[j+1] = io.ExtractImage(storage[3+j+j]+baseimage, lsse);
                delays[j+1] = storage[4+j+j];
             };
             images[images.length-1] = terrains[storage[1]].MapPic;
@@ -1077,8 +1076,8 @@ class CauseAndEffect
             Object[] animation = new Object[4];
             animation[0] = new Integer(storage[0]);
             animation[1] = new Integer(storage[1]);
-            animation[2] = (Image[]) images;
-            animation[3] = (int[]) delays;
+            animation[2] = images;
+            animation[3] = delays;
             vArguments.setElementAt(animation, i);
          }
          else if (iFlags[iInstructions[i]>>16][iInstructions[i]&0xffff] == 12)
@@ -1166,7 +1165,7 @@ class CauseAndEffect
                     // InitialPatrolNode; the patrol, region, target and item counts; and the two
                     // minimum ranges. The writer below must emit exactly these.
                     bodylength += (unit.name.length()+8);
-                    bodylength += ((int) lsse.Teams.length)*2;
+                    bodylength += lsse.Teams.length*2;
                     bodylength += 38;
                     bodylength += (unit.PatrolNodes == null) ? 0: unit.PatrolNodes.length;
                     bodylength += ExportedRegions(unit);
@@ -2230,7 +2229,7 @@ class CauseAndEffect
                      if (h != 0) System.arraycopy(unit.ItemsHeld, 0, newitem, 0, h);
                      if (h != unit.ItemsHeld.length - 1)
                         System.arraycopy(unit.ItemsHeld, h+1, newitem, h, unit.ItemsHeld.length - h - 1);
-                     unit.ItemsHeld = (EditorItem[]) newitem;
+                     unit.ItemsHeld = newitem;
                      // The next entry has slid into slot h, so it is looked at again.
                      h--;
                   };
@@ -2393,7 +2392,7 @@ class CauseAndEffect
             case 17 :
             case 18 :
             case 25 :
-            case 26 : newcae.vArguments.add((int[]) ScenarioEditorUtility.ReadArray(in)); break;
+            case 26 : newcae.vArguments.add(ScenarioEditorUtility.ReadArray(in)); break;
             case 12 : newcae.vArguments.add(EditorUnit.read(in, editor)); break;
             case 22 : String[] menuentries = new String[in.readInt()];
                              for (int j=0; j<menuentries.length; j++)
