@@ -71,7 +71,7 @@ class CauseAndEffectPanel extends Panel implements Runnable, AdjustmentListener,
 	 */
 	private int position = 0;
 
-	private Font f1, f2;
+	private Font fPlain, fBold;
 
 	private AnimationPanel apTerrain = null;
 
@@ -704,8 +704,8 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 			CEHeight = height;
 			CEImage = createImage(343 - 16, height);
 			CEGraph = CEImage.getGraphics();
-			f1 = CEGraph.getFont();
-			f2 = f1.deriveFont(Font.BOLD);
+			fPlain = CEGraph.getFont();
+			fBold = fPlain.deriveFont(Font.BOLD);
 			RepaintOffScreenImage();
 		}
 		super.setBounds(x, y, width, height);
@@ -731,7 +731,7 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 				break row;
 
 			CEGraph.setColor(Color.BLACK);
-			CEGraph.setFont(f2);
+			CEGraph.setFont(fBold);
 
 			int instruction = cae.iInstructions[row + value];
 
@@ -741,7 +741,7 @@ private static String[][] sMenuArguments = { { "Return int", "Return: 1st on Sta
 					44, row * 34 + 14);
 			CEGraph.drawString(Integer.toString(row + value), 2, row * 34 + 22);
 
-			CEGraph.setFont(f1);
+			CEGraph.setFont(fPlain);
 
 			// An instruction word holds the main instruction index in its upper 16 bits and the
 			// sub-argument index in the lower 16. For example, Create Filled Array is (29 << 16) |
