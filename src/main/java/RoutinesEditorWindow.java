@@ -127,9 +127,9 @@ class RoutinesEditorWindow extends Dialog implements WindowListener, ActionListe
     }//getCAEtoEdit(int)
     
   
-  protected void setCAEChanged(int c, CauseAndEffect d)
+  protected void setCAEChanged(int c, CauseAndEffect cae)
     {
-    caeRoutines[c] = d;
+    caeRoutines[c] = cae;
     butApply.setEnabled(true);
     }//setCAEChanged(int,CauseAndEffect)
     
@@ -141,22 +141,22 @@ class RoutinesEditorWindow extends Dialog implements WindowListener, ActionListe
       {
       // Finds the smallest unused "New Routine n". The scan restarts at 0 after each clash, so
       // with "New Routine 1" and "New Routine 2" present it picks 3.
-      int l = 1;
+      int number = 1;
       for (int i=0; i<sNames.length; i++)
-        if (sNames[i].equals("New Routine "+l))
+        if (sNames[i].equals("New Routine "+number))
           {
-          l++;
+          number++;
           i=-1;
           }
-      lRoutines.add("New Routine "+l);
-      String[] sna = new String[sNames.length+1];
-      System.arraycopy(sNames,0,sna,0,sNames.length);
-      sna[sNames.length] = "New Routine "+l;
-      sNames = sna;
-      CauseAndEffect[] cea = new CauseAndEffect[caeRoutines.length+1];
-      System.arraycopy(caeRoutines,0,cea,0,caeRoutines.length);
-      cea[caeRoutines.length] = new CauseAndEffect(lsse);
-      caeRoutines = cea;
+      lRoutines.add("New Routine "+number);
+      String[] sNewNames = new String[sNames.length+1];
+      System.arraycopy(sNames,0,sNewNames,0,sNames.length);
+      sNewNames[sNames.length] = "New Routine "+number;
+      sNames = sNewNames;
+      CauseAndEffect[] caeNewRoutines = new CauseAndEffect[caeRoutines.length+1];
+      System.arraycopy(caeRoutines,0,caeNewRoutines,0,caeRoutines.length);
+      caeNewRoutines[caeRoutines.length] = new CauseAndEffect(lsse);
+      caeRoutines = caeNewRoutines;
       
       butApply.setEnabled(true);
       }
@@ -170,23 +170,23 @@ class RoutinesEditorWindow extends Dialog implements WindowListener, ActionListe
         }
         
       lRoutines.remove(c);
-      String[] sna = new String[sNames.length-1];
-      CauseAndEffect[] cea = new CauseAndEffect[caeRoutines.length-1];
+      String[] sNewNames = new String[sNames.length-1];
+      CauseAndEffect[] caeNewRoutines = new CauseAndEffect[caeRoutines.length-1];
       // Copies the entries before and after c. For example, deleting c=1 of 3 copies one entry
       // from each side.
       if (c!=0)
         {
-        System.arraycopy(sNames,0,sna,0,c);
-        System.arraycopy(caeRoutines,0,cea,0,c);
+        System.arraycopy(sNames,0,sNewNames,0,c);
+        System.arraycopy(caeRoutines,0,caeNewRoutines,0,c);
         }
-      if (c!=sna.length)
+      if (c!=sNewNames.length)
         {
-        System.arraycopy(sNames,c+1,sna,c,sna.length-c);
-        System.arraycopy(caeRoutines,c+1,cea,c,cea.length-c);
+        System.arraycopy(sNames,c+1,sNewNames,c,sNewNames.length-c);
+        System.arraycopy(caeRoutines,c+1,caeNewRoutines,c,caeNewRoutines.length-c);
         }
       
-      sNames = sna;
-      caeRoutines = cea;
+      sNames = sNewNames;
+      caeRoutines = caeNewRoutines;
       butApply.setEnabled(true);
       }
       
