@@ -89,8 +89,8 @@ class MapEditor extends Panel implements ActionListener
   h-=93;
   // Selector height is cut to whole 34-pixel rows: a 500-high panel leaves 407, giving 11 rows and
   // 374 pixels.
-  int _n_ys=h/34;
-  ts.setBounds(w-176,93,174,_n_ys*34);
+  int iNumLines=h/34;
+  ts.setBounds(w-176,93,174,iNumLines*34);
  }
 
  /**

@@ -95,18 +95,18 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
  {
   if (evt.getActionCommand().equals ("Ok"))
   {
-   int temp=-1;
+   int position=-1;
    try
    {
-    temp=Integer.parseInt(tf.getText());
+    position=Integer.parseInt(tf.getText());
    }
    catch (NumberFormatException nfe)
    {
-    temp=-1;
+    position=-1;
    }
    // Zero is accepted. An unparsable or negative value shows a message and leaves the dialog open
    // for correction.
-   if (temp<0)
+   if (position<0)
    {
     new MessageBox(lsse,"Invalid number","Value must be a positive integer.",MessageBox.MB_OK);
     return;
@@ -116,49 +116,49 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
    switch (job)
    {
     case 0:
-     // A temp equal to MapHeight appends the new row below the last one.
-     if (temp>lsse.MapHeight)
+     // A position equal to MapHeight appends the new row below the last one.
+     if (position>lsse.MapHeight)
      {
       new MessageBox(lsse,"Invalid number","Can't be greater than number of Rows.",MessageBox.MB_OK);
       return;
      }
-     // Rows before temp keep their offsets and the rest move down one row. Width 10, height 5,
-     // temp 2 copies 20 cells, then 30 cells to offset 30, leaving cells 20 to 29 for the new row.
-     int _nm[]=new int[lsse.Map.length+lsse.MapWidth];
-     if (temp!=0)
+     // Rows before position keep their offsets and the rest move down one row. Width 10, height 5,
+     // position 2 copies 20 cells, then 30 cells to offset 30, leaving cells 20 to 29 for the new row.
+     int mapWithRow[]=new int[lsse.Map.length+lsse.MapWidth];
+     if (position!=0)
      {
-      System.arraycopy(lsse.Map,0,_nm,0,temp*lsse.MapWidth);
+      System.arraycopy(lsse.Map,0,mapWithRow,0,position*lsse.MapWidth);
      }
-     if (temp!=lsse.MapHeight)
+     if (position!=lsse.MapHeight)
      {
-      System.arraycopy(lsse.Map,temp*lsse.MapWidth,_nm,(temp+1)*lsse.MapWidth,(lsse.MapHeight-temp)*lsse.MapWidth);
+      System.arraycopy(lsse.Map,position*lsse.MapWidth,mapWithRow,(position+1)*lsse.MapWidth,(lsse.MapHeight-position)*lsse.MapWidth);
      }
-     lsse.Map=_nm;
-     Arrays.fill(lsse.Map,temp*lsse.MapWidth,(temp+1)*lsse.MapWidth,TerrainToInsert);
+     lsse.Map=mapWithRow;
+     Arrays.fill(lsse.Map,position*lsse.MapWidth,(position+1)*lsse.MapWidth,TerrainToInsert);
      
      // The new deployment row stays 0, the default of a fresh int array.
-     int _ndm[]=new int[lsse.DeploymentMap.length+lsse.MapWidth];
-     if (temp!=0)
+     int deployWithRow[]=new int[lsse.DeploymentMap.length+lsse.MapWidth];
+     if (position!=0)
      {
-      System.arraycopy(lsse.DeploymentMap,0,_ndm,0,temp*lsse.MapWidth);
+      System.arraycopy(lsse.DeploymentMap,0,deployWithRow,0,position*lsse.MapWidth);
      }
-     if (temp!=lsse.MapHeight)
+     if (position!=lsse.MapHeight)
      {
-      System.arraycopy(lsse.DeploymentMap,temp*lsse.MapWidth,_ndm,(temp+1)*lsse.MapWidth,(lsse.MapHeight-temp)*lsse.MapWidth);
+      System.arraycopy(lsse.DeploymentMap,position*lsse.MapWidth,deployWithRow,(position+1)*lsse.MapWidth,(lsse.MapHeight-position)*lsse.MapWidth);
      }
-     lsse.DeploymentMap=_ndm;
+     lsse.DeploymentMap=deployWithRow;
 
      // Only unowned items lying on the map move; an x of -1 marks an item not placed.
      if (lsse.Items!=null)
      {
       for (int i=0;i<lsse.Items.length;i++)
       {
-       // Shift all items down at or after temp
+       // Shift all items down at or after position
        if (lsse.Items[i].Owner==null)
        {
         if (lsse.Items[i].Position.x!=-1)
         {
-         if (lsse.Items[i].Position.y>=temp)
+         if (lsse.Items[i].Position.y>=position)
          {
           lsse.Items[i].Position.y++;
          }
@@ -173,105 +173,105 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       for (int i=0;i<lsse.Units.length;i++)
       {
        // Shift all deployment positions
-       lsse.Units[i].CheckDeploy(0,temp);
+       lsse.Units[i].CheckDeploy(0,position);
       }
      }
-     // Region blocks are in pixels, so temp is scaled by 32 here and restored before the nodes and
+     // Region blocks are in pixels, so position is scaled by 32 here and restored before the nodes and
      // CheckCAEChange, which take tile units.
-     temp*=32;
+     position*=32;
      if (lsse.RegionBlocks!=null)
      {
       for (int i=0;i<lsse.RegionBlocks.length;i++)
       {
-       // Shift all blocks down that start at or after temp
-       // Stretch all blocks that pass through temp
-       if (lsse.RegionBlocks[i].y>=temp)
+       // Shift all blocks down that start at or after position
+       // Stretch all blocks that pass through position
+       if (lsse.RegionBlocks[i].y>=position)
        {
         lsse.RegionBlocks[i].y+=32;
        }
-       else if ((lsse.RegionBlocks[i].y+lsse.RegionBlocks[i].height)>temp)
+       else if ((lsse.RegionBlocks[i].y+lsse.RegionBlocks[i].height)>position)
        {
         lsse.RegionBlocks[i].height+=32;
        }
       }
      }
-     temp/=32;
+     position/=32;
 
      if (lsse.Nodes!=null)
      {
       for (int i=0;i<lsse.Nodes.length;i++)
       {
-       // Move all nodes down at or after temp
-       if (lsse.Nodes[i].y>=temp)
+       // Move all nodes down at or after position
+       if (lsse.Nodes[i].y>=position)
        {
         lsse.Nodes[i].y++;
        }
       }
      }
-     lsse.CheckCAEChange(7,temp);
+     lsse.CheckCAEChange(7,position);
           
      // MapHeight grows only at the end because every step above uses the old height for offsets
      // and lengths.
      lsse.MapHeight++;
      break;
     case 1:
-     if (temp>lsse.MapWidth)
+     if (position>lsse.MapWidth)
      {
       new MessageBox(lsse,"Invalid number","Can't be greater than number of Columns.",MessageBox.MB_OK);
       return;
      }
-     // Each row is rebuilt with the new cell written before old column temp, so width 3 with temp
+     // Each row is rebuilt with the new cell written before old column position, so width 3 with position
      // 1 turns a b c into a N b c.
-     int _nm1[]=new int[lsse.Map.length+lsse.MapHeight];
+     int mapWithColumn[]=new int[lsse.Map.length+lsse.MapHeight];
      for (int y=0;y<lsse.MapHeight;y++)
      {
       int x=0;
       for (x=0;x<lsse.MapWidth;x++)
       {
-       if (x==temp)
+       if (x==position)
        {
-        _nm1[newpos++]=TerrainToInsert;
+        mapWithColumn[newpos++]=TerrainToInsert;
        }
-       _nm1[newpos++]=lsse.Map[oldpos++];
+       mapWithColumn[newpos++]=lsse.Map[oldpos++];
       }
-      // After the inner loop x equals MapWidth, so a temp equal to MapWidth appends the new cell
+      // After the inner loop x equals MapWidth, so a position equal to MapWidth appends the new cell
       // at the end of the row.
-      if (x==temp)
+      if (x==position)
       {
-       _nm1[newpos++]=TerrainToInsert;
+       mapWithColumn[newpos++]=TerrainToInsert;
       }
      }
-     lsse.Map=_nm1;
-     int _ndm1[]=new int[lsse.DeploymentMap.length+lsse.MapHeight];
+     lsse.Map=mapWithColumn;
+     int deployWithColumn[]=new int[lsse.DeploymentMap.length+lsse.MapHeight];
      oldpos=newpos=0;
      for (int y=0;y<lsse.MapHeight;y++)
      {
       int x=0;
       for (x=0;x<lsse.MapWidth;x++)
       {
-       if (x==temp)
+       if (x==position)
        {
         // Inserted column gets no deployment
-        _ndm1[newpos++]=0;
+        deployWithColumn[newpos++]=0;
        }
-       _ndm1[newpos++]=lsse.DeploymentMap[oldpos++];
+       deployWithColumn[newpos++]=lsse.DeploymentMap[oldpos++];
       }
-      if (x==temp)
+      if (x==position)
       {
-       _ndm1[newpos++]=0;
+       deployWithColumn[newpos++]=0;
       }
      }
-     lsse.DeploymentMap=_ndm1;
+     lsse.DeploymentMap=deployWithColumn;
 
      if (lsse.Items!=null)
      {
       for (int i=0;i<lsse.Items.length;i++)
       {
-       // Shift all items right at or after temp
+       // Shift all items right at or after position
        if (lsse.Items[i].Owner==null)
        {
         // Here a y of -1 marks an unplaced item.
-        if (lsse.Items[i].Position.x>=temp)
+        if (lsse.Items[i].Position.x>=position)
         {
          if (lsse.Items[i].Position.y!=-1)
          {
@@ -287,54 +287,54 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       for (int i=0;i<lsse.Units.length;i++)
       {
        // Shift all deployment positions
-       lsse.Units[i].CheckDeploy(1,temp);
+       lsse.Units[i].CheckDeploy(1,position);
       }
      }
-     temp*=32;
+     position*=32;
      if (lsse.RegionBlocks!=null)
      {
       for (int i=0;i<lsse.RegionBlocks.length;i++)
       {
-       // Shift all blocks right that start at or after temp
-       // Stretch all blocks that pass through temp
-       if (lsse.RegionBlocks[i].x>=temp)
+       // Shift all blocks right that start at or after position
+       // Stretch all blocks that pass through position
+       if (lsse.RegionBlocks[i].x>=position)
        {
         lsse.RegionBlocks[i].x+=32;
        }
-       else if ((lsse.RegionBlocks[i].x+lsse.RegionBlocks[i].width)>temp)
+       else if ((lsse.RegionBlocks[i].x+lsse.RegionBlocks[i].width)>position)
        {
         lsse.RegionBlocks[i].width+=32;
        }
       }
      }
-     temp/=32;
+     position/=32;
      if (lsse.Nodes!=null)
      {
       for (int i=0;i<lsse.Nodes.length;i++)
       {
-       // Move all nodes right at or after temp
-       if (lsse.Nodes[i].x>=temp)
+       // Move all nodes right at or after position
+       if (lsse.Nodes[i].x>=position)
        {
         lsse.Nodes[i].x++;
        }
       }
      }
      
-     lsse.CheckCAEChange(8,temp);
+     lsse.CheckCAEChange(8,position);
      
      lsse.MapWidth++;
      break;
     case 2:
-     // Deletion needs an existing row, so temp must lie between 0 and MapHeight-1.
-     if (temp>(lsse.MapHeight-1))
+     // Deletion needs an existing row, so position must lie between 0 and MapHeight-1.
+     if (position>(lsse.MapHeight-1))
      {
       new MessageBox(lsse,"Invalid number","Can't be greater than number of Rows.",MessageBox.MB_OK);
       return;
      }
-     int _nm2[]=new int[lsse.Map.length-lsse.MapWidth];
+     int mapLessRow[]=new int[lsse.Map.length-lsse.MapWidth];
      for (int y=0;y<lsse.MapHeight;y++)
      {
-      if (y==temp)
+      if (y==position)
       {
        oldpos+=lsse.MapWidth;
       }
@@ -342,16 +342,16 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       {
        for (int x=0;x<lsse.MapWidth;x++)
        {
-        _nm2[newpos++]=lsse.Map[oldpos++];
+        mapLessRow[newpos++]=lsse.Map[oldpos++];
        }
       }
      }
-     lsse.Map=_nm2;
-     int _ndm2[]=new int[lsse.DeploymentMap.length-lsse.MapWidth];
+     lsse.Map=mapLessRow;
+     int deployLessRow[]=new int[lsse.DeploymentMap.length-lsse.MapWidth];
      oldpos=newpos=0;
      for (int y=0;y<lsse.MapHeight;y++)
      {
-      if (y==temp)
+      if (y==position)
       {
        // Skip the deleted row
        oldpos+=lsse.MapWidth;
@@ -360,17 +360,17 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       {
        for (int x=0;x<lsse.MapWidth;x++)
        {
-        _ndm2[newpos++]=lsse.DeploymentMap[oldpos++];
+        deployLessRow[newpos++]=lsse.DeploymentMap[oldpos++];
        }
       }
      }
-     lsse.DeploymentMap=_ndm2;
+     lsse.DeploymentMap=deployLessRow;
 
      if (lsse.Items!=null)
      {
       for (int i=0;i<lsse.Items.length;i++)
       {
-       // Shift all items up after temp
+       // Shift all items up after position
        // Delete all items on row
        if (lsse.Items[i].Owner==null)
        {
@@ -378,11 +378,11 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
         {
          // Items on the deleted row become unplaced at (-1,-1), so the shift check below no longer
          // matches them.
-         if (lsse.Items[i].Position.y==temp)
+         if (lsse.Items[i].Position.y==position)
          {
           lsse.Items[i].Position.setLocation(-1,-1);
          }
-         if (lsse.Items[i].Position.y>temp)
+         if (lsse.Items[i].Position.y>position)
          {
           lsse.Items[i].Position.y--;
          }
@@ -396,24 +396,24 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       for (int i=0;i<lsse.Units.length;i++)
       {
        // Shift all deployment positions
-       lsse.Units[i].CheckDeploy(2,temp);
+       lsse.Units[i].CheckDeploy(2,position);
       }
      }
 
      if (lsse.RegionBlocks!=null)
      {
-      temp*=32;
+      position*=32;
       int GoodBlocks=0;
       for (int i=0;i<lsse.RegionBlocks.length;i++)
       {
        // Remove all blocks which are just one deleted row
-       // Shift all blocks up that start after temp
+       // Shift all blocks up that start after position
        // Reduce all blocks that pass through the deleted row in height
-       if (lsse.RegionBlocks[i].y>temp)
+       if (lsse.RegionBlocks[i].y>position)
        {
         lsse.RegionBlocks[i].y-=32;
        }
-       else if ((lsse.RegionBlocks[i].y+lsse.RegionBlocks[i].height)>temp)
+       else if ((lsse.RegionBlocks[i].y+lsse.RegionBlocks[i].height)>position)
        {
         lsse.RegionBlocks[i].height-=32;
        }
@@ -455,17 +455,17 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
         lsse.RegionNumbers=c;
        }
       }
-      // temp returns to tile units here. Scaling happens only inside this check, so the node loop
+      // position returns to tile units here. Scaling happens only inside this check, so the node loop
       // always sees tiles.
-      temp/=32;
+      position/=32;
      }
 
      if (lsse.Nodes!=null)
      {
       for (int i=0;i<lsse.Nodes.length;i++)
       {
-       // Move all nodes up at or after temp
-       if (lsse.Nodes[i].y>=temp && lsse.Nodes[i].y>0)
+       // Move all nodes up at or after position
+       if (lsse.Nodes[i].y>=position && lsse.Nodes[i].y>0)
        {
         // Nodes on the deleted row itself also move up one row; on row 0 they stay.
         lsse.Nodes[i].y--;
@@ -473,68 +473,68 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       }
      }
      
-     lsse.CheckCAEChange(9,temp);
+     lsse.CheckCAEChange(9,position);
      
      // Decremented last because the copies and checks above rely on the old height.
      lsse.MapHeight--;
      break;
     default:
-     if (temp>(lsse.MapWidth-1))
+     if (position>(lsse.MapWidth-1))
      {
       new MessageBox(lsse,"Invalid number","Can't be greater than number of Columns.",MessageBox.MB_OK);
       return;
      }
-     // Each row copies every cell except column temp, so the array shrinks by MapHeight cells.
-     int _nm3[]=new int[lsse.Map.length-lsse.MapHeight];
+     // Each row copies every cell except column position, so the array shrinks by MapHeight cells.
+     int mapLessColumn[]=new int[lsse.Map.length-lsse.MapHeight];
      for (int y=0;y<lsse.MapHeight;y++)
      {
       for (int x=0;x<lsse.MapWidth;x++)
       {
-       if (x==temp)
+       if (x==position)
        {
         oldpos++;
        }
        else
        {
-        _nm3[newpos++]=lsse.Map[oldpos++];
+        mapLessColumn[newpos++]=lsse.Map[oldpos++];
        }
       }
      }
-     lsse.Map=_nm3;
-     int _ndm3[]=new int[lsse.DeploymentMap.length-lsse.MapHeight];
+     lsse.Map=mapLessColumn;
+     int deployLessColumn[]=new int[lsse.DeploymentMap.length-lsse.MapHeight];
      oldpos=newpos=0;
      for (int y=0;y<lsse.MapHeight;y++)
      {
       for (int x=0;x<lsse.MapWidth;x++)
       {
-       if (x==temp)
+       if (x==position)
        {
         // Skip the deleted column
         oldpos++;
        }
        else
        {
-        _ndm3[newpos++]=lsse.DeploymentMap[oldpos++];
+        deployLessColumn[newpos++]=lsse.DeploymentMap[oldpos++];
        }
       }
      }
-     lsse.DeploymentMap=_ndm3;
+     lsse.DeploymentMap=deployLessColumn;
 
      if (lsse.Items!=null)
      {
       for (int i=0;i<lsse.Items.length;i++)
       {
-       // Shift all items left after temp
+       // Shift all items left after position
        // Delete all items on column
        if (lsse.Items[i].Owner==null)
        {
         if (lsse.Items[i].Position.y!=-1)
         {
-         if (lsse.Items[i].Position.x==temp)
+         if (lsse.Items[i].Position.x==position)
          {
           lsse.Items[i].Position.setLocation(-1,-1);
          }
-         if (lsse.Items[i].Position.x>temp)
+         if (lsse.Items[i].Position.x>position)
          {
           lsse.Items[i].Position.x--;
          }
@@ -548,24 +548,24 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
       for (int i=0;i<lsse.Units.length;i++)
       {
        // Shift all deployment positions
-       lsse.Units[i].CheckDeploy(3,temp);
+       lsse.Units[i].CheckDeploy(3,position);
       }
      }
 
      if (lsse.RegionBlocks!=null)
      {
-      temp*=32;
+      position*=32;
       int GoodBlocks=0;
       for (int i=0;i<lsse.RegionBlocks.length;i++)
       {
        // Remove all blocks which are just one deleted column
-       // Shift all blocks left that start after temp
+       // Shift all blocks left that start after position
        // Reduce all blocks that pass through the deleted column in width
-       if (lsse.RegionBlocks[i].x>temp)
+       if (lsse.RegionBlocks[i].x>position)
        {
         lsse.RegionBlocks[i].x-=32;
        }
-       else if ((lsse.RegionBlocks[i].x+lsse.RegionBlocks[i].width)>temp)
+       else if ((lsse.RegionBlocks[i].x+lsse.RegionBlocks[i].width)>position)
        {
         lsse.RegionBlocks[i].width-=32;
        }
@@ -603,22 +603,22 @@ class MapResizer extends Dialog implements ActionListener , KeyListener
         lsse.RegionNumbers=c;
        }
       }
-      temp/=32;
+      position/=32;
      }
 
      if (lsse.Nodes!=null)
      {
       for (int i=0;i<lsse.Nodes.length;i++)
       {
-       // Move all nodes left at or after temp; on column 0 they stay
-       if (lsse.Nodes[i].x>=temp && lsse.Nodes[i].x>0)
+       // Move all nodes left at or after position; on column 0 they stay
+       if (lsse.Nodes[i].x>=position && lsse.Nodes[i].x>0)
        {
         lsse.Nodes[i].x--;
        }
       }
      }
      
-     lsse.CheckCAEChange(10,temp);
+     lsse.CheckCAEChange(10,position);
            
      lsse.MapWidth--;
      break;
