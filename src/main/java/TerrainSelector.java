@@ -82,15 +82,15 @@ class TerrainSelector extends Panel implements AdjustmentListener, MouseListener
 		TSGraph.fillRect(0, 0, TSWidth, TSHeight);
 
 		sb.setBounds(158, 0, 16, TSHeight);
-		int NODES_SHOWN = TSHeight / 34;
-		sb.setVisibleAmount(NODES_SHOWN);
+		int TERRAINS_SHOWN = TSHeight / 34;
+		sb.setVisibleAmount(TERRAINS_SHOWN);
 		if (sb.getMaximum() != lsse.Terrains.length) sb.setMaximum(lsse.Terrains.length);
 
 		TSGraph.setColor(Color.black);
 		TSGraph.setFont(lsse.font);
 		int j = sb.getValue();
 		// j+h is the terrain index. For example, scroll value 3 and row 2 give terrain 5.
-		for (int h = 0; (h < NODES_SHOWN) && (j + h < lsse.Terrains.length); h++)
+		for (int h = 0; (h < TERRAINS_SHOWN) && (j + h < lsse.Terrains.length); h++)
 		{
 			lsse.Terrains[j + h].DisplayDetails(TSGraph, 1, 1 + h * 34, AnimationDetails);
 			if (j + h == pointer)
