@@ -31,7 +31,7 @@ class TerrainEditor
     implements ActionListener, Runnable, KeyListener, TextListener, MouseListener, ItemListener {
     private LaserSquadScenarioEditor lsse;
     private TerrainSelector ts;
-    private Button butAdd, butCopy, butRemove, butAnim1, butAnim2, butAddKey, butRemoveKey;
+    private Button butAdd, butCopy, butRemove, butAnimMap, butAnimTarget, butAddKey, butRemoveKey;
     private PullDown ipdKey;
     private TextArea taName;
     private TextField tfStrength;
@@ -77,13 +77,13 @@ class TerrainEditor
         add(taName);
         taName.addTextListener(this);
 
-        butAnim1 = new Button("Animate Terrain Picture");
-        butAnim1.addActionListener(this);
-        add(butAnim1);
+        butAnimMap = new Button("Animate Terrain Picture");
+        butAnimMap.addActionListener(this);
+        add(butAnimMap);
 
-        butAnim2 = new Button("Animate Target Picture");
-        butAnim2.addActionListener(this);
-        add(butAnim2);
+        butAnimTarget = new Button("Animate Target Picture");
+        butAnimTarget.addActionListener(this);
+        add(butAnimTarget);
 
         tfStrength = new TextField(4);
         tfStrength.setFont(LaserSquadScenarioEditor.font);
@@ -498,8 +498,8 @@ class TerrainEditor
         TEGraph.drawLine(0, 0, 0, 1);
         g.drawImage(TEImage, 0, 0, null);
         taName.setBounds(86,1,90,41);
-        butAnim1.setBounds(190, 47, 170, 30);
-        butAnim2.setBounds(190, 83, 170, 30);
+        butAnimMap.setBounds(190, 47, 170, 30);
+        butAnimTarget.setBounds(190, 83, 170, 30);
         tfStrength.setBounds(115, 122, 60, 20);
         tfProtect.setBounds(115, 142, 60, 20);
         tfAbsorbed.setBounds(340, 122, 60, 20);
@@ -645,7 +645,7 @@ class TerrainEditor
 
         // When there is no animation yet, the editor is seeded with the current picture as a
         // single frame with time 0.
-        if (ae.getSource() == butAnim1) {
+        if (ae.getSource() == butAnimMap) {
             if (lsse.Terrains[selectedTerrain].AnnimationPics == null) {
                 Image[] newIA = new Image[1];
                 int[]   newTA = new int[1];
@@ -656,7 +656,7 @@ class TerrainEditor
             else
                 new AnnimationEditor(lsse, this, 1, "Animate Map Picture", lsse.Terrains[selectedTerrain].AnnimationPics, lsse.Terrains[selectedTerrain].AnnimationTimes);
         }
-        if (ae.getSource() == butAnim2) {
+        if (ae.getSource() == butAnimTarget) {
             if (lsse.Terrains[selectedTerrain].TargettingAnnimationPics == null) {
                 Image[] newIA = new Image[1];
                 int[]   newTA = new int[1];
@@ -787,9 +787,6 @@ class TerrainEditor
   		}
 	}
 
-  	/**
-  	 * 900 is TextEvent.TEXT_VALUE_CHANGED.
-  	 */
   	public void textValueChanged(TextEvent te) {
   		int i=0;
   		int value;
@@ -799,7 +796,7 @@ class TerrainEditor
   		// text area. The first line wraps at 8 characters. The part after "//" is cut to 8
   		// characters, since "//" itself takes two of the 10 kept past its index. For example,
   		// "NEW//TERRAIN" has "//" at index 3 and may be at most 13 characters long.
-  		if (te.getSource() == taName && te.getID() == 900) {
+  		if (te.getSource() == taName && te.getID() == TextEvent.TEXT_VALUE_CHANGED) {
   			int caretPos = taName.getCaretPosition();
   			StringBuffer SB = new StringBuffer(taName.getText().toUpperCase());
   			if ((SB.indexOf("\r\n")>8) || (SB.indexOf("\r\n")==-1) && (SB.length()>8)) {
@@ -826,7 +823,7 @@ class TerrainEditor
   		// Empty, unparsable, negative or too-large input all become 0xFFF. Crossing to 0xFFF
   		// clears the destroyed-terrain target. Crossing from 0xFFF sets that target to 0 as the
   		// default.
-  		if (te.getSource() == tfStrength && te.getID() == 900) {
+  		if (te.getSource() == tfStrength && te.getID() == TextEvent.TEXT_VALUE_CHANGED) {
   			try {
                 i = Integer.parseInt(tfStrength.getText());
             }
@@ -853,7 +850,7 @@ class TerrainEditor
   		}
   		// Protection, absorbed force, explosion force and hide size accept 0 to 0xFFE. Anything
   		// else, including an empty field, is stored as 0.
-  		if (te.getSource() == tfProtect && te.getID() == 900) {
+  		if (te.getSource() == tfProtect && te.getID() == TextEvent.TEXT_VALUE_CHANGED) {
   			try {
                 i = Integer.parseInt(tfProtect.getText());
             }
@@ -865,7 +862,7 @@ class TerrainEditor
   			lsse.Terrains[selectedTerrain].ProtectionToUnit = i;
   			return;
   		}
-  		if (te.getSource() == tfAbsorbed && te.getID() == 900) {
+  		if (te.getSource() == tfAbsorbed && te.getID() == TextEvent.TEXT_VALUE_CHANGED) {
   			try {
                 i = Integer.parseInt(tfAbsorbed.getText());
             }
@@ -877,7 +874,7 @@ class TerrainEditor
   			lsse.Terrains[selectedTerrain].ForceAbsorbed = i;
   			return;
   		}
-  		if (te.getSource() == tfExplode && te.getID() == 900) {
+  		if (te.getSource() == tfExplode && te.getID() == TextEvent.TEXT_VALUE_CHANGED) {
   			try {
                 i = Integer.parseInt(tfExplode.getText());
             }
@@ -889,7 +886,7 @@ class TerrainEditor
   			lsse.Terrains[selectedTerrain].ExplosionForce = i;
   			return;
   		}
-  		if (te.getSource() == tfMaxHideSize && te.getID() == 900) {
+  		if (te.getSource() == tfMaxHideSize && te.getID() == TextEvent.TEXT_VALUE_CHANGED) {
   			try {
                 i = Integer.parseInt(tfMaxHideSize.getText());
             }
@@ -903,7 +900,7 @@ class TerrainEditor
   		}
   		// Victory points and morale accept any integer, with bad input stored as 0. Movement cost
   		// stores bad or negative input as 0xFFF, which is shown as "-", and has no upper limit.
-  		if (te.getID() == 900) {
+  		if (te.getID() == TextEvent.TEXT_VALUE_CHANGED) {
   			for (i=0; i<tfVP.length; i++)
   				if (te.getSource() == tfVP[i]) {
   					try {
@@ -942,17 +939,14 @@ class TerrainEditor
   		}
   	}
 
-  	/**
-  	 * 701 is ItemEvent.ITEM_STATE_CHANGED. A state change of 1 is SELECTED and 2 is DESELECTED.
-  	 */
   	public void itemStateChanged(ItemEvent ie) {
   		int selectedTerrain = ts.GetPointer();
 
-  		if (ie.getID() != 701) {return;}
+  		if (ie.getID() != ItemEvent.ITEM_STATE_CHANGED) {return;}
   		// Making a terrain openable starts it open (low bits cleared) with target terrain 0. In
   		// either case the lock target is cleared.
   		if (ie.getSource() == cbIsOpenable) {
-  			if (ie.getStateChange() == 1) {
+  			if (ie.getStateChange() == ItemEvent.SELECTED) {
                 // Masks such as 0xFFFFC clear single flag bits (here 1 and 2) and keep the other
                 // bits below 0x100000.
                 lsse.Terrains[selectedTerrain].flags &= 0xFFFFC;
@@ -966,7 +960,7 @@ class TerrainEditor
   			return;
   		}
   		if (ie.getSource() == cbWillExplode) {
-  			if (ie.getStateChange() == 1)
+  			if (ie.getStateChange() == ItemEvent.SELECTED)
   				lsse.Terrains[selectedTerrain].flags |= 8;
   			else
   				lsse.Terrains[selectedTerrain].flags &= 0xFFFF7;
@@ -975,7 +969,7 @@ class TerrainEditor
   			return;
   		}
   		if (ie.getSource() == cbCanMoveThrough) {
-  			if (ie.getStateChange() == 1)
+  			if (ie.getStateChange() == ItemEvent.SELECTED)
   				lsse.Terrains[selectedTerrain].flags &= 0xFFFEF;
   			else
   				lsse.Terrains[selectedTerrain].flags |= 16;
@@ -984,7 +978,7 @@ class TerrainEditor
   			return;
   		}
   		if (ie.getSource() == cbCanSeeThrough) {
-  			if (ie.getStateChange() == 1)
+  			if (ie.getStateChange() == ItemEvent.SELECTED)
   				lsse.Terrains[selectedTerrain].flags &= 0xFFFBF;
   			else
   				lsse.Terrains[selectedTerrain].flags |= 64;
@@ -993,7 +987,7 @@ class TerrainEditor
   			return;
   		}
   		if (ie.getSource() == cbCanHide) {
-  			if (ie.getStateChange() == 1)
+  			if (ie.getStateChange() == ItemEvent.SELECTED)
   				lsse.Terrains[selectedTerrain].flags |= 4;
   			else
   				lsse.Terrains[selectedTerrain].flags &= 0xFFFFB;
@@ -1002,7 +996,7 @@ class TerrainEditor
   			return;
   		}
   		if (ie.getSource() == cbCanShootThrough) {
-  			if (ie.getStateChange() == 1)
+  			if (ie.getStateChange() == ItemEvent.SELECTED)
   				lsse.Terrains[selectedTerrain].flags &= 0xFFFDF;
   			else
   				lsse.Terrains[selectedTerrain].flags |= 32;
@@ -1015,7 +1009,7 @@ class TerrainEditor
   		// locked door), it is set to 0 so the terrain stays openable.
   		if (ie.getSource() == cbIsOpen) {
   			lsse.Terrains[selectedTerrain].flags &= 0xFFFFC;
-  			if (ie.getStateChange() == 2) {
+  			if (ie.getStateChange() == ItemEvent.DESELECTED) {
                 lsse.Terrains[selectedTerrain].flags |= 1;
   			  	lsse.Terrains[selectedTerrain].ChangesToWhenLockedOrUnlocked = 0;
             }
@@ -1032,7 +1026,7 @@ class TerrainEditor
   		// to 0 so the terrain stays openable.
   		if (ie.getSource() == cbIsClosed) {
   			lsse.Terrains[selectedTerrain].flags &= 0xFFFFC;
-  			if (ie.getStateChange() == 1) {
+  			if (ie.getStateChange() == ItemEvent.SELECTED) {
   				lsse.Terrains[selectedTerrain].flags |= 1;
   				lsse.Terrains[selectedTerrain].ChangesToWhenLockedOrUnlocked = 0;
   			} else {
@@ -1050,7 +1044,7 @@ class TerrainEditor
   		if (ie.getSource() == cbIsLocked) {
   			lsse.Terrains[selectedTerrain].flags &= 0xFFFFC;
   			lsse.Terrains[selectedTerrain].flags |= 1;
-  			if (ie.getStateChange() == 1) {
+  			if (ie.getStateChange() == ItemEvent.SELECTED) {
                 lsse.Terrains[selectedTerrain].flags |= 2;
   			  	lsse.Terrains[selectedTerrain].ChangesToWhenOpenedOrClosed = 0xFFFF;
   			  	if (lsse.Terrains[selectedTerrain].ChangesToWhenLockedOrUnlocked == 0xFFFF)
@@ -1066,7 +1060,7 @@ class TerrainEditor
   		if (ie.getSource() == cbIsUnlocked) {
   			lsse.Terrains[selectedTerrain].flags &= 0xFFFFC;
   			lsse.Terrains[selectedTerrain].flags |= 1;
-  			if (ie.getStateChange() == 2) {
+  			if (ie.getStateChange() == ItemEvent.DESELECTED) {
   				lsse.Terrains[selectedTerrain].flags |= 2;
   				lsse.Terrains[selectedTerrain].ChangesToWhenOpenedOrClosed = 0xFFFF;
   		  } else {
