@@ -39,7 +39,7 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 	private Scrollbar sbH, sbV;							//The scrollbars (duh!)
 	private Point Highlight = new Point(-1, -1);			//The hightlight position of the cursor
 	private Container holder;								//The class holding this instance
-	protected boolean bShowTerrain = true;					//When false, items are drawn marked
+	protected boolean bShowTerrain = true;					//When false, target pictures are drawn
 	private boolean bViewItems = false;					//Sets the display status of items
 	
 	private Vector AnimationDetails = new Vector(10,1);	//Holds details on any annimations
@@ -386,24 +386,24 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 		// Map is a flat row-major array: index = column + row * MapWidth. yRun is the start of the
 		// current row.
 		int yRun = sbV.getValue()*lsse.MapWidth;
-		int S = 0;
+		int iMapX = 0;
 		// Uses <= so the partly visible last row and column are drawn too. Cells past the map edge
 		// get imgEmpty.
 		for (int y = 0; y<=VerticalDrawN; y++)
 		{
-			S = sbH.getValue();
+			iMapX = sbH.getValue();
 			for (int x = 0; x<=HorizontalDrawN; x++)
 			{
-				if (!(S < lsse.MapWidth && S + yRun < lsse.Map.length))
+				if (!(iMapX < lsse.MapWidth && iMapX + yRun < lsse.Map.length))
 				{
 					//Draw the map border thingy
 					TDGraph.drawImage(imgEmpty, x*32, y*32, null);
-					S++;
+					iMapX++;
 					continue;
 				}
-				int sqid = lsse.Map[S + yRun];									//get the terrain at that point
+				int sqid = lsse.Map[iMapX + yRun];									//get the terrain at that point
 				
-				if (function == 3 && ((DeployMapEditorDialog)holder).bDeploymentMap[S + yRun])
+				if (function == 3 && ((DeployMapEditorDialog)holder).bDeploymentMap[iMapX + yRun])
 				{
 					TDGraph.drawImage(lsse.Teams[((DeployMapEditorDialog)holder).iTeam].iDeployPic	//The deploy pic
 					 , x*32, y*32, null);						//(added hability)
@@ -426,7 +426,7 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 												 );
 						else
 						{
-							sqid = lsse.GetTerrainAt(S, sbV.getValue() + y); //we don't care bout you, go away
+							sqid = lsse.GetTerrainAt(iMapX, sbV.getValue() + y); //we don't care bout you, go away
 						}
 					}
 					if (sqid < lsse.Terrains.length)
@@ -440,7 +440,7 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 													 );
 					}
 				}
-				S++;
+				iMapX++;
 			}
 			yRun += lsse.MapWidth;
 		}
