@@ -187,12 +187,12 @@ class EditorTerrain implements DisplayDetails
     
     
     // methods to implement the DisplayDetails interface
-    public void DisplayDetails( Graphics g, int x, int y, Vector TargettingAnnimations )
+    public void DisplayDetails( Graphics g, int x, int y, Vector AnimationDetails )
     {
         // draw the terrain's image untargetted and targetted
-        DisplayImage( g, x, y, TargettingAnnimations, false );
+        DisplayImage( g, x, y, AnimationDetails, false );
         // The targetted image is drawn 33 pixels to the right of the plain one.
-        DisplayImage( g, x + 33, y, TargettingAnnimations, true );
+        DisplayImage( g, x + 33, y, AnimationDetails, true );
         
         // draw the name
         StringTokenizer st = new StringTokenizer( name, "//", false );
@@ -211,7 +211,7 @@ class EditorTerrain implements DisplayDetails
      * details array, the pictures and the times. Whatever reads the vector must take them in
      * threes.
      */
-    public void DisplayImage( Graphics g, int x, int y, Vector TargettingAnnimations, boolean TargettingImage )
+    public void DisplayImage( Graphics g, int x, int y, Vector AnimationDetails, boolean TargettingImage )
     {
         if ( TargettingImage )
         {
@@ -221,9 +221,9 @@ class EditorTerrain implements DisplayDetails
                 // The details are 0, the first frame's time, and the drawing position. An
                 // animation with pictures needs at least one time entry, or this index throws.
                 int Details[] = { 0, TargettingAnnimationTimes[ 0 ], x, y };
-                TargettingAnnimations.add( Details );
-                TargettingAnnimations.add( TargettingAnnimationPics );
-                TargettingAnnimations.add( TargettingAnnimationTimes );
+                AnimationDetails.add( Details );
+                AnimationDetails.add( TargettingAnnimationPics );
+                AnimationDetails.add( TargettingAnnimationTimes );
             }
         }
         else
@@ -232,9 +232,9 @@ class EditorTerrain implements DisplayDetails
             if ( AnnimationPics != null )
             {
                 int Details[] = { 0, AnnimationTimes[ 0 ], x, y };
-                TargettingAnnimations.add( Details );
-                TargettingAnnimations.add( AnnimationPics );
-                TargettingAnnimations.add( AnnimationTimes );
+                AnimationDetails.add( Details );
+                AnimationDetails.add( AnnimationPics );
+                AnimationDetails.add( AnnimationTimes );
             }
         }
     }
