@@ -13,7 +13,7 @@ import java.awt.event.ItemListener;
 
 /**
  * Right-hand column of controls over a terrain view. RegionBlocks and RegionNumbers are parallel
- * arrays: entry j is a rectangle and the 1-based Region it belongs to. Entry n of lRegions is the
+ * arrays: entry j is a rectangle and the 1-based Region it belongs to. Entry n of lBlocks is the
  * nth entry in RegionBlocks whose number matches the selected Region.
  */
 class RegionEditor extends Panel implements ActionListener, ItemListener, Runnable 
@@ -29,7 +29,7 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
   private Button butToFront, butToBack; //Move rectangle forward or backward in rectangles
                                         //involved in tracking Regions
   private Choice cRegions; //Combo Box that selects the Region to be altered
-  private List lRegions; //List that tracks the rectangles involved in a Region
+  private List lBlocks; //List that tracks the rectangles involved in a Region
   
   public RegionEditor(LaserSquadScenarioEditor lsse)
     {
@@ -62,11 +62,11 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
     butRemoveRegion.addActionListener(this);
     add(butRemoveRegion);
     
-    lRegions = new List();
-    lRegions.setFont(lsse.font);
+    lBlocks = new List();
+    lBlocks.setFont(lsse.font);
     FillBlockList();
-    lRegions.addItemListener(this);
-    add(lRegions);
+    lBlocks.addItemListener(this);
+    add(lBlocks);
     
     butAddRect = new Button("Add");
     butAddRect.addActionListener(this);
@@ -146,19 +146,19 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
     {
     //Fills List with all of the Rectangles that make up the selected Region
     
-    lRegions.removeAll(); //Clear List
+    lBlocks.removeAll(); //Clear List
     
     int i = GetSelectedRegion(); //Region to be worked with
     
     if (lsse.RegionBlocks != null)
       for (int j=0; j<lsse.RegionBlocks.length; j++)
         if (lsse.RegionNumbers[j]==i)
-          lRegions.add("Block "+Integer.toString(j)+" ("+ //Fill List w/ each corresponding Rectangle
+          lBlocks.add("Block "+Integer.toString(j)+" ("+ //Fill List w/ each corresponding Rectangle
             Integer.toString(lsse.RegionNumbers[j])+")");
      
     // Leaves the list without a selection when the Region has no blocks.
-    if (lRegions.getItemCount()>0)
-      lRegions.select(0); //Select first Rectangle
+    if (lBlocks.getItemCount()>0)
+      lBlocks.select(0); //Select first Rectangle
     }//FillBlockList
     
   
@@ -182,7 +182,7 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
     {
     //Set selected Rectangle to Rectangle passed
     
-    int srcI = lRegions.getSelectedIndex();
+    int srcI = lBlocks.getSelectedIndex();
     int i = GetSelectedRegion();
     
     for (int j=0; j<lsse.RegionNumbers.length; j++)
@@ -206,12 +206,12 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
    */
   protected Rectangle GetSelectedBlock()
     {
-    //Returns Rectangle selected from lRegions
+    //Returns Rectangle selected from lBlocks
     
     if (lsse.RegionNumbers == null)
       return null;
     
-    int srcI = lRegions.getSelectedIndex();
+    int srcI = lBlocks.getSelectedIndex();
     int i = GetSelectedRegion();
     
     for (int j=0; j<lsse.RegionNumbers.length; j++)
@@ -266,7 +266,7 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
    
     // Fills the space from y=63 down to 5 pixels above the Add/Delete row. For example, with h=400
     // the list is 242 tall, ends at 305, and the buttons start at 310.
-    lRegions.setBounds(w-176,63,170,h-95-63);
+    lBlocks.setBounds(w-176,63,170,h-95-63);
     
     butAddRect.setBounds(w-176,h-90,80,25);
     butRemoveRect.setBounds(w-86,h-90,80,25);
@@ -423,20 +423,20 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
         if (lsse.RegionNumbers[i]==prevReg)
           l++;
       if (l>=0)
-        lRegions.select(l);
+        lBlocks.select(l);
       td.SetRect(GetSelectedBlock());
       td.CenterOn(new Point((int) (GetSelectedBlock().getCenterX()/32.0),
                             (int) (GetSelectedBlock().getCenterY()/32.0)));
       repaint();
       }
       
-    else if (evt.getSource()==butRemoveRect && lRegions.getItemCount()>0)
+    else if (evt.getSource()==butRemoveRect && lBlocks.getItemCount()>0)
       {//Remove the selected Rectangle from RegionBlocks
       
       Rectangle[] BlockHolder = new Rectangle[lsse.RegionBlocks.length-1];
       int[] RegHolder = new int[BlockHolder.length];
     
-      int i = lRegions.getSelectedIndex();
+      int i = lBlocks.getSelectedIndex();
       int reg = cRegions.getSelectedIndex()+1;
       for (int j=0, l=-1, k=0; j<lsse.RegionBlocks.length; j++)
         {
@@ -454,10 +454,10 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
       FillBlockList();
       // When the last list item was removed, the previous one is selected. If the list is now
       // empty, i becomes -1 and nothing is selected.
-      if (i==lRegions.getItemCount())
+      if (i==lBlocks.getItemCount())
         i--;
       if (i>=0)
-        lRegions.select(i);
+        lBlocks.select(i);
       
       td.SetRect(GetSelectedBlock());
       if (GetSelectedBlock()==null)
@@ -468,11 +468,11 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
       repaint();
       }
     
-    else if (evt.getSource()==butToFront && lRegions.getItemCount()>0)
+    else if (evt.getSource()==butToFront && lBlocks.getItemCount()>0)
       {//Move the selected Rectangle forward in precedence on RegionBlocks
       
       // Finds j, the index in RegionBlocks of the selected block.
-      int i = lRegions.getSelectedIndex();
+      int i = lBlocks.getSelectedIndex();
       int reg = GetSelectedRegion();
       int j;
       for (j=0; j<lsse.RegionNumbers.length; j++)
@@ -504,16 +504,16 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
       for (int l=0; l<j; l++)
         if (lsse.RegionNumbers[l]==lsse.RegionNumbers[j])
           k++;
-      lRegions.select(k);
+      lBlocks.select(k);
       
       td.updateDimensions();
       repaint();
       }
     
-    else if (evt.getSource()==butToBack && lRegions.getItemCount()>0)
+    else if (evt.getSource()==butToBack && lBlocks.getItemCount()>0)
       {//Move the selected Rectangle backwards in precedence on RegionBlocks
       
-      int i = lRegions.getSelectedIndex();
+      int i = lBlocks.getSelectedIndex();
       int reg = GetSelectedRegion();
       int j;
       for (j=0; j<lsse.RegionNumbers.length; j++)
@@ -542,7 +542,7 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
       for (int l=0; l<j; l++)
         if (lsse.RegionNumbers[l]==lsse.RegionNumbers[j])
           k++;
-      lRegions.select(k);
+      lBlocks.select(k);
       
       td.updateDimensions();
       repaint();
@@ -565,7 +565,7 @@ class RegionEditor extends Panel implements ActionListener, ItemListener, Runnab
                               (int) (GetSelectedBlock().getCenterY()/32.0)));
       }
     
-    if (evt.getSource()==lRegions)
+    if (evt.getSource()==lBlocks)
       {
       td.SetRect(GetSelectedBlock());
       if (GetSelectedBlock()==null)

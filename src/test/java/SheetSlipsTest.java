@@ -142,7 +142,7 @@ public class SheetSlipsTest extends EditorTestSupport
 		choose(re,"cRegions",0);
 		fire(re,"butAddRect");
 		Rectangle b=lsse.RegionBlocks[1],c=lsse.RegionBlocks[2];
-		((java.awt.List)get(re,"lRegions")).select(0);
+		((java.awt.List)get(re,"lBlocks")).select(0);
 		fire(re,"butRemoveRect");
 		assertArrayEquals(new Rectangle[]{b,c},lsse.RegionBlocks);
 		assertArrayEquals(new int[]{2,1},lsse.RegionNumbers);
