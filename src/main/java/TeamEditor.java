@@ -141,7 +141,7 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 	}
 	private void RepaintOffScreenImage()
 	{
-		EditorTeam tmp = lsse.Teams[ts.getPos()];
+		EditorTeam team = lsse.Teams[ts.getPos()];
 
 		// TEGraph stays null until setBounds has created the off-screen image, so there is nothing
 		// to draw on yet.
@@ -155,46 +155,46 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 		TEGraph.drawString("Team Name:",5,14);
 		// Besides drawing, this loads the selected team's values into every widget, so it must run
 		// after any change of team or of team data.
-		tfName.setText(tmp.name);
+		tfName.setText(team.name);
 
 		TEGraph.drawString("Scanner image:",340,14);
 		// The 6x6 scanner picture is drawn doubled to 12x12 at (480,5). mouseClicked tests this
 		// same box, so the two must move together.
-		TEGraph.drawImage(tmp.ScannerPic,480,5,480+12,5+12,0,0,6,6,null);
+		TEGraph.drawImage(team.ScannerPic,480,5,480+12,5+12,0,0,6,6,null);
 
 		TEGraph.drawString("Deploy image:",5,44);
 		// The deploy picture is drawn at (140,24). mouseClicked treats a 32x32 box there as a
 		// click on it.
-		TEGraph.drawImage(tmp.iDeployPic,140,24,null);
+		TEGraph.drawImage(team.iDeployPic,140,24,null);
 
 		TEGraph.drawString("Border Colour:", 200, 44);
-		TEGraph.setColor(colourData[tmp.ColourOfBorders]);
+		TEGraph.setColor(colourData[team.ColourOfBorders]);
 		TEGraph.fillRect(340, 30, 20, 20);
 		// Maps ColourOfBorders to a choice index. Values 1..7 become 0..6 and values 9..15 become
 		// 7..13, e.g. 14 selects index 12, "Light Yellow". Entries 0 and 8 of colourData are never
 		// offered. This must stay the inverse of itemStateChanged.
-		cColour.select(tmp.ColourOfBorders-(tmp.ColourOfBorders>7?2:1));
+		cColour.select(team.ColourOfBorders-(team.ColourOfBorders>7?2:1));
 		TEGraph.setColor(Color.BLACK);
 
 		TEGraph.drawString("Victory Points For Killing Team:", 5, 70);
-		tfVPs.setText(Integer.toString(tmp.VictoryPointsForWipeingOutEntirelyTeam));
+		tfVPs.setText(Integer.toString(team.VictoryPointsForWipeingOutEntirelyTeam));
 
 		// Flag bits: 1 is can be human, 2 is can be computer, 4 is immune to morale.
-		cbHuman.setState((tmp.flags & 1) == 1);
-		cbComputer.setState((tmp.flags & 2) == 2);
-		cbMorraleImunity.setState((tmp.flags & 4) == 4);
+		cbHuman.setState((team.flags & 1) == 1);
+		cbComputer.setState((team.flags & 2) == 2);
+		cbMorraleImunity.setState((team.flags & 4) == 4);
 
 		TEGraph.setColor(Color.BLACK);
 		TEGraph.drawString("Terrains that",5,142);
 		TEGraph.drawString("can destroy:", 5, 162);
 		// A null list stands for no destroyable terrains.
-		pdCanDestroy.reset(tmp.TerrainsCanDestroyToMoveThrough,0);
+		pdCanDestroy.reset(team.TerrainsCanDestroyToMoveThrough,0);
 
 		TEGraph.drawString("Deployment text:",5,185);
-		taDeploy.setText(tmp.DeploymentText==null?"":tmp.DeploymentText);
+		taDeploy.setText(team.DeploymentText==null?"":team.DeploymentText);
 
 		TEGraph.drawString("Victory Condition text:", 5, 305);
-		taVictory.setText(tmp.VictoryText==null?"":tmp.VictoryText);
+		taVictory.setText(team.VictoryText==null?"":team.VictoryText);
 	}
 	public void paint(Graphics g)
 	{
@@ -260,24 +260,24 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 	 */
 	protected void NotifyAddCanDestroyTerrain(int teraindex)
 	{
-		EditorTeam tmp = lsse.Teams[ts.getPos()];
+		EditorTeam team = lsse.Teams[ts.getPos()];
 
-		if(tmp.TerrainsCanDestroyToMoveThrough == null) {
-			tmp.TerrainsCanDestroyToMoveThrough = new int[1];
-			tmp.TerrainsCanDestroyToMoveThrough[0] = teraindex;
+		if(team.TerrainsCanDestroyToMoveThrough == null) {
+			team.TerrainsCanDestroyToMoveThrough = new int[1];
+			team.TerrainsCanDestroyToMoveThrough[0] = teraindex;
 			RepaintOffScreenImage();
 			repaint();
 			return;
 		}
 		//if already set just return
-		if(ScenarioEditorUtility.arrayPos(tmp.TerrainsCanDestroyToMoveThrough,teraindex) != -1)
+		if(ScenarioEditorUtility.arrayPos(team.TerrainsCanDestroyToMoveThrough,teraindex) != -1)
 			return;
 
-		tmp.TerrainsCanDestroyToMoveThrough =
-			ScenarioEditorUtility.arrayAdd(tmp.TerrainsCanDestroyToMoveThrough,teraindex);
+		team.TerrainsCanDestroyToMoveThrough =
+			ScenarioEditorUtility.arrayAdd(team.TerrainsCanDestroyToMoveThrough,teraindex);
 		// Sorted order keeps the pull-down's selected index in step with the array that the Remove
 		// button deletes from.
-		Arrays.sort(tmp.TerrainsCanDestroyToMoveThrough);
+		Arrays.sort(team.TerrainsCanDestroyToMoveThrough);
 		RepaintOffScreenImage();
 		repaint();
 	}
@@ -287,12 +287,12 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 		// Appends a team. Every per-team array (terrains, generic items, units, the five armours)
 		// gets one extra zero slot at the end, so an array index still equals a team number. Each
 		// of those arrays must hold exactly the old team count, or the copies below fail.
-		EditorTeam tmp[] = new EditorTeam[lsse.Teams.length + 1];
+		EditorTeam newTeams[] = new EditorTeam[lsse.Teams.length + 1];
 
 		//add to teams
-		System.arraycopy(lsse.Teams, 0, tmp, 0, lsse.Teams.length);
-		tmp[lsse.Teams.length] = toadd;
-		lsse.Teams = tmp;
+		System.arraycopy(lsse.Teams, 0, newTeams, 0, lsse.Teams.length);
+		newTeams[lsse.Teams.length] = toadd;
+		lsse.Teams = newTeams;
 
 		//add in relvent team entries
 		//add for Terrains
@@ -339,14 +339,14 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 	}
 	public void actionPerformed(ActionEvent ae)
 	{
-		EditorTeam tmp = lsse.Teams[ts.getPos()];
+		EditorTeam team = lsse.Teams[ts.getPos()];
 
 		if(ae.getSource() == butCredits) {
-			new PullDownValueBoxList(lsse,this,0,tmp,TEGraph.getFontMetrics());
+			new PullDownValueBoxList(lsse,this,0,team,TEGraph.getFontMetrics());
 			return;
 		}
 		if(ae.getSource() == butMemory) {
-			new PullDownValueBoxList(lsse,this,1,tmp,TEGraph.getFontMetrics());
+			new PullDownValueBoxList(lsse,this,1,team,TEGraph.getFontMetrics());
 			return;
 		}
 		if(ae.getSource() == butAddTerrain) {
@@ -355,16 +355,16 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 			return;
 		}
 		if(ae.getSource() == butRemoveTerrain &&
-			tmp.TerrainsCanDestroyToMoveThrough != null) {
+			team.TerrainsCanDestroyToMoveThrough != null) {
 			// Removing the only entry goes back to null, the empty form that
 			// NotifyAddCanDestroyTerrain and the pull-down expect. Otherwise the pull-down's
 			// selected entry is removed.
-			if(tmp.TerrainsCanDestroyToMoveThrough.length == 1) {
-				tmp.TerrainsCanDestroyToMoveThrough = null;
+			if(team.TerrainsCanDestroyToMoveThrough.length == 1) {
+				team.TerrainsCanDestroyToMoveThrough = null;
 			}
 			else {
-				tmp.TerrainsCanDestroyToMoveThrough =
-					ScenarioEditorUtility.arrayDeleteElementAt(tmp.TerrainsCanDestroyToMoveThrough,pdCanDestroy.GetSelected());
+				team.TerrainsCanDestroyToMoveThrough =
+					ScenarioEditorUtility.arrayDeleteElementAt(team.TerrainsCanDestroyToMoveThrough,pdCanDestroy.GetSelected());
 			}
 			RepaintOffScreenImage();
 			repaint();
@@ -374,29 +374,29 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 			// New team defaults: flags 1 means human only, and border colour 14 shows as "Light
 			// Yellow". The scanner picture is added to the scanner pool. CreditsAtDifficultyLevel
 			// and MemoryLength hold one entry per difficulty level.
-			EditorTeam ttmp = new EditorTeam();
+			EditorTeam newTeam = new EditorTeam();
 
-			ttmp.name = new String("NEW TEAM");
-			ttmp.flags = 1;
-			ttmp.ColourOfBorders = 14;
-			ttmp.VictoryPointsForWipeingOutEntirelyTeam = 100;
-			ttmp.StartCredits = 200;
-			ttmp.iDeployPic = createImage(32,32);
-			ttmp.iDeployPic.getGraphics().setColor(Color.BLACK);
-			ttmp.iDeployPic.getGraphics().fillRect(0, 0, 32, 32);
-			ttmp.ScannerPic = createImage(6, 6);
-			ttmp.ScannerPic.getGraphics().setColor(Color.BLACK);
-			ttmp.ScannerPic.getGraphics().fillRect(0, 0, 6, 6);
-			lsse.AddImageToScannerPool(ttmp.ScannerPic);
-			ttmp.CreditsAtDifficultyLevel = new int[lsse.MaxDifficultyLevel];
-			ttmp.MemoryLength = new int[lsse.MaxDifficultyLevel];
+			newTeam.name = new String("NEW TEAM");
+			newTeam.flags = 1;
+			newTeam.ColourOfBorders = 14;
+			newTeam.VictoryPointsForWipeingOutEntirelyTeam = 100;
+			newTeam.StartCredits = 200;
+			newTeam.iDeployPic = createImage(32,32);
+			newTeam.iDeployPic.getGraphics().setColor(Color.BLACK);
+			newTeam.iDeployPic.getGraphics().fillRect(0, 0, 32, 32);
+			newTeam.ScannerPic = createImage(6, 6);
+			newTeam.ScannerPic.getGraphics().setColor(Color.BLACK);
+			newTeam.ScannerPic.getGraphics().fillRect(0, 0, 6, 6);
+			lsse.AddImageToScannerPool(newTeam.ScannerPic);
+			newTeam.CreditsAtDifficultyLevel = new int[lsse.MaxDifficultyLevel];
+			newTeam.MemoryLength = new int[lsse.MaxDifficultyLevel];
 
-			AddTeam(ttmp);
+			AddTeam(newTeam);
 			reset();
 			return;
 		}
 		if(ae.getSource() == butCopy) {
-			AddTeam(new EditorTeam(tmp));
+			AddTeam(new EditorTeam(team));
 			reset();
 			return;
 		}
@@ -404,14 +404,14 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 		// position if the last team was removed.
 		if(ae.getSource() == butRemove && lsse.Teams.length > 1) {
 			int pos = ts.getPos();
-			EditorTeam[] tmpa = new EditorTeam[lsse.Teams.length-1];
+			EditorTeam[] newTeams = new EditorTeam[lsse.Teams.length-1];
 
 			//reassign and change unit team numbers
 			if(pos != 0)
-				System.arraycopy(lsse.Teams,0,tmpa,0,pos);
+				System.arraycopy(lsse.Teams,0,newTeams,0,pos);
 			if(pos != lsse.Teams.length-1)
-				System.arraycopy(lsse.Teams, pos + 1, tmpa, pos, (lsse.Teams.length - 1) - pos);
-			lsse.Teams = tmpa;
+				System.arraycopy(lsse.Teams, pos + 1, newTeams, pos, (lsse.Teams.length - 1) - pos);
+			lsse.Teams = newTeams;
 
 			//remove entries of team
 			//terrains
@@ -469,35 +469,35 @@ class TeamEditor extends Panel implements TextListener,MouseListener,ItemListene
 	public void keyReleased(KeyEvent ke) { }
 	public void itemStateChanged(ItemEvent ie)
 	{
-		EditorTeam tmp = lsse.Teams[ts.getPos()];
+		EditorTeam team = lsse.Teams[ts.getPos()];
 
 		if(ie.getSource() == cColour) {
-			tmp.ColourOfBorders = cColour.getSelectedIndex();
+			team.ColourOfBorders = cColour.getSelectedIndex();
 			// Inverse of the mapping in RepaintOffScreenImage: index 0..6 becomes 1..7 and index
 			// 7..13 becomes 9..15, e.g. index 12 gives 14.
-			tmp.ColourOfBorders += (tmp.ColourOfBorders > 6 ? 2 : 1);
+			team.ColourOfBorders += (team.ColourOfBorders > 6 ? 2 : 1);
 			RepaintOffScreenImage();
 			repaint();
 		} //don't use else here, and so can fall through to below inst.
 		if(ie.getSource() == cbHuman) {
 			if(ie.getStateChange() == ItemEvent.SELECTED)
-				tmp.flags |= 1;
+				team.flags |= 1;
 			else
-				tmp.flags &= 0xffffe;
+				team.flags &= 0xffffe;
 			return;
 		}
 		if(ie.getSource() == cbComputer) {
 			if(ie.getStateChange() == ItemEvent.SELECTED)
-				tmp.flags |= 2;
+				team.flags |= 2;
 			else
-				tmp.flags &= 0xffffd;
+				team.flags &= 0xffffd;
 			return;
 		}
 		if(ie.getSource() == cbMorraleImunity) {
 			if(ie.getStateChange() == ItemEvent.SELECTED)
-				tmp.flags |= 4;
+				team.flags |= 4;
 			else
-				tmp.flags &= 0xffffb;
+				team.flags &= 0xffffb;
 			return;
 		}
 	}
