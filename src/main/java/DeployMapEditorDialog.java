@@ -19,12 +19,12 @@ class DeployMapEditorDialog extends Dialog implements WindowListener, ActionList
     protected boolean[] bDeploymentMap = null;
     protected int iTeam = 0;
 
-    public DeployMapEditorDialog(LaserSquadScenarioEditor parent, TeamEditor te, int iTeam)
+    public DeployMapEditorDialog(LaserSquadScenarioEditor lsse, TeamEditor te, int iTeam)
     {
-        super(parent, "Select Deployment Squares", true);
+        super(lsse, "Select Deployment Squares", true);
 
 // initialize data
-        this.lsse = parent;
+        this.lsse = lsse;
         this.parent = te;
         this.iTeam = iTeam;
         bDeploymentMap = new boolean[lsse.DeploymentMap.length];
@@ -38,10 +38,10 @@ class DeployMapEditorDialog extends Dialog implements WindowListener, ActionList
         addWindowListener(this);
 
 // set position and size
-        setBounds(parent.getInsets().left + parent.getX(), parent.getInsets().top + parent.getY(), 480, 480);
+        setBounds(lsse.getInsets().left + lsse.getX(), lsse.getInsets().top + lsse.getY(), 480, 480);
 
 // setup the TerrainDisplay
-        td  = new TerrainDisplay(parent, this);
+        td  = new TerrainDisplay(lsse, this);
         add("Center", td);
 
 // put a couple of buttons on the bottom of the panel
