@@ -372,9 +372,8 @@ class ScenarioEditor extends Panel implements TextListener, KeyListener, ActionL
     }
     public void textValueChanged(TextEvent e) {
 	if(e.getSource() == tfName && e.getID() == TextEvent.TEXT_VALUE_CHANGED) {
-	    // This local xPos holds the caret position, not the layout field. setText moves the caret,
-	    // so it is saved first.
-	    int xPos = tfName.getCaretPosition();
+	    // setText moves the caret, so it is saved first.
+	    int caretPos = tfName.getCaretPosition();
 	    // Names are stored upper-case and cut to 24 characters.
 	    lsse.ScenarioName = new String(tfName.getText().toUpperCase());
 	    if(lsse.ScenarioName.length() > 24)
@@ -383,7 +382,7 @@ class ScenarioEditor extends Panel implements TextListener, KeyListener, ActionL
 	    // otherwise move the caret on every keystroke.
 	    if(!tfName.getText().equals(lsse.ScenarioName)) {
 		tfName.setText(lsse.ScenarioName);
-		tfName.setCaretPosition(xPos);
+		tfName.setCaretPosition(caretPos);
 	    }
 	}
 	// Empty, non-numeric or out-of-range input (outside 0..65535) becomes 65535 and is shown as
@@ -444,7 +443,7 @@ class ScenarioEditor extends Panel implements TextListener, KeyListener, ActionL
 		if(lsse.ExtraPlayerOptions.size() != 0 ) {
 		    int index = cOptions.getSelectedIndex();
 		    Object p[] = (Object[]) lsse.ExtraPlayerOptions.elementAt(index);
-		    int xPos = tfOptionName.getCaretPosition();
+		    int caretPos = tfOptionName.getCaretPosition();
 		    // Option names are stored upper-case in slot 0 of the option's array.
 		    p[0] = new String(tfOptionName.getText().toUpperCase());
 		    lsse.ExtraPlayerOptions.setElementAt(p, index);
@@ -452,7 +451,7 @@ class ScenarioEditor extends Panel implements TextListener, KeyListener, ActionL
 		    // reselected.
 		    if(!cOptions.getItem(index).equals((String) p[0])) {
 		    	tfOptionName.setText((String) p[0]);
-		    	tfOptionName.setCaretPosition(xPos);
+		    	tfOptionName.setCaretPosition(caretPos);
 			remove(cOptions);
 			cOptions = new Choice();
 			cOptions.setFont(LaserSquadScenarioEditor.font);
