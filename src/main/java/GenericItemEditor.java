@@ -726,7 +726,7 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 		if(e.getSource() == taName)
 		{
 			if(e.getID() != TextEvent.TEXT_VALUE_CHANGED) return;
-			int e1 = taName.getCaretPosition();
+			int caretPos = taName.getCaretPosition();
 			// Names are stored upper case as two lines of up to 8 characters joined by "//".
 			// Typing "ABCDEFGHIJ" stores "ABCDEFGH//IJ" and shows "ABCDEFGH", a line break, "IJ".
 			StringBuffer s = new StringBuffer(taName.getText().toUpperCase());
@@ -735,7 +735,7 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 			if((s.indexOf("\r\n") > 8)||(s.indexOf("\r\n") == -1&&s.length() > 8))
 			{
 				s.insert(8,"\r\n");
-				if(e1 > s.indexOf("\r\n")) e1 += 2;
+				if(caretPos > s.indexOf("\r\n")) caretPos += 2;
 			}
 			// Only the first break becomes "//"; any later breaks are removed below.
 			if(s.indexOf("\r\n") != -1) s.replace(s.indexOf("\r\n"),s.indexOf("\r\n") + 2,"//");
@@ -747,7 +747,7 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 			// separator plus 8.
 			if(s.indexOf("//") != -1)
 				if(s.length() > s.indexOf("//") + 10) s.setLength(s.indexOf("//") + 10);
-			if((e1 > s.indexOf("//"))&&(s.indexOf("//") != -1)) e1--;
+			if((caretPos > s.indexOf("//"))&&(s.indexOf("//") != -1)) caretPos--;
 			(lsse.GenericItems[index]).name = s.toString();
 			// StringTokenizer treats each '/' as its own delimiter, so only the first two pieces
 			// between slashes are shown.
@@ -758,7 +758,7 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 			taName.setText(s2);
 			is.RepaintOffScreenImage();
 			is.repaint();
-			taName.setCaretPosition(e1);
+			taName.setCaretPosition(caretPos);
 			return;
 		}
 		if(e.getSource() == tfStrength)

@@ -468,11 +468,11 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
         }
 	public void textValueChanged(TextEvent e)
 	{
-		int iMCP=0,ip=us.GetPointer();
+		int iCaretPos=0,ip=us.GetPointer();
 		if (e.getSource()==uName)
 			if (e.getID()==TextEvent.TEXT_VALUE_CHANGED)
 			{
-				iMCP=uName.getCaretPosition();
+				iCaretPos=uName.getCaretPosition();
 				StringBuffer sb=new StringBuffer(
 					uName.getText().toUpperCase());
 				// The first line is limited to 8 characters, so a longer one gets a break forced
@@ -481,8 +481,8 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 				    (sb.indexOf("\r\n")==-1 && sb.length()>8))
 				{
 					sb.insert(8,"\r\n");
-					if (iMCP > sb.indexOf("\r\n"))
-						iMCP+=2;
+					if (iCaretPos > sb.indexOf("\r\n"))
+						iCaretPos+=2;
 				}
 				if (sb.indexOf("\r\n")!=-1)
 					sb.replace(sb.indexOf("\r\n"),
@@ -498,9 +498,9 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 				 if (sb.indexOf("//")!=-1&&
 				     sb.length()>sb.indexOf("//")+10)
 					sb.setLength(sb.indexOf("//")+10);
-				 if (iMCP > sb.indexOf("//")&&
+				 if (iCaretPos > sb.indexOf("//")&&
 					sb.indexOf("//")!=-1)
-					iMCP--;
+					iCaretPos--;
 				 lsse.GenericUnits[ip].name=sb.toString();
 				 StringTokenizer st=new StringTokenizer(
 					lsse.GenericUnits[ip].name,"//",false);
@@ -512,7 +512,7 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 			 	 uName.setText(s);
 				 us.RepaintOffScreenImage();
 		                 us.repaint();
-				uName.setCaretPosition(iMCP);
+				uName.setCaretPosition(iCaretPos);
 			         }
 			}
 	}

@@ -1106,7 +1106,7 @@ class UnitEditorPanel extends Panel implements ActionListener, TextListener, Key
 		//Name
 		if (textevent.getSource()==uName){
 			//New name assigned
-			int o=uName.getCaretPosition();
+			int caretPos=uName.getCaretPosition();
 			// The name is stored as two lines of at most 8 characters joined by "//", while the
 			// text area shows them split by "\r\n". This handler turns the typed text back into
 			// the stored form. Example: typing "ABCDEFGHIJ" becomes "ABCDEFGH\r\nIJ" and is stored
@@ -1118,7 +1118,7 @@ class UnitEditorPanel extends Panel implements ActionListener, TextListener, Key
 				sbn.insert(8, "\r\n");
 				// The caret moves right by the 2 inserted characters only when it sat past the new
 				// break, so typing keeps its place.
-				if (o>sbn.indexOf("\r\n")) o+=2;
+				if (caretPos>sbn.indexOf("\r\n")) caretPos+=2;
 			}
 
 			//Must also replace "\r\n" with '//'
@@ -1135,7 +1135,7 @@ class UnitEditorPanel extends Panel implements ActionListener, TextListener, Key
 			// Keeps the "//" and at most 8 characters after it. Example: "AB//CDEFGHIJKL" has "//"
 			// at 2, so the length becomes 12 and the result is "AB//CDEFGHIJ".
 			if((sbn.indexOf("//")!=-1)&&(sbn.length()>(sbn.indexOf("//")+10))) sbn.setLength(sbn.indexOf("//")+10);
-			if((o>sbn.indexOf("//"))&&(sbn.indexOf("//")!=-1)) o--;//Don't change *position* of caret if its just moved it onto next line!
+			if((caretPos>sbn.indexOf("//"))&&(sbn.indexOf("//")!=-1)) caretPos--;//Don't change *position* of caret if its just moved it onto next line!
 
 			//Store new name
 			euUnit.name=sbn.toString();
@@ -1148,7 +1148,7 @@ class UnitEditorPanel extends Panel implements ActionListener, TextListener, Key
 			uName.setText(nn);
 			// Only a UnitEditor host is told to refresh its unit selector after a name change.
 			if(parent.getClass().getName().equals("UnitEditor")) ((UnitEditor) parent).UpdateUnitSelector();
-			uName.setCaretPosition(o);
+			uName.setCaretPosition(caretPos);
 			return;
 		}
 
