@@ -458,20 +458,20 @@ class UnitEditorPanel extends Panel implements ActionListener, TextListener, Key
 	}
 
 	//Resize Panel
-	public void setBounds(int i, int j, int k, int l) {
+	public void setBounds(int x, int y, int width, int height) {
 		// The image is rebuilt only when the size changes; the initial -1 sizes make the first
 		// call always build it. createImage gives null while the panel is not displayable, so this
 		// needs a displayed panel.
-		if((k!=UEWidth)||(l!=UEHeight)){
+		if((width!=UEWidth)||(height!=UEHeight)){
 			//Set new panel size params
-			UEWidth=k;
-			UEHeight=l;
+			UEWidth=width;
+			UEHeight=height;
 			//Reset off screen image
 			UEImage = createImage(UEWidth, UEHeight);
 			UEGraph = UEImage.getGraphics();
 			RepaintOffScreenImage();
 		}
-		super.setBounds(i, j, k, l);
+		super.setBounds(x, y, width, height);
 	}
 
 	/**
