@@ -540,45 +540,45 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 	{
 		if(ae.getSource() == butAdd)
 		{
-			EditorGenericItem u = new EditorGenericItem();
+			EditorGenericItem egi = new EditorGenericItem();
 			// New items start with a two-line name, all flags clear and zero values. Cost and
 			// ThreatValue are sized to the current team count.
-			u.name = new String("NEW//ITEM");
-			u.MapPic = createImage(32,32);
-			u.MapPic.getGraphics().setColor(Color.BLACK);
-			u.MapPic.getGraphics().fillRect(0,0,32,32);
+			egi.name = new String("NEW//ITEM");
+			egi.MapPic = createImage(32,32);
+			egi.MapPic.getGraphics().setColor(Color.BLACK);
+			egi.MapPic.getGraphics().fillRect(0,0,32,32);
 			// The same image serves as both map and target picture.
-			u.TargetPic = u.MapPic; lsse.AddImageToPool(u.MapPic);
-			u.ScannerPic = createImage(6,6);
-			u.ScannerPic.getGraphics().setColor(Color.BLACK);
-			u.ScannerPic.getGraphics().fillRect(0,0,6,6);
-			lsse.AddImageToScannerPool(u.ScannerPic);
-			u.flags = 0;
-			u.Weight = 0;
-			u.Size = 0;
-			u.Strength = 0;
-			u.ActionPointsToGetPastItem = 0;
-			u.FractionOfAPsForHTH = 0;
-			u.BaseAccuracyHTH = 0;
-			u.BaseDamageHTH = 0;
-			u.ExtraDamageHTH = 0;
-			u.ExtraAccuracyHTH = 0;
-			u.APDivisorSnap = 0;
-			u.APDivisorAimed = 0;
-			u.APDivisorAuto = 0;
-			u.AccuracySnap = 0;
-			u.AccuracyAimed = 0;
-			u.AccuracyAuto = 0;
-			u.DamageShot = 0;
-			u.Ammo = 0;
-			u.MaxRange = 0;
-			u.RangedDifficulty = 0;
-			u.HitEffects = new CauseAndEffect(lsse);
+			egi.TargetPic = egi.MapPic; lsse.AddImageToPool(egi.MapPic);
+			egi.ScannerPic = createImage(6,6);
+			egi.ScannerPic.getGraphics().setColor(Color.BLACK);
+			egi.ScannerPic.getGraphics().fillRect(0,0,6,6);
+			lsse.AddImageToScannerPool(egi.ScannerPic);
+			egi.flags = 0;
+			egi.Weight = 0;
+			egi.Size = 0;
+			egi.Strength = 0;
+			egi.ActionPointsToGetPastItem = 0;
+			egi.FractionOfAPsForHTH = 0;
+			egi.BaseAccuracyHTH = 0;
+			egi.BaseDamageHTH = 0;
+			egi.ExtraDamageHTH = 0;
+			egi.ExtraAccuracyHTH = 0;
+			egi.APDivisorSnap = 0;
+			egi.APDivisorAimed = 0;
+			egi.APDivisorAuto = 0;
+			egi.AccuracySnap = 0;
+			egi.AccuracyAimed = 0;
+			egi.AccuracyAuto = 0;
+			egi.DamageShot = 0;
+			egi.Ammo = 0;
+			egi.MaxRange = 0;
+			egi.RangedDifficulty = 0;
+			egi.HitEffects = new CauseAndEffect(lsse);
 
-			u.Cost = new int[lsse.Teams.length]; Arrays.fill(u.Cost,0);
-			u.ThreatValue = new int[lsse.Teams.length]; Arrays.fill(u.ThreatValue,0);
+			egi.Cost = new int[lsse.Teams.length]; Arrays.fill(egi.Cost,0);
+			egi.ThreatValue = new int[lsse.Teams.length]; Arrays.fill(egi.ThreatValue,0);
 
-			lsse.AddGenericItemToPool(u);
+			lsse.AddGenericItemToPool(egi);
 			// The pointer is rechecked before either view redraws, because both read the item at
 			// is.GetPointer().
 			is.RecheckPointer();
@@ -1280,28 +1280,28 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 	  		}
 	}
 
-	protected void ChangeMapPic(Image j)
+	protected void ChangeMapPic(Image newImage)
 	{
 		int index = is.GetPointer();
-		(lsse.GenericItems[index]).MapPic = j;
+		(lsse.GenericItems[index]).MapPic = newImage;
 		is.adjustmentValueChanged(null);
 		RepaintOffScreenImage();
 		repaint();
 	}
 
-	protected void ChangeTargetPic(Image j)
+	protected void ChangeTargetPic(Image newImage)
 	{
 		int index = is.GetPointer();
-		(lsse.GenericItems[index]).TargetPic = j;
+		(lsse.GenericItems[index]).TargetPic = newImage;
 		is.adjustmentValueChanged(null);
 		RepaintOffScreenImage();
 		repaint();
 	}
 
-	protected void ChangeScannerPic(Image j)
+	protected void ChangeScannerPic(Image newImage)
 	{
 		int index = is.GetPointer();
-		(lsse.GenericItems[index]).ScannerPic = j;
+		(lsse.GenericItems[index]).ScannerPic = newImage;
 		RepaintOffScreenImage();
 		repaint();
 	}

@@ -374,22 +374,22 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 		else
 		if (e.getSource()==butAdd)
 		{
-			EditorGenericUnit[] e1=new EditorGenericUnit
+			EditorGenericUnit[] newGenericUnits=new EditorGenericUnit
 						[lsse.GenericUnits.length+1];
-			System.arraycopy(lsse.GenericUnits,0,e1,0,e1.length-1);
-			e1[e1.length-1]=new EditorGenericUnit(lsse);
-			e1[e1.length-1].name=new String("UNKNOWN");
-			e1[e1.length-1].DeathPics=null;
-			e1[e1.length-1].GenericItemNumberOfCorpse=-1;
-			e1[e1.length-1].UnitPics=new Image[1][16];
+			System.arraycopy(lsse.GenericUnits,0,newGenericUnits,0,newGenericUnits.length-1);
+			newGenericUnits[newGenericUnits.length-1]=new EditorGenericUnit(lsse);
+			newGenericUnits[newGenericUnits.length-1].name=new String("UNKNOWN");
+			newGenericUnits[newGenericUnits.length-1].DeathPics=null;
+			newGenericUnits[newGenericUnits.length-1].GenericItemNumberOfCorpse=-1;
+			newGenericUnits[newGenericUnits.length-1].UnitPics=new Image[1][16];
 			for (int i=0;i<16;i++)
-				e1[e1.length-1].UnitPics[0][i]=
+				newGenericUnits[newGenericUnits.length-1].UnitPics[0][i]=
 					(Image)(lsse.ImagePool.elementAt(0));
 			// The single profile of a new unit holds every generic item, in index order.
-			e1[e1.length-1].Items=new int[1][lsse.GenericItems.length];
+			newGenericUnits[newGenericUnits.length-1].Items=new int[1][lsse.GenericItems.length];
 			for (int i=0;i<lsse.GenericItems.length;i++)
-				e1[e1.length-1].Items[0][i]=i;
-			lsse.GenericUnits=e1;
+				newGenericUnits[newGenericUnits.length-1].Items[0][i]=i;
+			lsse.GenericUnits=newGenericUnits;
 			us.RecheckPointer();
 			us.RepaintOffScreenImage();
 			us.repaint();
@@ -399,11 +399,11 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 		else
 		if (e.getSource()==butCopy)
 		{
-			EditorGenericUnit[] e1=new EditorGenericUnit
+			EditorGenericUnit[] newGenericUnits=new EditorGenericUnit
 				[lsse.GenericUnits.length+1];
-			System.arraycopy(lsse.GenericUnits,0,e1,0,e1.length-1);
-			e1[e1.length-1]=new EditorGenericUnit(lsse.GenericUnits[ip]);
-			lsse.GenericUnits=e1;
+			System.arraycopy(lsse.GenericUnits,0,newGenericUnits,0,newGenericUnits.length-1);
+			newGenericUnits[newGenericUnits.length-1]=new EditorGenericUnit(lsse.GenericUnits[ip]);
+			lsse.GenericUnits=newGenericUnits;
 			us.RecheckPointer();
 			us.RepaintOffScreenImage();
 			us.repaint();
@@ -416,14 +416,14 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 			// At least one generic unit is always kept.
 			if (lsse.GenericUnits.length<=1)
 				return;
-			EditorGenericUnit[] e1=new EditorGenericUnit
+			EditorGenericUnit[] newGenericUnits=new EditorGenericUnit
 							[lsse.GenericUnits.length-1];
 			if (ip!=0)
-				System.arraycopy(lsse.GenericUnits,0,e1,0,ip);
-			if (ip!=e1.length)
-				System.arraycopy(lsse.GenericUnits,ip+1,e1,ip,
-							e1.length-ip);
-			lsse.GenericUnits=e1;
+				System.arraycopy(lsse.GenericUnits,0,newGenericUnits,0,ip);
+			if (ip!=newGenericUnits.length)
+				System.arraycopy(lsse.GenericUnits,ip+1,newGenericUnits,ip,
+							newGenericUnits.length-ip);
+			lsse.GenericUnits=newGenericUnits;
 			if (lsse.Units.length>0)
 			{
 				// Placed units of the removed type fall back to type 0. Higher types shift down by

@@ -99,8 +99,8 @@ class UnitEditor extends Panel implements ActionListener
 		int ip=us.GetPointer();
 		if (e.getSource()==butAdd)
 		{
-			EditorUnit[] e1=new EditorUnit[lsse.Units.length+1];
-			System.arraycopy(lsse.Units,0,e1,0,e1.length-1);
+			EditorUnit[] newUnits=new EditorUnit[lsse.Units.length+1];
+			System.arraycopy(lsse.Units,0,newUnits,0,newUnits.length-1);
 			EditorUnit unit=new EditorUnit(lsse);
 			unit.name=new String("NEW//UNIT");
 			unit.UnitType=0;
@@ -117,18 +117,18 @@ class UnitEditor extends Panel implements ActionListener
 			unit.RegionThreatValue=(lsse.NumberOfRegions==0)?null:new int[lsse.NumberOfRegions];
 			unit.DeathEffects=new CauseAndEffect(lsse);
 			unit.ItemHeld=null;
-			e1[e1.length-1]=unit;
-			lsse.Units=e1;
+			newUnits[newUnits.length-1]=unit;
+			lsse.Units=newUnits;
 		}
 		else
 		if (e.getSource()==butCopy)
 		{
 			if (lsse.Units.length==0)
 				return;
-			EditorUnit[] e1=new EditorUnit[lsse.Units.length+1];
-			System.arraycopy(lsse.Units,0,e1,0,e1.length-1);
-			e1[e1.length-1]=new EditorUnit(lsse.Units[ip]);
-			lsse.Units=e1;
+			EditorUnit[] newUnits=new EditorUnit[lsse.Units.length+1];
+			System.arraycopy(lsse.Units,0,newUnits,0,newUnits.length-1);
+			newUnits[newUnits.length-1]=new EditorUnit(lsse.Units[ip]);
+			lsse.Units=newUnits;
 		}
 		else
 		if (e.getSource()==butRemove)
@@ -140,12 +140,12 @@ class UnitEditor extends Panel implements ActionListener
 				for (int i=lsse.Items.length-1;i>=0;i--)
 					if (lsse.Items[i].Owner==lsse.Units[ip])
 						lsse.RemoveItemFromPool(i);
-			EditorUnit[] e1=new EditorUnit[lsse.Units.length-1];
+			EditorUnit[] newUnits=new EditorUnit[lsse.Units.length-1];
 			if (ip!=0)
-				System.arraycopy(lsse.Units,0,e1,0,ip);
-			if (ip!=e1.length)
-				System.arraycopy(lsse.Units,ip+1,e1,ip,e1.length-ip);
-			lsse.Units=e1;
+				System.arraycopy(lsse.Units,0,newUnits,0,ip);
+			if (ip!=newUnits.length)
+				System.arraycopy(lsse.Units,ip+1,newUnits,ip,newUnits.length-ip);
+			lsse.Units=newUnits;
 		}
 		us.RecheckPointer();
 		us.RepaintOffScreenImage();
