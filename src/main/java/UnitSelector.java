@@ -70,15 +70,15 @@ class UnitSelector extends Panel implements AdjustmentListener,MouseListener{
 
     sb.setVisible(true);
     sb.setBounds(158,0,16,IMAGE_HEIGHT);
-    int NODES_SHOWN=IMAGE_HEIGHT/34;
-    sb.setVisibleAmount(NODES_SHOWN);
+    int UNITS_SHOWN=IMAGE_HEIGHT/34;
+    sb.setVisibleAmount(UNITS_SHOWN);
     if (sb.getMaximum()!=iSBMax) sb.setMaximum(iSBMax);
 
     USGraph.setColor(Color.black);
     USGraph.setFont(lsse.font);
     j=sb.getValue();
     // j+h is the unit index. For example, scroll value 3 and row 2 give unit 5.
-    for (h=0;(h<NODES_SHOWN) && (j+h<iSBMax);h++){
+    for (h=0;(h<UNITS_SHOWN) && (j+h<iSBMax);h++){
       if (View==0) lsse.GenericUnits[j+h].DisplayDetails(USGraph,1,1+h*34,null);
       else lsse.Units[j+h].DisplayDetails(USGraph,1,1+h*34,null);
       if (j+h==pointer){
@@ -128,10 +128,10 @@ class UnitSelector extends Panel implements AdjustmentListener,MouseListener{
   }
 
   public void mouseClicked(MouseEvent e){
-    int NODES_SHOWN_HEIGHT,i;
+    int UNITS_SHOWN_HEIGHT,i;
     if ((e.getX()<0) || (e.getX()>getSize().width-16)) return;
-    NODES_SHOWN_HEIGHT=getSize().height/34*34;
-    if ((e.getY()<0) || (e.getY()>NODES_SHOWN_HEIGHT)) return;
+    UNITS_SHOWN_HEIGHT=getSize().height/34*34;
+    if ((e.getY()<0) || (e.getY()>UNITS_SHOWN_HEIGHT)) return;
 
     i=e.getY()/34+sb.getValue();
     if (i>=iSBMax) return;
