@@ -157,7 +157,7 @@ class ItemSelector extends Panel implements AdjustmentListener, MouseListener
 
     	if(items.length > 0)
     	{
-	   		for(i = 0; i < items.length; i++) items[i] = (((Integer) v.elementAt(i))).intValue();
+	   		for(i = 0; i < items.length; i++) items[i] = v.elementAt(i).intValue();
     	}
     }
 
@@ -208,8 +208,7 @@ class ItemSelector extends Panel implements AdjustmentListener, MouseListener
     		ISGraph.setFont(lsse.font);
 
     	//Determine What to draw to the off screen image
-	    	int numberToTab = totalHeight / 34;
-    		int n = numberToTab;
+    		int n = totalHeight / 34;
 	    	int startFrom = sb.getValue();
 
 	    	for(int t = 0; (t < n) && ((t + startFrom) < items.length); t++)
