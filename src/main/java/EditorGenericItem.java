@@ -260,7 +260,6 @@ class EditorGenericItem implements DisplayDetails
         // different.
         if (!Arrays.equals(TargettingAnnimationTimes, otherItem.TargettingAnnimationTimes)) return false;
 
-        Object BlobHolder = null;
 // note we don't check the animation pics
 
 

@@ -195,12 +195,10 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 	}
 	public void paint(Graphics g)
 	{
-		us.GetPointer();
-		int ih=GUEHeight;
 		butAdd.setBounds(GUEWidth-176,3,170,25);
 		butCopy.setBounds(GUEWidth-176,31,170,25);
 		butRemove.setBounds(GUEWidth-176,59,170,25);
-		int iDrawLim=(ih-87)/34;
+		int iDrawLim=(GUEHeight-87)/34;
 		us.setBounds(GUEWidth-176,87,174,iDrawLim*34);
 		GUEGraph.setColor(new Color(240,240,240));
 		GUEGraph.drawLine(0,0,0,1);
