@@ -195,12 +195,10 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 	}
 	public void paint(Graphics g)
 	{
-		us.GetPointer();
-		int ih=GUEHeight;
 		butAdd.setBounds(GUEWidth-176,3,170,25);
 		butCopy.setBounds(GUEWidth-176,31,170,25);
 		butRemove.setBounds(GUEWidth-176,59,170,25);
-		int iDrawLim=(ih-87)/34;
+		int iDrawLim=(GUEHeight-87)/34;
 		us.setBounds(GUEWidth-176,87,174,iDrawLim*34);
 		GUEGraph.setColor(new Color(240,240,240));
 		GUEGraph.drawLine(0,0,0,1);
@@ -374,22 +372,22 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 		else
 		if (e.getSource()==butAdd)
 		{
-			EditorGenericUnit[] e1=new EditorGenericUnit
+			EditorGenericUnit[] newGenericUnits=new EditorGenericUnit
 						[lsse.GenericUnits.length+1];
-			System.arraycopy(lsse.GenericUnits,0,e1,0,e1.length-1);
-			e1[e1.length-1]=new EditorGenericUnit(lsse);
-			e1[e1.length-1].name=new String("UNKNOWN");
-			e1[e1.length-1].DeathPics=null;
-			e1[e1.length-1].GenericItemNumberOfCorpse=-1;
-			e1[e1.length-1].UnitPics=new Image[1][16];
+			System.arraycopy(lsse.GenericUnits,0,newGenericUnits,0,newGenericUnits.length-1);
+			newGenericUnits[newGenericUnits.length-1]=new EditorGenericUnit(lsse);
+			newGenericUnits[newGenericUnits.length-1].name=new String("UNKNOWN");
+			newGenericUnits[newGenericUnits.length-1].DeathPics=null;
+			newGenericUnits[newGenericUnits.length-1].GenericItemNumberOfCorpse=-1;
+			newGenericUnits[newGenericUnits.length-1].UnitPics=new Image[1][16];
 			for (int i=0;i<16;i++)
-				e1[e1.length-1].UnitPics[0][i]=
+				newGenericUnits[newGenericUnits.length-1].UnitPics[0][i]=
 					(Image)(lsse.ImagePool.elementAt(0));
 			// The single profile of a new unit holds every generic item, in index order.
-			e1[e1.length-1].Items=new int[1][lsse.GenericItems.length];
+			newGenericUnits[newGenericUnits.length-1].Items=new int[1][lsse.GenericItems.length];
 			for (int i=0;i<lsse.GenericItems.length;i++)
-				e1[e1.length-1].Items[0][i]=i;
-			lsse.GenericUnits=e1;
+				newGenericUnits[newGenericUnits.length-1].Items[0][i]=i;
+			lsse.GenericUnits=newGenericUnits;
 			us.RecheckPointer();
 			us.RepaintOffScreenImage();
 			us.repaint();
@@ -399,11 +397,11 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 		else
 		if (e.getSource()==butCopy)
 		{
-			EditorGenericUnit[] e1=new EditorGenericUnit
+			EditorGenericUnit[] newGenericUnits=new EditorGenericUnit
 				[lsse.GenericUnits.length+1];
-			System.arraycopy(lsse.GenericUnits,0,e1,0,e1.length-1);
-			e1[e1.length-1]=new EditorGenericUnit(lsse.GenericUnits[ip]);
-			lsse.GenericUnits=e1;
+			System.arraycopy(lsse.GenericUnits,0,newGenericUnits,0,newGenericUnits.length-1);
+			newGenericUnits[newGenericUnits.length-1]=new EditorGenericUnit(lsse.GenericUnits[ip]);
+			lsse.GenericUnits=newGenericUnits;
 			us.RecheckPointer();
 			us.RepaintOffScreenImage();
 			us.repaint();
@@ -416,14 +414,14 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 			// At least one generic unit is always kept.
 			if (lsse.GenericUnits.length<=1)
 				return;
-			EditorGenericUnit[] e1=new EditorGenericUnit
+			EditorGenericUnit[] newGenericUnits=new EditorGenericUnit
 							[lsse.GenericUnits.length-1];
 			if (ip!=0)
-				System.arraycopy(lsse.GenericUnits,0,e1,0,ip);
-			if (ip!=e1.length)
-				System.arraycopy(lsse.GenericUnits,ip+1,e1,ip,
-							e1.length-ip);
-			lsse.GenericUnits=e1;
+				System.arraycopy(lsse.GenericUnits,0,newGenericUnits,0,ip);
+			if (ip!=newGenericUnits.length)
+				System.arraycopy(lsse.GenericUnits,ip+1,newGenericUnits,ip,
+							newGenericUnits.length-ip);
+			lsse.GenericUnits=newGenericUnits;
 			if (lsse.Units.length>0)
 			{
 				// Placed units of the removed type fall back to type 0. Higher types shift down by
@@ -468,11 +466,11 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
         }
 	public void textValueChanged(TextEvent e)
 	{
-		int iMCP=0,ip=us.GetPointer();
+		int iCaretPos=0,ip=us.GetPointer();
 		if (e.getSource()==uName)
 			if (e.getID()==TextEvent.TEXT_VALUE_CHANGED)
 			{
-				iMCP=uName.getCaretPosition();
+				iCaretPos=uName.getCaretPosition();
 				StringBuffer sb=new StringBuffer(
 					uName.getText().toUpperCase());
 				// The first line is limited to 8 characters, so a longer one gets a break forced
@@ -481,8 +479,8 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 				    (sb.indexOf("\r\n")==-1 && sb.length()>8))
 				{
 					sb.insert(8,"\r\n");
-					if (iMCP > sb.indexOf("\r\n"))
-						iMCP+=2;
+					if (iCaretPos > sb.indexOf("\r\n"))
+						iCaretPos+=2;
 				}
 				if (sb.indexOf("\r\n")!=-1)
 					sb.replace(sb.indexOf("\r\n"),
@@ -498,9 +496,9 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 				 if (sb.indexOf("//")!=-1&&
 				     sb.length()>sb.indexOf("//")+10)
 					sb.setLength(sb.indexOf("//")+10);
-				 if (iMCP > sb.indexOf("//")&&
+				 if (iCaretPos > sb.indexOf("//")&&
 					sb.indexOf("//")!=-1)
-					iMCP--;
+					iCaretPos--;
 				 lsse.GenericUnits[ip].name=sb.toString();
 				 StringTokenizer st=new StringTokenizer(
 					lsse.GenericUnits[ip].name,"//",false);
@@ -512,7 +510,7 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 			 	 uName.setText(s);
 				 us.RepaintOffScreenImage();
 		                 us.repaint();
-				uName.setCaretPosition(iMCP);
+				uName.setCaretPosition(iCaretPos);
 			         }
 			}
 	}
