@@ -33,7 +33,7 @@ class ScenarioIO // Class which imports and exports
     System.out.print(FileName+"=");
     FileInputStream ClassFile;
     try { ClassFile = new FileInputStream(FileName); }
-    catch (FileNotFoundException ToMankyToExceptionError)
+    catch (FileNotFoundException fnfe)
       { System.out.println("Failed to load"); return false; }
     System.out.println("loaded");
     DataInputStream ClassData = new DataInputStream(ClassFile);
@@ -68,7 +68,7 @@ class ScenarioIO // Class which imports and exports
       ClassData.readShort(); ClassData.readShort();
       ThisClass = ClassData.readShort();
       ClassFile.close(); }
-    catch (IOException ToMankyToExceptionError)
+    catch (IOException ioe)
       { try { ClassFile.close(); } catch (IOException e) {} return false; }
     return (sConstant[iConstant[ThisClass]].equals("LaserSquadScenarioFile")); }
   private final String readLine() // reads one line from the class file.
@@ -208,7 +208,7 @@ class ScenarioIO // Class which imports and exports
     { // Imports a scenario file.
     FileInputStream ClassFile = null;
     try { ClassFile = new FileInputStream(FileName); }
-    catch (FileNotFoundException ToMantyToExceptionError)
+    catch (FileNotFoundException fnfe)
       { new MessageBox(ThisScenario, "Import Error", "Can't find file.", MessageBox.MB_OK); return; }
     DataInputStream ClassData = new DataInputStream(ClassFile);
     StatusUpdate.ChangeMessage("Loading data.");
@@ -245,7 +245,7 @@ class ScenarioIO // Class which imports and exports
       ClassData.readShort(); ClassData.readShort();
       ThisClass = ClassData.readShort();
       ClassFile.close(); }
-    catch (IOException ToMankyToExceptionError)
+    catch (IOException ioe)
       { try { ClassFile.close(); } catch (IOException e) {} new MessageBox(ThisScenario, "Import Error", ".class file is corrupt.", MessageBox.MB_OK); return; }
     if (!sConstant[iConstant[ThisClass]].equals("LaserSquadScenarioFile"))
       { new MessageBox(ThisScenario, "Import Error", ".class file is not a scenario file.", MessageBox.MB_OK); return; }
@@ -276,9 +276,9 @@ class ScenarioIO // Class which imports and exports
     Vector CAEArrays = new Vector();
     Vector CAERoutines = new Vector();
     Image[] IHitImages = new Image[4]; // Create miscellanious variables.
-    Image[] DoorPics = new Image[2];
+    Image[] IDamageImages = new Image[2];
     String sIntroductionText = new String("");
-    String ScenarioName2 = readLine(); // Begin loading data
+    String ScenarioName = readLine(); // Begin loading data
     getBits(12); // from the class file.
     int MapHeight = getBits(12); // Get map height.
     int MapWidth = getBits(12); // Get map width.
@@ -290,7 +290,7 @@ class ScenarioIO // Class which imports and exports
     int NumberOfNodes = getBits(16); // Get the number of nodes.
     if (NumberOfNodes>0) { Nodes = new Point[NumberOfNodes]; }
     EditorTeam[] Teams = new EditorTeam[getBits(8)]; // Get the number of teams.
-    EditorUnit[] Units2 = new EditorUnit[getBits(16)];
+    EditorUnit[] Units = new EditorUnit[getBits(16)];
     EditorGenericItem[] GenericItems = new EditorGenericItem[getBits(16)];
     EditorTerrain[] Terrains = new EditorTerrain[getBits(16)];
     StatusUpdate.SetProgres("Loading Map.",47,188);
@@ -302,8 +302,8 @@ class ScenarioIO // Class which imports and exports
     int[] DeploymentMap = new int[MapHeight*MapWidth];
     for (int a=0; a<DeploymentMap.length; a++) // Get the deployment map.
       { DeploymentMap[a] = getBits(Teams.length); }
-    int[][] TeamTargetNodes2 = new int[Teams.length][];
-    Point[][] TeamTargetPoints2 = new Point[Teams.length][];
+    int[][] TeamTargetNodes = new int[Teams.length][];
+    Point[][] TeamTargetPoints = new Point[Teams.length][];
     StatusUpdate.SetProgres("Loading Teams.",57,188);
     for (int a=0; a<Teams.length; a++) // Get each Team.
       {
@@ -332,12 +332,12 @@ class ScenarioIO // Class which imports and exports
       int LengthOfTargetNodes = getBits(16);
       if (LengthOfTargetNodes>0)
         {
-        TeamTargetNodes2[a] = new int[LengthOfTargetNodes];
-        TeamTargetPoints2[a] = new Point[LengthOfTargetNodes];
-        for (int b=0; b<TeamTargetNodes2[a].length; b++)
+        TeamTargetNodes[a] = new int[LengthOfTargetNodes];
+        TeamTargetPoints[a] = new Point[LengthOfTargetNodes];
+        for (int b=0; b<TeamTargetNodes[a].length; b++)
           {
-          TeamTargetPoints2[a][b] = new Point(getBits(12),getBits(12));
-          TeamTargetNodes2[a][b] = getBits(16);
+          TeamTargetPoints[a][b] = new Point(getBits(12),getBits(12));
+          TeamTargetNodes[a][b] = getBits(16);
           getBits(16); } }
       StatusUpdate.SetPercent(57+(a*2/Teams.length),188); }
     StatusUpdate.SetProgres("Loading Generic Items.",59,188);
@@ -370,7 +370,7 @@ class ScenarioIO // Class which imports and exports
       for (int b=0; b<Teams.length; b++) { GenericItems[a].Cost[b] = getBits(12); }
       GenericItems[a].ThreatValue = new int[Teams.length];
       for (int b=0; b<Teams.length; b++) { GenericItems[a].ThreatValue[b] = getBits(12); }
-      GenericItems[a].HitEffects = new CauseAndEffect(ThisScenario,getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+      GenericItems[a].HitEffects = new CauseAndEffect(ThisScenario,getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
       GenericItems[a].AnnimationPics = null;
       GenericItems[a].AnnimationTimes = null;
       int LengthOfAnnimation = getBits(16);
@@ -394,91 +394,91 @@ class ScenarioIO // Class which imports and exports
     int BitsInGenericUnitNumber=0; // Bits needed to hold the generic unit type.
     for (int Temp=GenericUnits.length; Temp>0; Temp=Temp>>1) { BitsInGenericUnitNumber++; }
     StatusUpdate.SetProgres("Loading Units.",74,188);
-    for (int a=0; a<Units2.length; a++)
+    for (int a=0; a<Units.length; a++)
       {
-      Units2[a] = new EditorUnit(ThisScenario);
-      Units2[a].name = readLine();
-      Units2[a].UnitType = getBits(BitsInGenericUnitNumber);
-      Units2[a].Headding = getBits(3);
-      Units2[a].MorraleValue = new int[Teams.length];
+      Units[a] = new EditorUnit(ThisScenario);
+      Units[a].name = readLine();
+      Units[a].UnitType = getBits(BitsInGenericUnitNumber);
+      Units[a].Headding = getBits(3);
+      Units[a].MorraleValue = new int[Teams.length];
       for (int b=0; b<Teams.length; b++)
-        { Units2[a].MorraleValue[b] = getSignedBits(12); }
-      Units2[a].VictoryPoint = new int[Teams.length];
+        { Units[a].MorraleValue[b] = getSignedBits(12); }
+      Units[a].VictoryPoint = new int[Teams.length];
       for (int b=0; b<Teams.length; b++)
-        { Units2[a].VictoryPoint[b] = getBits(12); }
+        { Units[a].VictoryPoint[b] = getBits(12); }
       int Remains = getBits(16);
       if (Remains==(1<<16)-1) { Remains=-1; }
-      GenericUnits[Units2[a].UnitType].GenericItemNumberOfCorpse = Remains;
-      Units2[a].TerrainMovementBand = getBits(12);
-      Units2[a].TeamNumber = getBits(8);
-      Units2[a].Strength = getBits(12);
-      Units2[a].Agility = getBits(12);
-      Units2[a].WeaponSkill = getBits(12);
-      Units2[a].CloseCombatDamage = getBits(12);
-      Units2[a].Toughness = getBits(12);
-      Units2[a].Size = getBits(12);
-      Units2[a].MaxSizeCanCarry = getBits(12);
-      Units2[a].Fatigue = getBits(12);
-      Units2[a].CurrentActionPoints = getBits(12);
-      Units2[a].MaxActionPoints = getBits(12);
-      Units2[a].CurrentConstitution = getBits(12);
-      Units2[a].MaxConstitution = getBits(12);
-      Units2[a].CurrentStamina = getBits(12);
-      Units2[a].MaxStamina = getBits(12);
-      Units2[a].CurrentMorrale = getBits(12);
-      Units2[a].MaxMorrale = getBits(12);
-      Units2[a].ArmourFront = getBits(12);
-      Units2[a].ArmourRight = getBits(12);
-      Units2[a].ArmourRear = getBits(12);
-      Units2[a].ArmourLeft = getBits(12);
-      Units2[a].ArmourWeight = getBits(12);
-      Units2[a].StartRound = getBits(16);
-      Units2[a].DifficultyLevelsAllowedOn = getBits(MaxNumberOfDifficulties+1);
-      Units2[a].StartY = getBits(12);
-      Units2[a].StartX = getBits(12);
-      Units2[a].StartDY = getBits(12);
-      Units2[a].StartDX = getBits(12);
-      Units2[a].Flags = getBits(20);
-      Units2[a].UserDefinedFlags = getBits(20);
-      Units2[a].InitialPatrolNode = getBits(16);
+      GenericUnits[Units[a].UnitType].GenericItemNumberOfCorpse = Remains;
+      Units[a].TerrainMovementBand = getBits(12);
+      Units[a].TeamNumber = getBits(8);
+      Units[a].Strength = getBits(12);
+      Units[a].Agility = getBits(12);
+      Units[a].WeaponSkill = getBits(12);
+      Units[a].CloseCombatDamage = getBits(12);
+      Units[a].Toughness = getBits(12);
+      Units[a].Size = getBits(12);
+      Units[a].MaxSizeCanCarry = getBits(12);
+      Units[a].Fatigue = getBits(12);
+      Units[a].CurrentActionPoints = getBits(12);
+      Units[a].MaxActionPoints = getBits(12);
+      Units[a].CurrentConstitution = getBits(12);
+      Units[a].MaxConstitution = getBits(12);
+      Units[a].CurrentStamina = getBits(12);
+      Units[a].MaxStamina = getBits(12);
+      Units[a].CurrentMorrale = getBits(12);
+      Units[a].MaxMorrale = getBits(12);
+      Units[a].ArmourFront = getBits(12);
+      Units[a].ArmourRight = getBits(12);
+      Units[a].ArmourRear = getBits(12);
+      Units[a].ArmourLeft = getBits(12);
+      Units[a].ArmourWeight = getBits(12);
+      Units[a].StartRound = getBits(16);
+      Units[a].DifficultyLevelsAllowedOn = getBits(MaxNumberOfDifficulties+1);
+      Units[a].StartY = getBits(12);
+      Units[a].StartX = getBits(12);
+      Units[a].StartDY = getBits(12);
+      Units[a].StartDX = getBits(12);
+      Units[a].Flags = getBits(20);
+      Units[a].UserDefinedFlags = getBits(20);
+      Units[a].InitialPatrolNode = getBits(16);
       int LengthOfPatrolArray = getBits(16);
       if (LengthOfPatrolArray>0)
         {
-        Units2[a].PatrolNodes = new int[LengthOfPatrolArray];
-        for (int b=0; b<Units2[a].PatrolNodes.length; b++)
-          { Units2[a].PatrolNodes[b] = getBits(16); } }
+        Units[a].PatrolNodes = new int[LengthOfPatrolArray];
+        for (int b=0; b<Units[a].PatrolNodes.length; b++)
+          { Units[a].PatrolNodes[b] = getBits(16); } }
       if (NumberOfRegions>0)
         {
-        Units2[a].RegionThreatValue = new int[NumberOfRegions];
+        Units[a].RegionThreatValue = new int[NumberOfRegions];
         for (int b=0; b<NumberOfRegions; b++)
-          { Units2[a].RegionThreatValue[b] = getBits(12); } }
-      Units2[a].MinAimedRange = getBits(16);
-      Units2[a].MinSnapRange = getBits(16);
+          { Units[a].RegionThreatValue[b] = getBits(12); } }
+      Units[a].MinAimedRange = getBits(16);
+      Units[a].MinSnapRange = getBits(16);
       int LengthOfTargets = getBits(16);
       if (LengthOfTargets>0)
         {
-        Units2[a].TargetTerrainsClosestNodes = new int[LengthOfTargets];
-        Units2[a].TargetTerrainsPositions = new Point[LengthOfTargets];
-        for (int b=0; b<Units2[a].TargetTerrainsClosestNodes.length; b++)
+        Units[a].TargetTerrainsClosestNodes = new int[LengthOfTargets];
+        Units[a].TargetTerrainsPositions = new Point[LengthOfTargets];
+        for (int b=0; b<Units[a].TargetTerrainsClosestNodes.length; b++)
           {
           int c = getBits(16);
-          Units2[a].TargetTerrainsClosestNodes[b] = TeamTargetNodes2[Units2[a].TeamNumber][c];
-          Units2[a].TargetTerrainsPositions[b] = new Point(TeamTargetPoints2[Units2[a].TeamNumber][c]); } }
-      Units2[a].DeathEffects = new CauseAndEffect(ThisScenario,getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
-      Units2[a].ItemHeld = null;
+          Units[a].TargetTerrainsClosestNodes[b] = TeamTargetNodes[Units[a].TeamNumber][c];
+          Units[a].TargetTerrainsPositions[b] = new Point(TeamTargetPoints[Units[a].TeamNumber][c]); } }
+      Units[a].DeathEffects = new CauseAndEffect(ThisScenario,getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
+      Units[a].ItemHeld = null;
       int LengthOfArray = getBits(16);
       while (LengthOfArray>0)
         {
         EditorItem AnItem = new EditorItem();
         AnItem.GenericItemNumber = getBits(16);
         AnItem.Position = new Point(-1,-1);
-        AnItem.Owner = Units2[a];
+        AnItem.Owner = Units[a];
         AnItem.AmmoLeftOrPrime = getBits(16);
         AnItem.TerrainUnder = 65535;
         HeldItems.add(AnItem);
-        if (getBits(1)==1) { Units2[a].ItemHeld = AnItem; }
+        if (getBits(1)==1) { Units[a].ItemHeld = AnItem; }
         LengthOfArray--; }
-      StatusUpdate.SetPercent(74+(a*40/Units2.length),188); }
+      StatusUpdate.SetPercent(74+(a*40/Units.length),188); }
     StatusUpdate.SetProgres("Loading Items.",114,188);
     Items = new EditorItem[getBits(16)+HeldItems.size()];
     int ItemNumber=0;
@@ -566,43 +566,43 @@ class ScenarioIO // Class which imports and exports
     int[] UnitItemProfiles = new int[GenericItems.length];
     for (int a=0; a<GenericUnits.length; a++)
       {
-      int[] Items2 = new int[1];
+      int[] ProfilePics = new int[1];
       int[] NumberInstances = new int[1];
-      Items2[0] = getBits(16);
-      if (StartOfLotsPictures<=Items2[0]) { StartOfLotsPictures=Items2[0]+16; }
+      ProfilePics[0] = getBits(16);
+      if (StartOfLotsPictures<=ProfilePics[0]) { StartOfLotsPictures=ProfilePics[0]+16; }
       for (int b=0; b<UnitItemProfiles.length; b++)
         {
         UnitItemProfiles[b] = getBits(16);
         if (StartOfLotsPictures<=UnitItemProfiles[b]) { StartOfLotsPictures=UnitItemProfiles[b]+16; }
-        if (ScenarioEditorUtility.arrayPos(Items2,UnitItemProfiles[b])!=-1)
-          { NumberInstances[ScenarioEditorUtility.arrayPos(Items2,UnitItemProfiles[b])]++; }
-          else { Items2 = ScenarioEditorUtility.arrayAdd(Items2,UnitItemProfiles[b]);
+        if (ScenarioEditorUtility.arrayPos(ProfilePics,UnitItemProfiles[b])!=-1)
+          { NumberInstances[ScenarioEditorUtility.arrayPos(ProfilePics,UnitItemProfiles[b])]++; }
+          else { ProfilePics = ScenarioEditorUtility.arrayAdd(ProfilePics,UnitItemProfiles[b]);
           NumberInstances = ScenarioEditorUtility.arrayAdd(NumberInstances,1); } }
-      GenericUnits[a].UnitPics = new Image[Items2.length][16];
-      GenericUnits[a].Items = new int[Items2.length][];
-      for (int b=0; b<Items2.length; b++)
+      GenericUnits[a].UnitPics = new Image[ProfilePics.length][16];
+      GenericUnits[a].Items = new int[ProfilePics.length][];
+      for (int b=0; b<ProfilePics.length; b++)
         {
         GenericUnits[a].Items[b] = new int[NumberInstances[b]];
         int c=0;
         for (int d=0; d<UnitItemProfiles.length; d++)
-          { if (UnitItemProfiles[d]==Items2[b])
+          { if (UnitItemProfiles[d]==ProfilePics[b])
             { GenericUnits[a].Items[b][c++]=d; } }
-        ImagesToExtract.add(new Integer(Items2[b])); }
+        ImagesToExtract.add(new Integer(ProfilePics[b])); }
       StatusUpdate.SetPercent(157+(a*3/GenericUnits.length),188); }
     for (int a=0; a<GenericUnits.length; a++)
       {
-      int[] Items2 = new int[0];
+      int[] DeathPicNumbers = new int[0];
       while (true)
         {
         int TempArrayDropIn = getBits(16);
         if (TempArrayDropIn==0) { break; }
         if (StartOfLotsPictures<=TempArrayDropIn) { StartOfLotsPictures=TempArrayDropIn+1; }
-        Items2 = ScenarioEditorUtility.arrayAdd(Items2,TempArrayDropIn); }
-      if (Items2.length>0)
+        DeathPicNumbers = ScenarioEditorUtility.arrayAdd(DeathPicNumbers,TempArrayDropIn); }
+      if (DeathPicNumbers.length>0)
         {
-        GenericUnits[a].DeathPics = new Image[Items2.length];
-        for (int b=0; b<Items2.length; b++)
-          { ImagesToExtract.add(new Integer(Items2[b])); } }
+        GenericUnits[a].DeathPics = new Image[DeathPicNumbers.length];
+        for (int b=0; b<DeathPicNumbers.length; b++)
+          { ImagesToExtract.add(new Integer(DeathPicNumbers[b])); } }
       StatusUpdate.SetPercent(160+(a*2/GenericUnits.length),188); }
     for (int a=0; a<GenericUnits.length; a++)
       { GenericUnits[a].name = readLine(); }
@@ -647,11 +647,11 @@ class ScenarioIO // Class which imports and exports
         {
         case 1:
           { PreMoveCauseAndEffects = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 2:
           { EndOfTurnCauseAndEffects = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 3:
           { PathNodeLimit = getBits(12);
@@ -660,21 +660,21 @@ class ScenarioIO // Class which imports and exports
           {
           ExtraPlayerOptionStrings.add(readLine());
           ExtraPlayerOptionStrings.add(new CauseAndEffect(ThisScenario,
-            getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2));
+            getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints));
           ExtraPlayerOptionStrings.add(new CauseAndEffect(ThisScenario,
-            getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2));
+            getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints));
           continue; }
         case 5:
           { SetupEffects = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 6:
           { AfterPickupItem = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 7:
           { AfterDropItem = new CauseAndEffect(ThisScenario,
-             getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+             getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 8:
           {
@@ -687,23 +687,23 @@ class ScenarioIO // Class which imports and exports
           continue; }
         case 9:
           { ChangeItem = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 10:
           { EndGameItem = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 11:
           { SelectUnitItem = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 12:
           { ItemDestroyed = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 13:
           { TerrainDestroyed = new CauseAndEffect(ThisScenario,
-              getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+              getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           continue; }
         case 14:
           { ScenarioFlags = getBits(12);
@@ -724,30 +724,30 @@ class ScenarioIO // Class which imports and exports
           Object[] NewCAEROUTINE = new Object[2];
           NewCAEROUTINE[0]=readLine();
           NewCAEROUTINE[1]=new CauseAndEffect(ThisScenario,
-            getCauseAndEffect(),TeamTargetNodes2,TeamTargetPoints2);
+            getCauseAndEffect(),TeamTargetNodes,TeamTargetPoints);
           CAERoutines.add(NewCAEROUTINE);
           continue; } } }
-    String[] ExtraPlayerOptionsText2 = null;
-    CauseAndEffect[] ExtraPlayerOptionsEffects2a = null;
-    CauseAndEffect[] ExtraPlayerOptionsEffects2b = null;
+    String[] ExtraPlayerOptionsText = null;
+    CauseAndEffect[] ExtraPlayerOptionsFirstEffects = null;
+    CauseAndEffect[] ExtraPlayerOptionsSecondEffects = null;
     if (!ExtraPlayerOptionStrings.isEmpty())
       {
-      ExtraPlayerOptionsText2 = new String[ExtraPlayerOptionStrings.size()/3];
-      ExtraPlayerOptionsEffects2a = new CauseAndEffect[ExtraPlayerOptionsText2.length];
-      ExtraPlayerOptionsEffects2b = new CauseAndEffect[ExtraPlayerOptionsText2.length];
+      ExtraPlayerOptionsText = new String[ExtraPlayerOptionStrings.size()/3];
+      ExtraPlayerOptionsFirstEffects = new CauseAndEffect[ExtraPlayerOptionsText.length];
+      ExtraPlayerOptionsSecondEffects = new CauseAndEffect[ExtraPlayerOptionsText.length];
       int Pointer = 0;
-      for (int a=0; a<ExtraPlayerOptionsText2.length; a++)
+      for (int a=0; a<ExtraPlayerOptionsText.length; a++)
         {
-        ExtraPlayerOptionsText2[a]=(String)ExtraPlayerOptionStrings.elementAt(Pointer++);
-        ExtraPlayerOptionsEffects2a[a]=(CauseAndEffect)ExtraPlayerOptionStrings.elementAt(Pointer++);
-        ExtraPlayerOptionsEffects2b[a]=(CauseAndEffect)ExtraPlayerOptionStrings.elementAt(Pointer++); } }
+        ExtraPlayerOptionsText[a]=(String)ExtraPlayerOptionStrings.elementAt(Pointer++);
+        ExtraPlayerOptionsFirstEffects[a]=(CauseAndEffect)ExtraPlayerOptionStrings.elementAt(Pointer++);
+        ExtraPlayerOptionsSecondEffects[a]=(CauseAndEffect)ExtraPlayerOptionStrings.elementAt(Pointer++); } }
     // Get the scenario images from the source bitstream.
     StatusUpdate.SetProgres("Loading Graphics.",173,188);
     IPics = getImage();
     StatusUpdate.SetPercent(183,188);
     IScanner = getImage();
     StatusUpdate.SetPercent(188,188);
-    int BaseNoLookupPics = Units2.length+GenericItems.length+Terrains.length;
+    int BaseNoLookupPics = Units.length+GenericItems.length+Terrains.length;
     // Break all these images down into smaller ones.
     for (int a=0; a<GenericItems.length; a++)
       {
@@ -781,24 +781,24 @@ class ScenarioIO // Class which imports and exports
       if (GenericUnits[a].DeathPics!=null)
         { for (int b=0; b<GenericUnits[a].DeathPics.length; b++)
           { GenericUnits[a].DeathPics[b] = ExtractImage(((Integer)ImagesToExtract.remove(0)).intValue(),ThisScenario); } } }
-    int PicNumber=(Terrains.length+GenericItems.length+Units2.length)*2;
+    int PicNumber=(Terrains.length+GenericItems.length+Units.length)*2;
     Image ICursor = ExtractImage(PicNumber++,ThisScenario);
     for (int b=0; b<Teams.length; b++)
       { Teams[b].iDeployPic = ExtractImage(PicNumber++,ThisScenario); }
-    for (int b=0; b<Units2.length; b++)
-      { if (Units2[b].DeathEffects!=null)
-        { Units2[b].DeathEffects.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains); } }
+    for (int b=0; b<Units.length; b++)
+      { if (Units[b].DeathEffects!=null)
+        { Units[b].DeathEffects.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains); } }
     for (int b=0; b<GenericItems.length; b++)
       { if (GenericItems[b].HitEffects!=null)
         { GenericItems[b].HitEffects.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains); } }
     PreMoveCauseAndEffects.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
     EndOfTurnCauseAndEffects.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
     SetupEffects.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
-    if (ExtraPlayerOptionsText2 != null)
-      { for (int b=0; b<ExtraPlayerOptionsText2.length; b++)
+    if (ExtraPlayerOptionsText != null)
+      { for (int b=0; b<ExtraPlayerOptionsText.length; b++)
         {
-        ExtraPlayerOptionsEffects2a[b].DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
-        ExtraPlayerOptionsEffects2b[b].DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains); } }
+        ExtraPlayerOptionsFirstEffects[b].DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
+        ExtraPlayerOptionsSecondEffects[b].DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains); } }
     AfterPickupItem.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
     AfterDropItem.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
     ChangeItem.DelayedGetImages(this,IPics,StartOfLotsPictures,Terrains);
@@ -814,7 +814,7 @@ class ScenarioIO // Class which imports and exports
       { Terrains[b].ScannerPic = ExtractScannerImage(b+Teams.length,ThisScenario); }
     for (int b=0; b<GenericItems.length; b++)
       { GenericItems[b].ScannerPic = ExtractScannerImage(b+Teams.length+Terrains.length,ThisScenario); }
-    for (int b=0; b<2; b++) { DoorPics[b] = ExtractImage(PicNumber++,ThisScenario); }
+    for (int b=0; b<2; b++) { IDamageImages[b] = ExtractImage(PicNumber++,ThisScenario); }
     for (int b=0; b<4; b++) { IHitImages[b] = ExtractImage(PicNumber++,ThisScenario); }
     StatusUpdate.ChangeMessage("Extracting data.");
     // Move all this data to the main object, and reset the sheet on show, on the event thread,
@@ -825,9 +825,9 @@ class ScenarioIO // Class which imports and exports
     final CauseAndEffect NewPreMoveCauseAndEffects = PreMoveCauseAndEffects;
     final CauseAndEffect NewEndOfTurnCauseAndEffects = EndOfTurnCauseAndEffects;
     final int NewPathNodeLimit = PathNodeLimit; final CauseAndEffect NewSetupEffects = SetupEffects;
-    final String[] NewExtraPlayerOptionsText2 = ExtraPlayerOptionsText2;
-    final CauseAndEffect[] NewExtraPlayerOptionsEffects2a = ExtraPlayerOptionsEffects2a;
-    final CauseAndEffect[] NewExtraPlayerOptionsEffects2b = ExtraPlayerOptionsEffects2b;
+    final String[] NewExtraPlayerOptionsText = ExtraPlayerOptionsText;
+    final CauseAndEffect[] NewExtraPlayerOptionsFirstEffects = ExtraPlayerOptionsFirstEffects;
+    final CauseAndEffect[] NewExtraPlayerOptionsSecondEffects = ExtraPlayerOptionsSecondEffects;
     final CauseAndEffect NewAfterPickupItem = AfterPickupItem;
     final CauseAndEffect NewAfterDropItem = AfterDropItem;
     final CauseAndEffect NewChangeItem = ChangeItem;
@@ -838,7 +838,7 @@ class ScenarioIO // Class which imports and exports
     final String NewIntroductionText = sIntroductionText;
     final Rectangle[] NewRegionBlocks = RegionBlocks; final int[] NewRegionNumbers = RegionNumbers;
     java.awt.EventQueue.invokeLater(new Runnable() { public void run() {
-      ThisScenario.ScenarioName = ScenarioName2;
+      ThisScenario.ScenarioName = ScenarioName;
       ThisScenario.iScenarioFlags = NewScenarioFlags;
       ThisScenario.MapHeight = MapHeight;
       ThisScenario.MapWidth = MapWidth;
@@ -849,7 +849,7 @@ class ScenarioIO // Class which imports and exports
       ThisScenario.DeploymentMap = DeploymentMap;
       ThisScenario.Teams = Teams;
       ThisScenario.GenericItems = GenericItems;
-      ThisScenario.Units = Units2;
+      ThisScenario.Units = Units;
       ThisScenario.Items = NewItems;
       ThisScenario.Armours = NewArmours;
       ThisScenario.Terrains = Terrains;
@@ -861,13 +861,13 @@ class ScenarioIO // Class which imports and exports
       ThisScenario.iPathNodeLimit = NewPathNodeLimit;
       ThisScenario.SetupEffects = NewSetupEffects;
       ThisScenario.ExtraPlayerOptions.clear();
-      if (NewExtraPlayerOptionsText2 != null)
-        { for (int b=0; b<NewExtraPlayerOptionsText2.length; b++)
+      if (NewExtraPlayerOptionsText != null)
+        { for (int b=0; b<NewExtraPlayerOptionsText.length; b++)
           {
           Object[] ExtraOptions = new Object[3];
-          ExtraOptions[0]=NewExtraPlayerOptionsText2[b];
-          ExtraOptions[1]=NewExtraPlayerOptionsEffects2a[b];
-          ExtraOptions[2]=NewExtraPlayerOptionsEffects2b[b];
+          ExtraOptions[0]=NewExtraPlayerOptionsText[b];
+          ExtraOptions[1]=NewExtraPlayerOptionsFirstEffects[b];
+          ExtraOptions[2]=NewExtraPlayerOptionsSecondEffects[b];
           ThisScenario.ExtraPlayerOptions.add(ExtraOptions); } }
       ThisScenario.AfterPickupItem = NewAfterPickupItem;
       ThisScenario.AfterDropItem = NewAfterDropItem;
@@ -879,7 +879,7 @@ class ScenarioIO // Class which imports and exports
       ThisScenario.CAEArrays = CAEArrays;
       ThisScenario.CAERoutines = CAERoutines;
       ThisScenario.IHitImages = IHitImages;
-      ThisScenario.IDamageImages = DoorPics;
+      ThisScenario.IDamageImages = IDamageImages;
       ThisScenario.ICursor = ICursor;
       ThisScenario.sIntroductionText = NewIntroductionText;
       ThisScenario.RegionBlocks = NewRegionBlocks;
@@ -927,18 +927,18 @@ class ScenarioIO // Class which imports and exports
     PixelGrabber GrabThePixels = new PixelGrabber
       (ThisImage,0,0,Width,Height,ImageBuffer,0,Width);
     try { GrabThePixels.grabPixels(); }
-    catch (InterruptedException ToMantyToExceptionError)
+    catch (InterruptedException ie)
       { ThisImage = null; System.gc();
       System.out.println("Unable to get details of Image"); return; }
     int PaletteColours = 0;
     for (int a=0,b=Height*Width; a<b; a++)
       {
-      int Point = ImageBuffer[a];
+      int Pixel = ImageBuffer[a];
       if (PaletteColours>0)
         {
         boolean Found = false;
         for (int c=0; c<PaletteColours && !Found; c++)
-          { if (Point==Palette[c]) { Found=true; ImageBuffer[a]=c; break; } }
+          { if (Pixel==Palette[c]) { Found=true; ImageBuffer[a]=c; break; } }
         if (!Found)
           { if (PaletteColours==256) // Too many colours, so store the image unpacked.
             {
@@ -946,16 +946,16 @@ class ScenarioIO // Class which imports and exports
             putBits(8,(Width>>8)&255); putBits(8,Width&255);
             putBits(8,(Height>>8)&255); putBits(8,Height&255);
             int Counter=0;
-            for (int prey=0; prey<Height; prey++)
-              { for (int drey=0; drey<Width; drey++)
+            for (int y=0; y<Height; y++)
+              { for (int x=0; x<Width; x++)
                 { // Pixels before this one already hold palette indexes.
                 putBits(24,(Counter<a?Palette[ImageBuffer[Counter]]:ImageBuffer[Counter])&16777215);
                 Counter++; } }
             ImageBuffer = null; System.gc();
             return; }
           ImageBuffer[a]=PaletteColours;
-          Palette[PaletteColours++]=Point; } }
-        else { ImageBuffer[0]=0; Palette[PaletteColours++]=Point; } }
+          Palette[PaletteColours++]=Pixel; } }
+        else { ImageBuffer[0]=0; Palette[PaletteColours++]=Pixel; } }
     int ColourDepth; // Colour depth is the
     for (ColourDepth=1; 1<<ColourDepth<PaletteColours; ColourDepth++)
       { } // bit length of the colour palette.
@@ -1466,26 +1466,26 @@ class ScenarioIO // Class which imports and exports
           GetCauseAndEffectArray(ImagesToInsert,TeamTargetNodes,TeamTargetPoints)); } }
     putBits(8,0);
     StatusUpdate.SetProgres("Saving Graphics.",166,48*4+36);
-    Image Temp2 = null;
-    Temp2 = ThisScenario.createImage(
+    Image Sheet = null;
+    Sheet = ThisScenario.createImage(
       (Temp+ImagesToInsert.size()>15?16:Temp+ImagesToInsert.size())<<5,
       ((Temp+ImagesToInsert.size()+15)>>4)<<5);
-    Graphics Temp3 = Temp2.getGraphics();
-    Temp3.setColor(Color.BLACK);
-    Temp3.fillRect(0,0,(Temp+ImagesToInsert.size()>15?16:
+    Graphics SheetGraphics = Sheet.getGraphics();
+    SheetGraphics.setColor(Color.BLACK);
+    SheetGraphics.fillRect(0,0,(Temp+ImagesToInsert.size()>15?16:
       Temp+ImagesToInsert.size())<<5,
       ((Temp+ImagesToInsert.size()+15)>>4)<<5);
     int iID=ThisScenario.Terrains.length+ThisScenario.GenericItems.length+
       ThisScenario.Units.length;
     for (int a=0; a<ThisScenario.Terrains.length; a++)
-      { Temp3.drawImage(ThisScenario.Terrains[a].MapPic,(a&15)<<5,(a>>4)<<5,null);
-      Temp3.drawImage(ThisScenario.Terrains[a].TargetPic,(iID&15)<<5,(iID>>4)<<5,null);
+      { SheetGraphics.drawImage(ThisScenario.Terrains[a].MapPic,(a&15)<<5,(a>>4)<<5,null);
+      SheetGraphics.drawImage(ThisScenario.Terrains[a].TargetPic,(iID&15)<<5,(iID>>4)<<5,null);
       iID++; }
     iID=ThisScenario.Terrains.length;
     int iID2=ThisScenario.Terrains.length*2+ThisScenario.GenericItems.length+ThisScenario.Units.length;
     for (int a=0; a<ThisScenario.GenericItems.length; a++)
-      { Temp3.drawImage(ThisScenario.GenericItems[a].MapPic,(iID&15)<<5,(iID>>4)<<5,null);
-      Temp3.drawImage(ThisScenario.GenericItems[a].TargetPic,(iID2&15)<<5,(iID2>>4)<<5,null);
+      { SheetGraphics.drawImage(ThisScenario.GenericItems[a].MapPic,(iID&15)<<5,(iID>>4)<<5,null);
+      SheetGraphics.drawImage(ThisScenario.GenericItems[a].TargetPic,(iID2&15)<<5,(iID2>>4)<<5,null);
       iID++; iID2++; }
     int iID3=ThisScenario.Terrains.length+ThisScenario.GenericItems.length;
     iID2=(ThisScenario.Terrains.length+ThisScenario.GenericItems.length)*2+ThisScenario.Units.length;
@@ -1494,56 +1494,56 @@ class ScenarioIO // Class which imports and exports
         {
         int ItemHeld = ThisScenario.GenericUnits[ThisScenario.Units[a].UnitType].
           GetProfile(ThisScenario.Units[a].ItemHeld);
-        Temp3.drawImage(ThisScenario.GenericUnits[ThisScenario.Units[a].UnitType].
+        SheetGraphics.drawImage(ThisScenario.GenericUnits[ThisScenario.Units[a].UnitType].
           UnitPics[ItemHeld][ThisScenario.Units[a].Headding],(iID3&15)<<5,(iID3>>4)<<5,null);
-        Temp3.drawImage(ThisScenario.GenericUnits[ThisScenario.Units[a].UnitType].
+        SheetGraphics.drawImage(ThisScenario.GenericUnits[ThisScenario.Units[a].UnitType].
           UnitPics[ItemHeld][ThisScenario.Units[a].Headding+8],(iID2&15)<<5,(iID2>>4)<<5,null);
         iID3++; iID2++; } }
-    Temp3.drawImage(ThisScenario.ICursor,(iID2&15)<<5,(iID2>>4)<<5,null); iID2++;
+    SheetGraphics.drawImage(ThisScenario.ICursor,(iID2&15)<<5,(iID2>>4)<<5,null); iID2++;
     for (int a=0; a<ThisScenario.Teams.length; a++)
-      { Temp3.drawImage(ThisScenario.Teams[a].iDeployPic,(iID2&15)<<5,(iID2>>4)<<5,null);
+      { SheetGraphics.drawImage(ThisScenario.Teams[a].iDeployPic,(iID2&15)<<5,(iID2>>4)<<5,null);
       iID2++;  }
     for (int a=0; a<2; a++)
-      { Temp3.drawImage(ThisScenario.IDamageImages[a],(iID2&15)<<5,(iID2>>4)<<5,null);
+      { SheetGraphics.drawImage(ThisScenario.IDamageImages[a],(iID2&15)<<5,(iID2>>4)<<5,null);
       iID2++; }
     for (int a=0; a<4; a++)
-      { Temp3.drawImage(ThisScenario.IHitImages[a],(iID2&15)<<5,(iID2>>4)<<5,null);
+      { SheetGraphics.drawImage(ThisScenario.IHitImages[a],(iID2&15)<<5,(iID2>>4)<<5,null);
       iID2++; }
     for (int a=0; a<ThisScenario.GenericUnits.length; a++)
       { for (int b=0; b<ThisScenario.GenericUnits[a].UnitPics.length; b++)
         { for (int c=0; c<16; c++)
-          { Temp3.drawImage(ThisScenario.GenericUnits[a].UnitPics[b][c],(iID2&15)<<5,(iID2>>4)<<5,null);
+          { SheetGraphics.drawImage(ThisScenario.GenericUnits[a].UnitPics[b][c],(iID2&15)<<5,(iID2>>4)<<5,null);
           iID2++; } } }
     for (int a=0; a<ThisScenario.GenericUnits.length; a++)
       { if (ThisScenario.GenericUnits[a].DeathPics!=null)
         { for (int b=0; b<ThisScenario.GenericUnits[a].DeathPics.length; b++)
           {
-          Temp3.drawImage(ThisScenario.GenericUnits[a].DeathPics[b],(iID2&15)<<5,(iID2>>4)<<5,null);
+          SheetGraphics.drawImage(ThisScenario.GenericUnits[a].DeathPics[b],(iID2&15)<<5,(iID2>>4)<<5,null);
           iID2++; } } }
     if (ImagesToInsert.size()>0) { for (int a=0; a<ImagesToInsert.size(); a++)
       {
-      Temp3.drawImage(((Image)ImagesToInsert.elementAt(a)),
+      SheetGraphics.drawImage(((Image)ImagesToInsert.elementAt(a)),
         (iID2&15)<<5,(iID2>>4)<<5,null); iID2++; } }
-    OutputImage(Temp2,((iID2>15?16:iID2)<<5),(((iID2+15)>>4)<<5));
+    OutputImage(Sheet,((iID2>15?16:iID2)<<5),(((iID2+15)>>4)<<5));
     StatusUpdate.SetPercent(176,48*4+36);
     // Paste in the scanner images.
-    Temp2 = ThisScenario.createImage((ThisScenario.Teams.length+ThisScenario.Terrains.length+
+    Sheet = ThisScenario.createImage((ThisScenario.Teams.length+ThisScenario.Terrains.length+
       ThisScenario.GenericItems.length)*6,6);
-    Temp3 = Temp2.getGraphics();
-    Temp3.setColor(Color.BLACK);
-    Temp3.fillRect(0,0,(ThisScenario.Teams.length+ThisScenario.Terrains.length+
+    SheetGraphics = Sheet.getGraphics();
+    SheetGraphics.setColor(Color.BLACK);
+    SheetGraphics.fillRect(0,0,(ThisScenario.Teams.length+ThisScenario.Terrains.length+
       ThisScenario.GenericItems.length)*6,6);
     int iID4=0,iID5=0;
     for (int a=0; a<ThisScenario.Teams.length; a++)
-      { Temp3.drawImage(ThisScenario.Teams[a].ScannerPic,iID4,0,null);
+      { SheetGraphics.drawImage(ThisScenario.Teams[a].ScannerPic,iID4,0,null);
       iID4+=6; iID5++; }
     for (int a=0; a<ThisScenario.Terrains.length; a++)
-      { Temp3.drawImage(ThisScenario.Terrains[a].ScannerPic,iID4,0,null);
+      { SheetGraphics.drawImage(ThisScenario.Terrains[a].ScannerPic,iID4,0,null);
       iID4+=6; iID5++; }
     for (int a=0; a<ThisScenario.GenericItems.length; a++)
-      { Temp3.drawImage(ThisScenario.GenericItems[a].ScannerPic,iID4,0,null);
+      { SheetGraphics.drawImage(ThisScenario.GenericItems[a].ScannerPic,iID4,0,null);
       iID4+=6; iID5++; }
-    OutputImage(Temp2,iID5*6,6);
+    OutputImage(Sheet,iID5*6,6);
     putBits(5,0x1F);
     if (sbBuffer.length()!=0)
       {
@@ -1557,7 +1557,7 @@ class ScenarioIO // Class which imports and exports
     ByteArrayOutputStream Code = null;
     Code = new ByteArrayOutputStream();
     try { ClassFile = new FileOutputStream(FileName); }
-    catch (FileNotFoundException ToMantyToExceptionError)
+    catch (FileNotFoundException fnfe)
       { new MessageBox(ThisScenario,"Export Error","Failure to create\nscenario file.",MessageBox.MB_OK); return; }
     DataOutputStream ClassData = new DataOutputStream(ClassFile);
     try
@@ -1630,6 +1630,6 @@ class ScenarioIO // Class which imports and exports
       ClassData.write(Code.toByteArray(),0,Code.size());
       ClassData.writeShort(0); ClassData.writeShort(0);
       ClassData.writeShort(0); ClassFile.close(); }
-    catch (IOException ToMantyToExceptionError)
+    catch (IOException ioe)
       { try { ClassFile.close(); } catch (IOException e) {} new MessageBox(ThisScenario,"Export Error","Failure to export scenario.",MessageBox.MB_OK); return; } }
   }
