@@ -915,7 +915,7 @@ class ScenarioIO // Class which imports and exports
         { for (int a=0; a<BitCueBits; a++)
           { BitCue[a]=BitCue[a+6]; } } } }
   private void putSignedBits(int BitLength, int ThisNumber) // Reverse of getSignedBits.
-    { if ((int)ThisNumber>=0) { putBits(BitLength,(int)ThisNumber); }
+    { if (ThisNumber>=0) { putBits(BitLength,ThisNumber); }
       else { putBits(BitLength,(int)(ThisNumber+(1L<<BitLength))); } }
   private void putCauseAndEffect(int[] ThisArray) // Reverse of getCauseAndEffect.
     { for (int a=0; a<ThisArray.length; a++) { putBits(16,ThisArray[a]); } }
@@ -1033,9 +1033,9 @@ class ScenarioIO // Class which imports and exports
     int[] BestKnown = new int[TotalNodes];
     int[] BestRoute = new int[TotalNodes+2];
     if (Node1==Node2) { BestRoute[0]=Node1; return 0; }
-    BestDistance = 2147483647;
+    BestDistance = Integer.MAX_VALUE;
     for (int a=0; a<TotalNodes; a++)
-      { BestKnown[a] = 2147483647; }
+      { BestKnown[a] = Integer.MAX_VALUE; }
     CurrentPlace[0]=Node1;
     LinkPositions[0]=-2;
     Distances[0]=-1;
@@ -1466,8 +1466,7 @@ class ScenarioIO // Class which imports and exports
           GetCauseAndEffectArray(ImagesToInsert,TeamTargetNodes,TeamTargetPoints)); } }
     putBits(8,0);
     StatusUpdate.SetProgres("Saving Graphics.",166,48*4+36);
-    Image Sheet = null;
-    Sheet = ThisScenario.createImage(
+    Image Sheet = ThisScenario.createImage(
       (Temp+ImagesToInsert.size()>15?16:Temp+ImagesToInsert.size())<<5,
       ((Temp+ImagesToInsert.size()+15)>>4)<<5);
     Graphics SheetGraphics = Sheet.getGraphics();
@@ -1554,8 +1553,7 @@ class ScenarioIO // Class which imports and exports
       sConstant = sConstant2; }
     StatusUpdate.SetProgres("Writing data.",185-4,48*4+36);
     FileOutputStream ClassFile;
-    ByteArrayOutputStream Code = null;
-    Code = new ByteArrayOutputStream();
+    ByteArrayOutputStream Code = new ByteArrayOutputStream();
     try { ClassFile = new FileOutputStream(FileName); }
     catch (FileNotFoundException fnfe)
       { new MessageBox(ThisScenario,"Export Error","Failure to create\nscenario file.",MessageBox.MB_OK); return; }
