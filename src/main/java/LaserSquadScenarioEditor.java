@@ -187,14 +187,13 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		switch(c&12)
 		{
 		  case 0: //normal
-			this.setExtendedState(0);
+			this.setExtendedState(Frame.NORMAL);
 			break;
 		  case 4: //iconfied
-			// 1 is Frame.ICONIFIED and 6 is Frame.MAXIMIZED_BOTH.
-			this.setExtendedState(1);
+			this.setExtendedState(Frame.ICONIFIED);
 			break;
 		  case 8: //maximized
-			this.setExtendedState(6);
+			this.setExtendedState(Frame.MAXIMIZED_BOTH);
 			break;
 		}
 	  }
