@@ -38,7 +38,7 @@ class MessageBox extends Dialog implements ActionListener{
 		// Each line becomes one centred label. Empty lines from consecutive "\n" are dropped.
 		st = new StringTokenizer(message, "\n", false);
 		while(st.hasMoreTokens()){
-			l = new Label(st.nextToken(), 1);
+			l = new Label(st.nextToken(), Label.CENTER);
 			p.add(l);
 		}
 		
