@@ -1275,16 +1275,16 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		// proceed.
 		this.lsmd2.CloseDialog();
 		this.ImagePool.clear();
-		Image c;
-		c=createImage(32,32);
-		  c.getGraphics().setColor(Color.BLACK);
-		  c.getGraphics().fillRect(0,0,32,32);
-		this.ImagePool.add(c);
+		Image img;
+		img=createImage(32,32);
+		  img.getGraphics().setColor(Color.BLACK);
+		  img.getGraphics().fillRect(0,0,32,32);
+		this.ImagePool.add(img);
 		this.ScannerImagePool.clear();
-		c=createImage(6,6);
-		  c.getGraphics().setColor(Color.BLACK);
-		  c.getGraphics().fillRect(0,0,6,6);
-		this.ScannerImagePool.add(c);
+		img=createImage(6,6);
+		  img.getGraphics().setColor(Color.BLACK);
+		  img.getGraphics().fillRect(0,0,6,6);
+		this.ScannerImagePool.add(img);
 		this.bImagePoolsHaveChanged=true;
 		this.CheckAndSaveImagePool();
 		return;
@@ -1318,10 +1318,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		// saved.
 		if(c2==0)
 		{
-		  Image c3=createImage(32,32);
-		  c3.getGraphics().setColor(Color.BLACK);
-		  c3.getGraphics().fillRect(0,0,32,32);
-		  this.ImagePool.add(c3);
+		  Image img=createImage(32,32);
+		  img.getGraphics().setColor(Color.BLACK);
+		  img.getGraphics().fillRect(0,0,32,32);
+		  this.ImagePool.add(img);
 		  this.bImagePoolsHaveChanged=true;
 		}
 		else
@@ -1338,10 +1338,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		c2=dis.readInt(); //find out number of images
 		if(c2==0)
 		{
-		  Image c3=createImage(6,6);
-		  c3.getGraphics().setColor(Color.BLACK);
-		  c3.getGraphics().fillRect(0,0,6,6);
-		  this.ScannerImagePool.add(c3);
+		  Image img=createImage(6,6);
+		  img.getGraphics().setColor(Color.BLACK);
+		  img.getGraphics().fillRect(0,0,6,6);
+		  this.ScannerImagePool.add(img);
 		  this.bImagePoolsHaveChanged=true;
 		}
 		else
@@ -1367,19 +1367,19 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		//Normal Image Pool
 		if(this.ImagePool.isEmpty())
 		{
-		  Image c3=createImage(32,32);
-		  c3.getGraphics().setColor(Color.BLACK);
-		  c3.getGraphics().fillRect(0,0,32,32);
-		  this.ImagePool.add(c3);
+		  Image img=createImage(32,32);
+		  img.getGraphics().setColor(Color.BLACK);
+		  img.getGraphics().fillRect(0,0,32,32);
+		  this.ImagePool.add(img);
 		  this.bImagePoolsHaveChanged=true;
 		}
 		 //Scanner Image Pool
 		if(this.ScannerImagePool.isEmpty())
 		{
-		  Image c3=createImage(6,6);
-		  c3.getGraphics().setColor(Color.BLACK);
-		  c3.getGraphics().fillRect(0,0,6,6);
-		  this.ScannerImagePool.add(c3);
+		  Image img=createImage(6,6);
+		  img.getGraphics().setColor(Color.BLACK);
+		  img.getGraphics().fillRect(0,0,6,6);
+		  this.ScannerImagePool.add(img);
 		  this.bImagePoolsHaveChanged=true;
 		}
 		//check if a new image pool was created
@@ -1466,13 +1466,13 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	}
 	else
 	{
-	  java.awt.Point[] tn=new java.awt.Point[Nodes.length+1];
-	  System.arraycopy(Nodes,0,tn,0,Nodes.length);
-	  Nodes=tn;
-	  int[][] tn2=new int[Nodes.length][];
-	  System.arraycopy(NodeLinks,0,tn2,0,NodeLinks.length);
-	  tn2[NodeLinks.length]=new int[0];
-	  NodeLinks=tn2;
+	  java.awt.Point[] NewNodes=new java.awt.Point[Nodes.length+1];
+	  System.arraycopy(Nodes,0,NewNodes,0,Nodes.length);
+	  Nodes=NewNodes;
+	  int[][] NewNodeLinks=new int[Nodes.length][];
+	  System.arraycopy(NodeLinks,0,NewNodeLinks,0,NodeLinks.length);
+	  NewNodeLinks[NodeLinks.length]=new int[0];
+	  NodeLinks=NewNodeLinks;
 	}
 	Nodes[Nodes.length-1]=Position;
   }
@@ -1481,14 +1481,14 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   {
 	//eliminate the node, links toward it, and all references to it
 	if(Nodes==null) return;  //just for security
-	java.awt.Point[] grr=new java.awt.Point[Nodes.length-1];
-	int[][] grr2=new int[grr.length][];
+	java.awt.Point[] NewNodes=new java.awt.Point[Nodes.length-1];
+	int[][] NewNodeLinks=new int[NewNodes.length][];
 	int c2=0;
 	for(int c=0;c<Nodes.length;c++)
 	{
 	  if(c!=iNode)
 	  {
-		grr[c2]=Nodes[c];
+		NewNodes[c2]=Nodes[c];
 		  //remove links
 		  int x=0;  //number of links being kept
 		  if(NodeLinks[c].length>0)
@@ -1496,7 +1496,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 			for(int c4=0;c4<NodeLinks[c].length;c4++)
 			{ if(NodeLinks[c][c4]!=iNode) x++; }
 		  }
-		  grr2[c2]=new int[x];
+		  NewNodeLinks[c2]=new int[x];
 		  if(x>0) //transfer those links
 		  {
 			x=0;
@@ -1504,16 +1504,16 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 			{
 			  // Links to the removed node are dropped, and higher indices shift down. Removing
 			  // node 2 keeps 1, drops 2, and turns 4 into 3.
-			  if(NodeLinks[c][c4]<iNode) grr2[c2][x++]=NodeLinks[c][c4];
-			  if(NodeLinks[c][c4]>iNode) grr2[c2][x++]=NodeLinks[c][c4]-1;
+			  if(NodeLinks[c][c4]<iNode) NewNodeLinks[c2][x++]=NodeLinks[c][c4];
+			  if(NodeLinks[c][c4]>iNode) NewNodeLinks[c2][x++]=NodeLinks[c][c4]-1;
 			}
 		  }
 		c2++;
 	  }
 	}
 	// Removing the last node leaves both arrays null, which is the same as having no nodes.
-	Nodes=grr.length==0?null:grr;
-	NodeLinks=grr.length==0?null:grr2;
+	Nodes=NewNodes.length==0?null:NewNodes;
+	NodeLinks=NewNodes.length==0?null:NewNodeLinks;
 	//get rid of refences to this node
 	if(Units.length!=0)
 	{
@@ -1640,10 +1640,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 
   protected Image[] GetAllAvailableImages()
   {
-	Image[] grr=new Image[this.ImagePool.size()];
-	for(int c=0;c<grr.length;c++)
-	{ grr[c]=(Image)ImagePool.elementAt(c); }
-	return grr;
+	Image[] Images=new Image[this.ImagePool.size()];
+	for(int c=0;c<Images.length;c++)
+	{ Images[c]=(Image)ImagePool.elementAt(c); }
+	return Images;
   }
   
   protected void AddImageToPool(Image ai)
@@ -1665,10 +1665,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 
   protected Image[] GetAllAvailableScannerImages()
   {
-	Image[] grr=new Image[this.ScannerImagePool.size()];
-	for(int c=0;c<grr.length;c++)
-	{ grr[c]=(Image)ScannerImagePool.elementAt(c); }
-	return grr;
+	Image[] Images=new Image[this.ScannerImagePool.size()];
+	for(int c=0;c<Images.length;c++)
+	{ Images[c]=(Image)ScannerImagePool.elementAt(c); }
+	return Images;
   }
   
   protected void DeleteImageFromScannerPool(Image ai)
@@ -1896,68 +1896,68 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   //the target terrains are returned as an array of arrays, and it is up to the caller to process those terrains
   protected void GetTargetTerrains(int iType,int[][] a,java.awt.Point[][] b)
   {
-	// grr holds three parallel arrays, filled by each holder: [0] terrain numbers, [1] x and [2]
-	// y. a and b need at least iType+1 slots.
-	int[][] grr=new int[3][0];
+	// Targets holds three parallel arrays, filled by each holder: [0] terrain numbers, [1] x and
+	// [2] y. a and b need at least iType+1 slots.
+	int[][] Targets=new int[3][0];
 	if(this.Units.length>0)
 	{
 	  for(int c=0;c<this.Units.length;c++)
 	  {
-		this.Units[c].GetTargetTerrains(iType,grr);
+		this.Units[c].GetTargetTerrains(iType,Targets);
 	  }
 	}
 	//Pre move causes and effects
-	PreMoveCauseAndEffects.GetTargetTerrains(iType,grr);
+	PreMoveCauseAndEffects.GetTargetTerrains(iType,Targets);
 	//end of turn cause and effects
-	EndOfTurnCauseAndEffects.GetTargetTerrains(iType,grr);
+	EndOfTurnCauseAndEffects.GetTargetTerrains(iType,Targets);
 	//setup
-	SetupEffects.GetTargetTerrains(iType,grr);
+	SetupEffects.GetTargetTerrains(iType,Targets);
 	//ExtraPlayerOptions
 	if(this.ExtraPlayerOptions.size()>0)
 	{
 	  for(int c=0;c<ExtraPlayerOptions.size();c++)
 	  {
-		((CauseAndEffect)((Object[])ExtraPlayerOptions.elementAt(c))[1]).GetTargetTerrains(iType,grr);
-		((CauseAndEffect)((Object[])ExtraPlayerOptions.elementAt(c))[2]).GetTargetTerrains(iType,grr);
+		((CauseAndEffect)((Object[])ExtraPlayerOptions.elementAt(c))[1]).GetTargetTerrains(iType,Targets);
+		((CauseAndEffect)((Object[])ExtraPlayerOptions.elementAt(c))[2]).GetTargetTerrains(iType,Targets);
 	  }
 	}
 	//AfterPickupItem
-	AfterPickupItem.GetTargetTerrains(iType,grr);
+	AfterPickupItem.GetTargetTerrains(iType,Targets);
 	//AfterDropItem
-	AfterDropItem.GetTargetTerrains(iType,grr);
+	AfterDropItem.GetTargetTerrains(iType,Targets);
 	//ChangeItem
-	ChangeItem.GetTargetTerrains(iType,grr);
+	ChangeItem.GetTargetTerrains(iType,Targets);
 	//EndGameItem
-	EndGameItem.GetTargetTerrains(iType,grr);
+	EndGameItem.GetTargetTerrains(iType,Targets);
 	//SelectUnitItem
-	SelectUnitItem.GetTargetTerrains(iType,grr);
+	SelectUnitItem.GetTargetTerrains(iType,Targets);
 	//Generic Items
 	for(int c=0;c<this.GenericItems.length;c++)
-	{ GenericItems[c].HitEffects.GetTargetTerrains(iType,grr); }
+	{ GenericItems[c].HitEffects.GetTargetTerrains(iType,Targets); }
 	//Units
 	if(Units.length>0)
 	{
 	  for(int c=0;c<Units.length;c++)
 	  {
-		Units[c].DeathEffects.GetTargetTerrains(iType,grr);
+		Units[c].DeathEffects.GetTargetTerrains(iType,Targets);
 	  }
 	}
 	//Item Destroyed
-	ItemDestroyed.GetTargetTerrains(iType,grr);
+	ItemDestroyed.GetTargetTerrains(iType,Targets);
 	//Terrain Destroyed
-	TerrainDestroyed.GetTargetTerrains(iType,grr);
+	TerrainDestroyed.GetTargetTerrains(iType,Targets);
 	//Routines
 	for(int c=0;c<CAERoutines.size();c++)
-	{ ((CauseAndEffect)((Object[])CAERoutines.elementAt(c))[1]).GetTargetTerrains(iType,grr); }
+	{ ((CauseAndEffect)((Object[])CAERoutines.elementAt(c))[1]).GetTargetTerrains(iType,Targets); }
 	//check if any target terrains were found
-	if(grr[0].length==0){ a[iType]=null; b[iType]=null; }
+	if(Targets[0].length==0){ a[iType]=null; b[iType]=null; }
 	else
 	{
 	  // When nothing is found, both a[iType] and b[iType] are null, never empty arrays.
-	  a[iType]=new int[grr[0].length];
-	  System.arraycopy(grr[0],0,a[iType],0,grr[0].length);
+	  a[iType]=new int[Targets[0].length];
+	  System.arraycopy(Targets[0],0,a[iType],0,Targets[0].length);
 	  b[iType]=new java.awt.Point[a[iType].length];
-	  for(int c0=0;c0<b[iType].length;c0++){ b[iType][c0]=new java.awt.Point(grr[1][c0],grr[2][c0]); }
+	  for(int c0=0;c0<b[iType].length;c0++){ b[iType][c0]=new java.awt.Point(Targets[1][c0],Targets[2][c0]); }
 	}
   }
 
