@@ -1896,7 +1896,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   //the target terrains are returned as an array of arrays, and it is up to the caller to process those terrains
   protected void GetTargetTerrains(int iType,int[][] a,java.awt.Point[][] b)
   {
-	// Targets holds three parallel arrays, filled by each holder: [0] terrain numbers, [1] x and
+	// Targets holds three parallel arrays, filled by each holder: [0] closest nodes, [1] x and
 	// [2] y. a and b need at least iType+1 slots.
 	int[][] Targets=new int[3][0];
 	if(this.Units.length>0)
