@@ -33,19 +33,19 @@ class ScenarioEditorUtility
 	public static int[] arrayAdd(int[] a,int value)
 	{
 		int length=(a==null)?0:a.length;
-		int[] grr=new int[length+1];
-		if(length>0) System.arraycopy(a,0,grr,0,length);
-		grr[length]=value;
-		return grr;
+		int[] result=new int[length+1];
+		if(length>0) System.arraycopy(a,0,result,0,length);
+		result[length]=value;
+		return result;
 	}
 
 	//a new array without the element at index; an emptied array is int[0], not null
 	public static int[] arrayDeleteElementAt(int[] a,int index)
 	{
-		int[] grr=new int[a.length-1];
-		System.arraycopy(a,0,grr,0,index);
-		System.arraycopy(a,index+1,grr,index,a.length-index-1);
-		return grr;
+		int[] result=new int[a.length-1];
+		System.arraycopy(a,0,result,0,index);
+		System.arraycopy(a,index+1,result,index,a.length-index-1);
+		return result;
 	}
 
 	//a new array without the elements equal to value; an emptied array is int[0], not null
