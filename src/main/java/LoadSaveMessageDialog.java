@@ -80,7 +80,7 @@ class LoadSaveMessageDialog extends Dialog
   g.drawRect(left+((width-100)/2),top+height/2+(height/2-20)/2,100,20);
   FontMetrics fm=g.getFontMetrics();
   g.drawString(sText,left+20,top+(height/2-fm.getHeight())/2+fm.getAscent());
-  String Perc=new String((new StringBuffer(String.valueOf(Percent)).append("%")).toString());
+  String Perc=new StringBuffer(String.valueOf(Percent)).append("%").toString();
   g.drawString(Perc,left+(width-fm.stringWidth(Perc))/2,top+height/2+(height/2-20)/2+(20-fm.getHeight())/2+fm.getAscent());
  }
 }
