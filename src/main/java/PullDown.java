@@ -196,7 +196,7 @@ class PullDown extends Panel implements ActionListener, MouseListener, Runnable{
 		// a held item matches.
 		a = 1; // Is for the None selection (Always).
 		if(unit != null && unit.ItemsHeld != null)
-			a += (int)unit.ItemsHeld.length;
+			a += unit.ItemsHeld.length;
 		if(lsse.Items != null)
 			for(int i = 0; i < lsse.Items.length; i++)
 				if(lsse.Items[i].Owner == unit)
