@@ -49,52 +49,52 @@ setLayout(new BorderLayout());
 ail=new AnnimationImagesList(lsse,this,Pics,Times,job);
 add("Center",ail);
 
-Panel p3=new Panel();
+Panel pButtons=new Panel();
 // Jobs 3 and 4 drop the Stop Animation button and its spacer, so the grid needs 6 rows instead of
 // 8.
-p3.setLayout(new GridLayout((job==3 || job==4)?6:8,1));
+pButtons.setLayout(new GridLayout((job==3 || job==4)?6:8,1));
 
 Button b=new Button("Add above");
 b.addActionListener(this);
-p3.add(b);
+pButtons.add(b);
 
 b=new Button("Add below");
 b.addActionListener(this);
-p3.add(b);
+pButtons.add(b);
 
 b=new Button("Delete");
 b.addActionListener(this);
-p3.add(b);
+pButtons.add(b);
 
-p3.add(new Panel());
+pButtons.add(new Panel());
 
 if (job==3 || job==4) {}
 else
 {
 b=new Button("Stop Animation");
 b.addActionListener(this);
-p3.add(b);
-p3.add(new Panel());
+pButtons.add(b);
+pButtons.add(new Panel());
 }
 
 b=new Button("Ok");
 b.addActionListener(this);
-p3.add(b);
+pButtons.add(b);
 
 b=new Button("Cancel");
 b.addActionListener(this);
-p3.add(b);
+pButtons.add(b);
 
-Panel p4=new Panel();
-p4.setLayout(new BorderLayout());
-p4.add("South",p3);
+Panel pWest=new Panel();
+pWest.setLayout(new BorderLayout());
+pWest.add("South",pButtons);
 
 // The preview takes arrays, not the vectors, so later edits reach it only through
 // notifyAnimationChange.
 ap=new AnimationPanel(im,t);
-p4.add("Center",ap);
+pWest.add("Center",ap);
 
-add("West",p4);
+add("West",pWest);
 
 validate();
 show();
