@@ -102,8 +102,8 @@ AILGraph.fillRect(0,0,AILWidth-16,mh);
 
 sb.setBounds(AILWidth-16,0,16,mh);
 // Number of whole rows that fit; a height of 300 gives 8.
-int ugh=mh/34;
-sb.setVisibleAmount(ugh);
+int rows=mh/34;
+sb.setVisibleAmount(rows);
 
 AILGraph.setColor(Color.BLACK);
 AILGraph.setFont(lsse.font);
@@ -115,7 +115,7 @@ int s=sb.getValue();
 
 if (vPics.size()>0)
 {
-for (int n=0;n<ugh;n++)
+for (int n=0;n<rows;n++)
 {
 if (n+s<vPics.size())
 {
@@ -255,7 +255,7 @@ public void keyTyped(KeyEvent ke)
 {
 char c=ke.getKeyChar();
 // Typed characters other than digits and backspace are dropped unless the key code is 127.
-if (!Character.isDigit(c) && c!=8 && ke.getKeyCode()!=127) ke.consume();
+if (!Character.isDigit(c) && c!=8 && ke.getKeyCode()!=KeyEvent.VK_DELETE) ke.consume();
 }
 public void keyPressed(KeyEvent ke) {}
 public void keyReleased(KeyEvent ke) {}
