@@ -79,12 +79,9 @@ class ImageDisplay
 
                     int VisibleLines = (h - 1) / iSpacing;
 
-                    int Count = images.length;
                     // This is ceiling division, so 25 images at 11 per line need 3 lines. The
                     // scrollbar counts lines, not images.
-                    int max = (Count + smallItemsPerLine - 1) / smallItemsPerLine;
-
-                    sb.setMaximum(max);
+                    sb.setMaximum((images.length + smallItemsPerLine - 1) / smallItemsPerLine);
 
                     // Scroll so the selected line is the last visible one. With 8 visible lines
                     // and the selection on line 10, the value is 3.
@@ -174,9 +171,9 @@ class ImageDisplay
             sb.setBounds(w, 0,	16, h);
 
             int smallItemsPerLine = w / iSpacing;
-            int largeItemsPerPage = h / iSpacing;
+            int linesPerPage = h / iSpacing;
 
-            sb.setVisibleAmount(largeItemsPerPage);
+            sb.setVisibleAmount(linesPerPage);
 
             IDGraph.setColor(new Color(240, 240, 240));
             IDGraph.drawLine(IDWidth - 17, IDHeight - 1, IDWidth - 17, IDHeight - 2);
@@ -324,8 +321,7 @@ class ImageDisplay
             int smallItemsPerLine = (IDWidth - 16) / iSpacing;
             images = iSpacing == 34 ? lsse.GetAllAvailableImages() : lsse.GetAllAvailableScannerImages();
             // The scroll position is kept across the reload.
-            int value = sb.getValue();
-            sb.setValues(value, 1, 0, (images.length + smallItemsPerLine - 1) / smallItemsPerLine);
+            sb.setValues(sb.getValue(), 1, 0, (images.length + smallItemsPerLine - 1) / smallItemsPerLine);
 
             RepaintOffScreenImage();
             repaint();
