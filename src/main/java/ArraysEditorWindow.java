@@ -448,7 +448,7 @@ class ArraysEditorWindow extends Dialog implements WindowListener, ActionListene
 				Object	o[] = new Object[2];
 				o[0] = new Integer (aNumbers[element]);
 				// A copy, so later edits here stay out of lsse.CAEArrays until the next apply.
-				o[1] = (int[])aData[element++].clone ();
+				o[1] = aData[element++].clone ();
 				temp.add (o);
 			}
 			lsse.CAEArrays = temp;

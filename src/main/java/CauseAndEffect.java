@@ -118,9 +118,9 @@ class CauseAndEffect
             case 17 :
             case 18 :
             case 25 :
-            case 26 : vArguments.add((int []) ((int[]) source.vArguments.elementAt(i)).clone()); break;
+            case 26 : vArguments.add(((int[]) source.vArguments.elementAt(i)).clone()); break;
             case 12 : vArguments.add(new EditorUnit((EditorUnit) source.vArguments.elementAt(i))); break;
-            case 22 : vArguments.add((String[]) ((String[]) source.vArguments.elementAt(i)).clone()); break;
+            case 22 : vArguments.add(((String[]) source.vArguments.elementAt(i)).clone()); break;
             default: vArguments.add(null);
          };
          
