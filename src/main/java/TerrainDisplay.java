@@ -447,14 +447,14 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 		
 		if (function == 2)	//Start Auto deploy code
 		{					//Draw the red rectangles in a transparent blocky effect thing
-			Graphics2D g2diff = (Graphics2D)TDGraph;
-			Paint pPaint = g2diff.getPaint();
+			Graphics2D g2d = (Graphics2D)TDGraph;
+			Paint pPaint = g2d.getPaint();
 			// rRectDraw is in map pixels; subtracting scroll * 32 gives view pixels.
 			int iX = (rRectDraw.x - sbH.getValue()*32);
 			int iY = (rRectDraw.y - sbV.getValue()*32);
-			g2diff.setPaint(pRed);
-			g2diff.fillRect(iX, iY, rRectDraw.width, rRectDraw.height);
-			g2diff.setPaint(pPaint);
+			g2d.setPaint(pRed);
+			g2d.fillRect(iX, iY, rRectDraw.width, rRectDraw.height);
+			g2d.setPaint(pPaint);
 			TDGraph.setColor(Color.RED);
 			TDGraph.drawRect(iX, iY, rRectDraw.width, rRectDraw.height);
 		}	//End Auto deploy Code
@@ -485,13 +485,13 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 														   lsse.RegionBlocks[iX1].height)));
 				}
 					//Draw it decorated with semitransparent green
-				Graphics2D g2diff = (Graphics2D)TDGraph;
-				Paint pPaint = g2diff.getPaint();
-				g2diff.setPaint(pGreen);
-				g2diff.fill(aInOut);
-				g2diff.setPaint(pPaint);
-				g2diff.setColor(Color.GREEN);
-				g2diff.draw(aInOut);
+				Graphics2D g2d = (Graphics2D)TDGraph;
+				Paint pPaint = g2d.getPaint();
+				g2d.setPaint(pGreen);
+				g2d.fill(aInOut);
+				g2d.setPaint(pPaint);
+				g2d.setColor(Color.GREEN);
+				g2d.draw(aInOut);
 				
 				// Shifted into view pixels just for drawing, then shifted back so it stays in map
 				// pixels.
@@ -499,11 +499,11 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 					//If a current selection is in progress, draw it too
 				if (rRectDraw != null)
 				{
-					g2diff.setPaint(pRed);
-					g2diff.fill(rRectDraw);
-					g2diff.setPaint(pPaint);
-					g2diff.setColor(Color.RED);
-					g2diff.draw(rRectDraw);
+					g2d.setPaint(pRed);
+					g2d.fill(rRectDraw);
+					g2d.setPaint(pPaint);
+					g2d.setColor(Color.RED);
+					g2d.draw(rRectDraw);
 				}
 				rRectDraw.translate(iX, iY);
 			}
@@ -512,13 +512,13 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 		if (function == 5 && lsse.Nodes != null)		//Start Nodes code -------------------------------------
 		{												//Nodes and node links are rendered here
 			Stroke orStroke = null;						//The original stroke
-			Graphics2D g2diff = (Graphics2D)TDGraph;
-			g2diff.setFont(lsse.font);
-			FontMetrics fmf = g2diff.getFontMetrics();
+			Graphics2D g2d = (Graphics2D)TDGraph;
+			g2d.setFont(lsse.font);
+			FontMetrics fmf = g2d.getFontMetrics();
 			
 			Ellipse2D e2d;								//The rectangele holding the ellipses
 			String NodeString;							//Formatted node index label
-			Paint pPaint = g2diff.getPaint();
+			Paint pPaint = g2d.getPaint();
 			
 // Render Nodes
 			int VstartX = sbH.getValue();
@@ -542,14 +542,14 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 											   32);
 					NodeString = Integer.toString(iX);
 							//Draw filled, red = selected, green = anything else
-					g2diff.setPaint(iX == iCurrentNode ? pRed : pGreen);
-					g2diff.fill(e2d);
-					g2diff.setPaint(pPaint);
-					g2diff.setColor(iX == iCurrentNode ? Color.RED : Color.GREEN);
-					g2diff.draw(e2d);
+					g2d.setPaint(iX == iCurrentNode ? pRed : pGreen);
+					g2d.fill(e2d);
+					g2d.setPaint(pPaint);
+					g2d.setColor(iX == iCurrentNode ? Color.RED : Color.GREEN);
+					g2d.draw(e2d);
 						//Draw it centered.
-					g2diff.setColor(Color.BLACK);
-					g2diff.drawString(NodeString, (lsse.Nodes[iX].x - VstartX) * 32 +
+					g2d.setColor(Color.BLACK);
+					g2d.drawString(NodeString, (lsse.Nodes[iX].x - VstartX) * 32 +
 											(32 - fmf.stringWidth(NodeString))/2,
 											(lsse.Nodes[iX].y - VstartY) * 32 + TextCenter);
 				}
@@ -559,7 +559,7 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 // Render Node Links
 				//Draw the lines 32pixels in length which would
 				//begin from the edge going inwards
-			g2diff.setColor(Color.GREEN);
+			g2d.setColor(Color.GREEN);
 			double dAngle;
 			int idiffX;
 			int idiffY;
@@ -588,17 +588,17 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 				
 							if (iX == iCurrentNode)		//Draw these red instead of green
 							{
-								g2diff.setColor(Color.RED);
+								g2d.setColor(Color.RED);
 								// The selected link of the current node is drawn 3 pixels wide,
 								// and the old stroke is restored after the line.
 								if (iCurrentLink == iX1)			//It's selected, use bold
 								{
-									orStroke = g2diff.getStroke();
-									g2diff.setStroke(new BasicStroke(3.0f));
+									orStroke = g2d.getStroke();
+									g2d.setStroke(new BasicStroke(3.0f));
 								}
 							}
 
-							g2diff.drawLine((lsse.Nodes[iX].x - VstartX) * 32 + 16 - idiffX,
+							g2d.drawLine((lsse.Nodes[iX].x - VstartX) * 32 + 16 - idiffX,
 											(lsse.Nodes[iX].y - VstartY) * 32 + 16 - idiffY,
 											(lsse.Nodes[lsse.NodeLinks[iX][iX1]].x - VstartX) * 32 +
 											16 + idiffX,
@@ -607,9 +607,9 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 						
 							if (iX == iCurrentNode)		
 							{
-								g2diff.setColor(Color.GREEN);
+								g2d.setColor(Color.GREEN);
 								if (iCurrentLink == iX1)
-									g2diff.setStroke(orStroke);
+									g2d.setStroke(orStroke);
 							}
 						}
 					}
@@ -619,27 +619,27 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 
 		if (function == 6 && rRect.x != -1 && bShowTargetTerrains)
 		{					//Place boxes around the target terrain squares
-			Graphics2D g2diff = (Graphics2D)TDGraph;
-			Paint pPaint = g2diff.getPaint();
+			Graphics2D g2d = (Graphics2D)TDGraph;
+			Paint pPaint = g2d.getPaint();
 
 			int iX = (rRect.x - sbH.getValue()*32);
 			int iY = (rRect.y - sbV.getValue()*32);
-			g2diff.setPaint(pRed);
-			g2diff.fillRect(iX - 1, iY - 1, 33, 33);
-			g2diff.setPaint(pPaint);
+			g2d.setPaint(pRed);
+			g2d.fillRect(iX - 1, iY - 1, 33, 33);
+			g2d.setPaint(pPaint);
 			TDGraph.setColor(Color.RED);
 			TDGraph.drawRect(iX - 1, iY - 1, 33, 33);
 		}
 		
 		if (function == 6 && rRect.x != -1 && !bShowTargetTerrains)	//Basically node edit mode
 		{															//with an increased hilight
-			Graphics2D g2diff = (Graphics2D)TDGraph;
-			g2diff.setFont(lsse.font);
-			FontMetrics fmf = g2diff.getFontMetrics();
+			Graphics2D g2d = (Graphics2D)TDGraph;
+			g2d.setFont(lsse.font);
+			FontMetrics fmf = g2d.getFontMetrics();
 			
 			Ellipse2D e2d;								//The rectangele holding the ellipses
 			String NodeString;							//Formatted node index label
-			Paint pPaint = g2diff.getPaint();
+			Paint pPaint = g2d.getPaint();
 			
 // Render Nodes
 			int VstartX = sbH.getValue();
@@ -660,14 +660,14 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 											   32);
 					NodeString = Integer.toString(iX);
 							//Draw filled, red = selected, green = anything else
-					g2diff.setPaint(iX == iCurrentNode ? pRed : pGreen);
-					g2diff.fill(e2d);
-					g2diff.setPaint(pPaint);
-					g2diff.setColor(iX == iCurrentNode ? Color.RED : Color.GREEN);
-					g2diff.draw(e2d);
+					g2d.setPaint(iX == iCurrentNode ? pRed : pGreen);
+					g2d.fill(e2d);
+					g2d.setPaint(pPaint);
+					g2d.setColor(iX == iCurrentNode ? Color.RED : Color.GREEN);
+					g2d.draw(e2d);
 						//Draw it centered.
-					g2diff.setColor(Color.BLACK);
-					g2diff.drawString(NodeString, (lsse.Nodes[iX].x - VstartX) * 32 +
+					g2d.setColor(Color.BLACK);
+					g2d.drawString(NodeString, (lsse.Nodes[iX].x - VstartX) * 32 +
 											(32 - fmf.stringWidth(NodeString))/2,
 											(lsse.Nodes[iX].y - VstartY) * 32 + TextCenter);
 				}
@@ -677,13 +677,13 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 
 		if (function == 7 && lsse.Nodes != null)		//Render node mode
 		{									//Render node from here
-			Graphics2D g2diff = (Graphics2D)TDGraph;
-			g2diff.setFont(lsse.font);
-			FontMetrics fmf = g2diff.getFontMetrics();
+			Graphics2D g2d = (Graphics2D)TDGraph;
+			g2d.setFont(lsse.font);
+			FontMetrics fmf = g2d.getFontMetrics();
 			
 			Ellipse2D e2d;								//The rectangele holding the ellipses
 			String NodeString;							//Formatted node index label
-			Paint pPaint = g2diff.getPaint();
+			Paint pPaint = g2d.getPaint();
 			
 // Render Nodes
 			int VstartX = sbH.getValue();
@@ -704,14 +704,14 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 											   32);
 					NodeString = Integer.toString(iX);
 							//Draw filled, red = selected, green = anything else
-					g2diff.setPaint(iX == iCurrentNode ? pRed : pGreen);
-					g2diff.fill(e2d);
-					g2diff.setPaint(pPaint);
-					g2diff.setColor(iX == iCurrentNode ? Color.RED : Color.GREEN);
-					g2diff.draw(e2d);
+					g2d.setPaint(iX == iCurrentNode ? pRed : pGreen);
+					g2d.fill(e2d);
+					g2d.setPaint(pPaint);
+					g2d.setColor(iX == iCurrentNode ? Color.RED : Color.GREEN);
+					g2d.draw(e2d);
 						//Draw it centered.
-					g2diff.setColor(Color.BLACK);
-					g2diff.drawString(NodeString, (lsse.Nodes[iX].x - VstartX) * 32 +
+					g2d.setColor(Color.BLACK);
+					g2d.drawString(NodeString, (lsse.Nodes[iX].x - VstartX) * 32 +
 											(32 - fmf.stringWidth(NodeString))/2,
 											(lsse.Nodes[iX].y - VstartY) * 32 + TextCenter);
 				}
@@ -724,7 +724,7 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 			double dAngle;
 			int idiffX;
 			int idiffY;
-			g2diff.setColor(Color.GREEN);
+			g2d.setColor(Color.GREEN);
 			for (int iX = 0; iX<lsse.NodeLinks.length; iX++)
 			{
 				if (lsse.NodeLinks[iX].length > 0)	//link exists
@@ -740,9 +740,9 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 							idiffY = (int)(Math.sin(dAngle)*16);
 							idiffX = (int)(Math.cos(dAngle)*16);
 				
-							g2diff.setColor(iX == iCurrentNode ? Color.RED : Color.GREEN);
+							g2d.setColor(iX == iCurrentNode ? Color.RED : Color.GREEN);
 
-							g2diff.drawLine((lsse.Nodes[iX].x - VstartX) * 32 + 16 - idiffX,
+							g2d.drawLine((lsse.Nodes[iX].x - VstartX) * 32 + 16 - idiffX,
 											(lsse.Nodes[iX].y - VstartY) * 32 + 16 - idiffY,
 											(lsse.Nodes[lsse.NodeLinks[iX][iX1]].x - VstartX) * 32 +
 											16 + idiffX,
@@ -922,23 +922,23 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 		
 		if (function == 0 && Highlight.x != -1 && iDragMode != 0)
 		{
-			Graphics2D g2diff = (Graphics2D)g;
-			Paint pPaint = g2diff.getPaint();
+			Graphics2D g2d = (Graphics2D)g;
+			Paint pPaint = g2d.getPaint();
 						//Draw the ROI box red outline
 			int iX = (rRectDraw.x - sbH.getValue()*32);
 			int iY = (rRectDraw.y - sbV.getValue()*32);
-			g2diff.setPaint(pRed);
-			g2diff.fillRect(iX, iY, rRectDraw.width, rRectDraw.height);
-			g2diff.setPaint(pPaint);
+			g2d.setPaint(pRed);
+			g2d.fillRect(iX, iY, rRectDraw.width, rRectDraw.height);
+			g2d.setPaint(pPaint);
 			g.setColor(Color.RED);
 			g.drawRect(iX, iY, rRectDraw.width, rRectDraw.height);
 			
 						//Draw the ROI box yellow outline
 			iX = (rRectTemp.x - sbH.getValue()*32);
 			iY = (rRectTemp.y - sbV.getValue()*32);
-			g2diff.setPaint(pYellow);
-			g2diff.fillRect(iX, iY, rRectTemp.width, rRectTemp.height);
-			g2diff.setPaint(pPaint);
+			g2d.setPaint(pYellow);
+			g2d.fillRect(iX, iY, rRectTemp.width, rRectTemp.height);
+			g2d.setPaint(pPaint);
 			g.setColor(Color.YELLOW);
 			g.drawRect(iX, iY, rRectTemp.width, rRectTemp.height);
 		}
@@ -955,13 +955,13 @@ class TerrainDisplay extends Panel implements AdjustmentListener, MouseMotionLis
 					
 		if ((function == 2 || function == 4) && Highlight.x != -1 && Highlight.y != -1 && rRect.x != -1)
 		{
-			Graphics2D g2diff = (Graphics2D)g;	//Paint the temp area rectangle
-			Paint pPaint = g2diff.getPaint();	//(code is much the same as code for displaying
+			Graphics2D g2d = (Graphics2D)g;	//Paint the temp area rectangle
+			Paint pPaint = g2d.getPaint();	//(code is much the same as code for displaying
 			int iX = (rRectTemp.x - sbH.getValue()*32);	//the same stuff above)
 			int iY = (rRectTemp.y - sbV.getValue()*32);
-			g2diff.setPaint(pYellow);
-			g2diff.fillRect(iX, iY, rRectTemp.width, rRectTemp.height);
-			g2diff.setPaint(pPaint);
+			g2d.setPaint(pYellow);
+			g2d.fillRect(iX, iY, rRectTemp.width, rRectTemp.height);
+			g2d.setPaint(pPaint);
 			g.setColor(Color.YELLOW);
 			g.drawRect(iX, iY, rRectTemp.width, rRectTemp.height);
 		}
