@@ -48,19 +48,19 @@ class ImageSelector
             // Each pool state shows its dialog, followed by a fixed 100 ms pause.
             if(!this.lsse.bImagePoolsHaveLoaded)
             {
-                this.lsse.lsmd2.show();
+                this.lsse.lsmdImagePool.show();
                 try {Thread.currentThread().sleep(100);} catch(InterruptedException ie) {}
 
             }
             if(!this.lsse.bImagePoolsAreUpdated)
             {
-                this.lsse.lsmd3.show();
+                this.lsse.lsmdImagePoolUpdate.show();
                 try {Thread.currentThread().sleep(100);} catch(InterruptedException ie) {}
             }
 
             if(this.lsse.bImagePoolsAreSaveing)
             {
-                this.lsse.lsmd2.show();
+                this.lsse.lsmdImagePool.show();
                 try {Thread.currentThread().sleep(100);} catch(InterruptedException ie) {}
             }
 

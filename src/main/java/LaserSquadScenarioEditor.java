@@ -131,9 +131,9 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   //general purpose imageloader and writer
   private LoadSaveMessageDialog lsmd;
   //image pool loader and saver
-  protected LoadSaveMessageDialog lsmd2;
+  protected LoadSaveMessageDialog lsmdImagePool;
   //update dialog box
-  protected LoadSaveMessageDialog lsmd3;
+  protected LoadSaveMessageDialog lsmdImagePoolUpdate;
   //image pool saving variables
   private boolean bImagePoolsHaveChanged=false;
   protected boolean bImagePoolsHaveLoaded=false;
@@ -619,7 +619,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	//start a new thread to write the images
 	bImagePoolsAreSaveing=true;
 	// The dialog is created before the thread starts, because the thread closes it.
-	lsmd2=new LoadSaveMessageDialog(this,"Working","Saving image pool.");
+	lsmdImagePool=new LoadSaveMessageDialog(this,"Working","Saving image pool.");
 	Thread t=new Thread(this,"4");
 	t.start();
   }//end checkandsaveimagepool
@@ -1195,10 +1195,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  try{fos=new FileOutputStream(this.GetJarPath()+"EditorSettings.dat");}
 	  catch(FileNotFoundException e)
 	  {
-		this.lsmd2.hide();
+		this.lsmdImagePool.hide();
 		new MessageBox(this,"Close Error","Failure to create\nEditorSettings.dat.",MessageBox.MB_OK);
 		this.bImagePoolsAreSaveing=false;
-		this.lsmd2.CloseDialog();
+		this.lsmdImagePool.CloseDialog();
 		return;
 	  }
 	  DeflaterOutputStream dos=new DeflaterOutputStream(fos);
@@ -1229,7 +1229,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		  for(c=0;c<IAImages.length;c++)
 		  {
 			ScenarioEditorUtility.WriteMapImage(dios,IAImages[c]);
-			lsmd2.SetPercent(c,IAImages.length+IAScanner.length);	//update progres
+			lsmdImagePool.SetPercent(c,IAImages.length+IAScanner.length);	//update progres
 		  }
 		}
 		dios.writeInt((IAScanner!=null)?IAScanner.length:0);
@@ -1238,7 +1238,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		  for(c=0;c<IAScanner.length;c++)
 		  {
 			ScenarioEditorUtility.WriteScannerImage(dios,IAScanner[c]);
-			lsmd2.SetPercent(c+IAImages.length,IAImages.length+IAScanner.length);	//update progres
+			lsmdImagePool.SetPercent(c+IAImages.length,IAImages.length+IAScanner.length);	//update progres
 		  }
 		}
 		dios.flush();
@@ -1247,16 +1247,16 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  }
 	  catch(IOException e)
 	  {
-		this.lsmd2.hide();
+		this.lsmdImagePool.hide();
 		new MessageBox(this,"Close Error","Failure to save image pool.",MessageBox.MB_OK);
 		this.bImagePoolsAreSaveing=false;
-		this.lsmd2.CloseDialog();
+		this.lsmdImagePool.CloseDialog();
 		return;
 	  }
 	  //change state variables, close messagebox
 	  this.bImagePoolsAreSaveing=false;
 	  this.bImagePoolsHaveChanged=false;
-	  this.lsmd2.CloseDialog();
+	  this.lsmdImagePool.CloseDialog();
 	  return;
 	}
 	// Action 6 reaches this block after opening its scenario, because the open block returns early
@@ -1273,7 +1273,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		// With no settings file, each pool gets one black default image. The save that follows
 		// creates the file. bImagePoolsHaveLoaded is set first so a waiting action 7 thread can
 		// proceed.
-		this.lsmd2.CloseDialog();
+		this.lsmdImagePool.CloseDialog();
 		this.ImagePool.clear();
 		Image img;
 		img=createImage(32,32);
@@ -1331,7 +1331,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		  {
 			this.ImagePool.add(ScenarioEditorUtility.ReadMapImage(dis));
 			// Main images fill the progress bar to 96 of 100.
-			this.lsmd2.SetPercent(c3*96/c2,100);
+			this.lsmdImagePool.SetPercent(c3*96/c2,100);
 		  }
 		}
 		this.ScannerImagePool.clear();
@@ -1351,7 +1351,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 			ScannerImagePool.add(ScenarioEditorUtility.ReadScannerImage(dis));
 			// Scanner images move from 96 to 99. With c2=10, c3=0 gives 2800/290 = 96, and c3=9
 			// gives 2890/290 = 99.
-			lsmd2.SetPercent((28*c2+c3)*100/(29*c2),100);
+			lsmdImagePool.SetPercent((28*c2+c3)*100/(29*c2),100);
 		  }
 		}
 		dis.close();
@@ -1363,7 +1363,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		this.bImagePoolsHaveLoaded=true;
 		// After a read failure, whatever images were read stay in the pools. Only an empty pool
 		// gets a default image.
-		this.lsmd2.CloseDialog();
+		this.lsmdImagePool.CloseDialog();
 		//Normal Image Pool
 		if(this.ImagePool.isEmpty())
 		{
@@ -1390,7 +1390,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  }
 	  //change state variables, close update messagebox
 	  this.bImagePoolsHaveLoaded=true;
-	  this.lsmd2.CloseDialog();
+	  this.lsmdImagePool.CloseDialog();
 	  //check if a new image pool was created
 	  if(this.bImagePoolsHaveChanged) this.CheckAndSaveImagePool();
 	  return;
@@ -1409,7 +1409,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 		catch(InterruptedException e){}
 	  }
 	  //mark the pools as being updated and put up a dialog that says it is going on
-	  this.lsmd3=new LoadSaveMessageDialog(this,"Image Pool","Adding new images.");
+	  this.lsmdImagePoolUpdate=new LoadSaveMessageDialog(this,"Image Pool","Adding new images.");
 	  // This stays false while images are being moved, and CloseEditor checks it before exiting.
 	  this.bImagePoolsAreUpdated=false;
 	  //go through the list of updates
@@ -1417,7 +1417,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  while(this.vImagePoolBuffer.size()>0)
 	  {
 		// Progress is done / (done + remaining). After 3 images with 2 left, it shows 3 of 5.
-		this.lsmd3.SetPercent(c,c+this.vImagePoolBuffer.size());
+		this.lsmdImagePoolUpdate.SetPercent(c,c+this.vImagePoolBuffer.size());
 		c++;
 		Image img=(Image)this.vImagePoolBuffer.remove(0);
 		// The image width picks the pool: 6 goes to the scanner pool and 32 to the main pool.
@@ -1428,7 +1428,7 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	  this.vImagePoolBuffer.clear();
 	  //return back to normal
 	  this.bImagePoolsAreUpdated=true;
-	  this.lsmd3.CloseDialog();
+	  this.lsmdImagePoolUpdate.CloseDialog();
 	  //save the image pool if it has changed
 	  this.CheckAndSaveImagePool();
 	}
@@ -1993,10 +1993,10 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
   public void CloseEditor()    //clean up and leave the program
   {
 	//wait for image pool updates and saving to finish
-	if(bImagePoolsAreUpdated==false){ lsmd3.show(); this.CheckAndSaveImagePool(); try{Thread.currentThread().sleep(100);}catch(InterruptedException e){} }
+	if(bImagePoolsAreUpdated==false){ lsmdImagePoolUpdate.show(); this.CheckAndSaveImagePool(); try{Thread.currentThread().sleep(100);}catch(InterruptedException e){} }
 	// The settings are written only after any pool save has finished. The pool save rewrites bytes
 	// 1 to 9 as zeros, so writing settings first would lose them.
-	if(bImagePoolsAreSaveing){ lsmd2.show();  while(bImagePoolsAreSaveing){ try{Thread.currentThread().sleep(100);}catch(InterruptedException e){} } }
+	if(bImagePoolsAreSaveing){ lsmdImagePool.show();  while(bImagePoolsAreSaveing){ try{Thread.currentThread().sleep(100);}catch(InterruptedException e){} } }
 	//write settings to file
 	try
 	{
@@ -2031,9 +2031,9 @@ public class LaserSquadScenarioEditor extends Frame implements WindowListener, A
 	// An empty string counts as no file, so only the image pool is loaded (action 5).
 	if(introMessage!=null&&introMessage.length()==0) introMessage=null;
 	// Both dialogs are created before the thread starts, since action 6 uses lsmd right away and
-	// both actions use lsmd2.
+	// both actions use lsmdImagePool.
 	if(introMessage!=null) lsmd=new LoadSaveMessageDialog(this,"Open scenario","Opening file.");
-	lsmd2=new LoadSaveMessageDialog(this,"Opening","Loading image pool.");
+	lsmdImagePool=new LoadSaveMessageDialog(this,"Opening","Loading image pool.");
 	Thread t2=new Thread(this,introMessage==null?"5":new StringBuffer().append("6").append(introMessage).toString());
 	t2.start();
 	if(introMessage!=null)
