@@ -363,7 +363,7 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 		// pieces are shown. A name without "//" shows as one line.
 		StringTokenizer tokenizer = new StringTokenizer(lsse.GenericItems[index].name, "//",false);
 		String s = new String(((tokenizer.hasMoreTokens())?tokenizer.nextToken():"")+
-			((lsse.GenericItems[index].name.indexOf("//") != -1)?"\r\n":"")+
+			((lsse.GenericItems[index].name.indexOf("//") != -1)?"\n":"")+
 			((tokenizer.hasMoreTokens())?tokenizer.nextToken():""));
 		taName.setText(s);
 	  	GIEGraph.drawString("Item image:",5,67);
@@ -730,30 +730,29 @@ class GenericItemEditor extends Panel implements ActionListener, TextListener, K
 			// Names are stored upper case as two lines of up to 8 characters joined by "//".
 			// Typing "ABCDEFGHIJ" stores "ABCDEFGH//IJ" and shows "ABCDEFGH", a line break, "IJ".
 			StringBuffer s = new StringBuffer(taName.getText().toUpperCase());
-			// A first line over 8 characters is split at 8. The caret moves 2 further if it lay
+			// A first line over 8 characters is split at 8. The caret moves 1 further if it lay
 			// after the inserted break.
-			if((s.indexOf("\r\n") > 8)||(s.indexOf("\r\n") == -1&&s.length() > 8))
+			if((s.indexOf("\n") > 8)||(s.indexOf("\n") == -1&&s.length() > 8))
 			{
-				s.insert(8,"\r\n");
-				if(caretPos > s.indexOf("\r\n")) caretPos += 2;
+				s.insert(8,"\n");
+				if(caretPos > s.indexOf("\n")) caretPos += 1;
 			}
 			// Only the first break becomes "//"; any later breaks are removed below.
-			if(s.indexOf("\r\n") != -1) s.replace(s.indexOf("\r\n"),s.indexOf("\r\n") + 2,"//");
+			if(s.indexOf("\n") != -1) s.replace(s.indexOf("\n"),s.indexOf("\n") + 1,"//");
 			// Returning here when the text already matches the stored name keeps the setText below
 			// from rewriting the area again.
 			if(s.toString().equals((lsse.GenericItems[index]).name)) return;
-			while(s.indexOf("\r\n") != -1) s.delete(s.indexOf("\r\n"),s.indexOf("\r\n") + 2);
+			while(s.indexOf("\n") != -1) s.delete(s.indexOf("\n"),s.indexOf("\n") + 1);
 			// The second line is capped at 8 characters: the index of "//" plus 2 for the
 			// separator plus 8.
 			if(s.indexOf("//") != -1)
 				if(s.length() > s.indexOf("//") + 10) s.setLength(s.indexOf("//") + 10);
-			if((caretPos > s.indexOf("//"))&&(s.indexOf("//") != -1)) caretPos--;
 			(lsse.GenericItems[index]).name = s.toString();
 			// StringTokenizer treats each '/' as its own delimiter, so only the first two pieces
 			// between slashes are shown.
 			StringTokenizer tokenizer = new StringTokenizer((lsse.GenericItems[index]).name, "//",false);
 			String s2 = new String(((tokenizer.hasMoreTokens())?tokenizer.nextToken():"")+
-				((s.indexOf("//") != -1)?"\r\n":"")+
+				((s.indexOf("//") != -1)?"\n":"")+
 				((tokenizer.hasMoreTokens())?tokenizer.nextToken():""));
 			taName.setText(s2);
 			is.RepaintOffScreenImage();

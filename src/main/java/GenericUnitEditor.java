@@ -115,10 +115,10 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 		GUEGraph.drawString("Generic",5,14);
 		GUEGraph.drawString("Unit Name:",5,30);
 		// The stored name keeps its two lines split by "//", and the text area shows them split by
-		// CRLF.
+		// "\n".
 		StringTokenizer st=new StringTokenizer(e.name,"//",false);
 		String s=new String((st.hasMoreTokens()?st.nextToken():"")+
-						((e.name.indexOf("//")!=-1)?"\r\n":"")+
+						((e.name.indexOf("//")!=-1)?"\n":"")+
 						(st.hasMoreTokens()?st.nextToken():""));
 		uName.setText(s);
 		GUEGraph.drawString("Becomes if",210,14);
@@ -474,37 +474,34 @@ class GenericUnitEditor extends Panel implements ActionListener, TextListener,Mo
 				StringBuffer sb=new StringBuffer(
 					uName.getText().toUpperCase());
 				// The first line is limited to 8 characters, so a longer one gets a break forced
-				// after character 8. The caret moves 2 past the inserted break.
-				if (sb.indexOf("\r\n")>8||
-				    (sb.indexOf("\r\n")==-1 && sb.length()>8))
+				// after character 8. The caret moves 1 past the inserted break.
+				if (sb.indexOf("\n")>8||
+				    (sb.indexOf("\n")==-1 && sb.length()>8))
 				{
-					sb.insert(8,"\r\n");
-					if (iCaretPos > sb.indexOf("\r\n"))
-						iCaretPos+=2;
+					sb.insert(8,"\n");
+					if (iCaretPos > sb.indexOf("\n"))
+						iCaretPos++;
 				}
-				if (sb.indexOf("\r\n")!=-1)
-					sb.replace(sb.indexOf("\r\n"),
-						sb.indexOf("\r\n")+2,"//");
+				if (sb.indexOf("\n")!=-1)
+					sb.replace(sb.indexOf("\n"),
+						sb.indexOf("\n")+1,"//");
 				// uName.setText below raises another text event. The rebuilt text then equals the
 				// stored name, which ends the cycle.
 				if (!sb.toString().equals(lsse.GenericUnits[ip].name))
 				{
-				 while (sb.indexOf("\r\n")!=-1)
-				 	sb.delete(sb.indexOf("\r\n"),
-						sb.indexOf("\r\n")+2);
+				 while (sb.indexOf("\n")!=-1)
+				 	sb.delete(sb.indexOf("\n"),
+						sb.indexOf("\n")+1);
 				 // The second line is limited to 8 characters after the "//".
 				 if (sb.indexOf("//")!=-1&&
 				     sb.length()>sb.indexOf("//")+10)
 					sb.setLength(sb.indexOf("//")+10);
-				 if (iCaretPos > sb.indexOf("//")&&
-					sb.indexOf("//")!=-1)
-					iCaretPos--;
 				 lsse.GenericUnits[ip].name=sb.toString();
 				 StringTokenizer st=new StringTokenizer(
 					lsse.GenericUnits[ip].name,"//",false);
 			 	 String s=new String(
 					(st.hasMoreTokens()?st.nextToken():"")+
-					((sb.indexOf("//")!=-1)?"\r\n":"")+
+					((sb.indexOf("//")!=-1)?"\n":"")+
 					(st.hasMoreTokens()?st.nextToken():"")
 					);
 			 	 uName.setText(s);

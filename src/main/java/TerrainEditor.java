@@ -253,10 +253,10 @@ class TerrainEditor
         TEGraph.drawString("Terrain", 5, 14);
         TEGraph.drawString("Name:", 5, 30);
         // StringTokenizer treats each '/' character as a delimiter, so a single '/' also splits
-        // the name. Only the first two pieces are shown, joined by CRLF only when the name
+        // the name. Only the first two pieces are shown, joined by "\n" only when the name
         // contains "//".
         StringTokenizer StT = new StringTokenizer(lsse.Terrains[index].name, "//", false);
-        s = new String(((StT.hasMoreTokens()) ? StT.nextToken() : "") + ((lsse.Terrains[index].name.indexOf("//") != -1) ? "\r\n" : "") + ((StT.hasMoreTokens()) ? StT.nextToken() : ""));
+        s = new String(((StT.hasMoreTokens()) ? StT.nextToken() : "") + ((lsse.Terrains[index].name.indexOf("//") != -1) ? "\n" : "") + ((StT.hasMoreTokens()) ? StT.nextToken() : ""));
         taName.setText(s);
 
         // 0xFFFF means no target terrain. Terrain 0 never shows a destroyed-terrain box.
@@ -792,27 +792,26 @@ class TerrainEditor
   		int value;
   		int selectedTerrain = ts.GetPointer();
 
-  		// The name is kept uppercase as two lines, joined by "//" in the model and by CRLF in the
+  		// The name is kept uppercase as two lines, joined by "//" in the model and by "\n" in the
   		// text area. The first line wraps at 8 characters. The part after "//" is cut to 8
   		// characters, since "//" itself takes two of the 10 kept past its index. For example,
   		// "NEW//TERRAIN" has "//" at index 3 and may be at most 13 characters long.
   		if (te.getSource() == taName && te.getID() == TextEvent.TEXT_VALUE_CHANGED) {
   			int caretPos = taName.getCaretPosition();
   			StringBuffer SB = new StringBuffer(taName.getText().toUpperCase());
-  			if ((SB.indexOf("\r\n")>8) || (SB.indexOf("\r\n")==-1) && (SB.length()>8)) {
-  				SB.insert(8, "\r\n");
-  				if (caretPos > SB.indexOf("\r\n")) caretPos+=2;
+  			if ((SB.indexOf("\n")>8) || (SB.indexOf("\n")==-1) && (SB.length()>8)) {
+  				SB.insert(8, "\n");
+  				if (caretPos > SB.indexOf("\n")) caretPos++;
   			}
-  			if (SB.indexOf("\r\n")!=-1) SB.replace(SB.indexOf("\r\n"), SB.indexOf("\r\n")+2, "//");
+  			if (SB.indexOf("\n")!=-1) SB.replace(SB.indexOf("\n"), SB.indexOf("\n")+1, "//");
   			// setText below can raise another text event. Comparing against the stored name ends
   			// that cycle.
   			if (!SB.toString().equals(lsse.Terrains[selectedTerrain].name)) {
-  				while (SB.indexOf("\r\n")!=-1) SB.delete(SB.indexOf("\r\n"), SB.indexOf("\r\n")+2);
+  				while (SB.indexOf("\n")!=-1) SB.delete(SB.indexOf("\n"), SB.indexOf("\n")+1);
   				if ((SB.indexOf("//")!=-1)&&(SB.length() > (SB.indexOf("//")+10))) SB.setLength(SB.indexOf("//")+10);
-  				if ((caretPos>SB.indexOf("//"))&&(SB.indexOf("//")!=-1)) caretPos--;
   				lsse.Terrains[selectedTerrain].name = SB.toString();
   				StringTokenizer StT = new StringTokenizer(lsse.Terrains[selectedTerrain].name, "//", false);
-  				String s = new String(((StT.hasMoreTokens())?StT.nextToken():"")+((SB.indexOf("//")!=-1)?"\r\n":"")+((StT.hasMoreTokens())?StT.nextToken():""));
+  				String s = new String(((StT.hasMoreTokens())?StT.nextToken():"")+((SB.indexOf("//")!=-1)?"\n":"")+((StT.hasMoreTokens())?StT.nextToken():""));
   				taName.setText(s);
   				ts.RepaintOffScreenImage();
   				ts.repaint();

@@ -619,10 +619,10 @@ class UnitEditorPanel extends Panel implements ActionListener, TextListener, Key
 		UEGraph.drawString("Unit", 5, 14);
 		UEGraph.drawString("Name:", 5, 30);
 		// StringTokenizer treats each character of "//" as a delimiter, so any run of '/' splits
-		// and empty tokens are skipped. The "\r\n" is only added when the name holds "//".
+		// and empty tokens are skipped. The "\n" is only added when the name holds "//".
 		// Example: "SGT//SMITH" shows "SGT" and "SMITH" on two lines.
 		StringTokenizer cst = new StringTokenizer(euUnit.name, "//", false);	//Deliminiter is '//'
-		String nn=new String(((cst.hasMoreTokens())?cst.nextToken():"")+((euUnit.name.indexOf("//")!=-1)?"\r\n":"")+
+		String nn=new String(((cst.hasMoreTokens())?cst.nextToken():"")+((euUnit.name.indexOf("//")!=-1)?"\n":"")+
                              ((cst.hasMoreTokens())?cst.nextToken():""));
 		uName.setText(nn);
 
@@ -1108,40 +1108,39 @@ class UnitEditorPanel extends Panel implements ActionListener, TextListener, Key
 			//New name assigned
 			int caretPos=uName.getCaretPosition();
 			// The name is stored as two lines of at most 8 characters joined by "//", while the
-			// text area shows them split by "\r\n". This handler turns the typed text back into
-			// the stored form. Example: typing "ABCDEFGHIJ" becomes "ABCDEFGH\r\nIJ" and is stored
+			// text area shows them split by "\n". This handler turns the typed text back into
+			// the stored form. Example: typing "ABCDEFGHIJ" becomes "ABCDEFGH\nIJ" and is stored
 			// as "ABCDEFGH//IJ".
 			StringBuffer sbn=new StringBuffer(uName.getText().toUpperCase());//Make sure all uppercase
 
 			//If line break missing or after the 8th char, insert one at char 8
-			if((sbn.indexOf("\r\n")>8)||((sbn.indexOf("\r\n")==-1)&&(sbn.length()>8))){
-				sbn.insert(8, "\r\n");
-				// The caret moves right by the 2 inserted characters only when it sat past the new
+			if((sbn.indexOf("\n")>8)||((sbn.indexOf("\n")==-1)&&(sbn.length()>8))){
+				sbn.insert(8, "\n");
+				// The caret moves right by the inserted character only when it sat past the new
 				// break, so typing keeps its place.
-				if (caretPos>sbn.indexOf("\r\n")) caretPos+=2;
+				if (caretPos>sbn.indexOf("\n")) caretPos++;
 			}
 
-			//Must also replace "\r\n" with '//'
-			if (sbn.indexOf("\r\n")!=-1)
-				sbn.replace(sbn.indexOf("\r\n"), sbn.indexOf("\r\n")+2, "//");
+			//Must also replace "\n" with '//'
+			if (sbn.indexOf("\n")!=-1)
+				sbn.replace(sbn.indexOf("\n"), sbn.indexOf("\n")+1, "//");
 
 			//Compare entry (as affected by earlier lines) with current entry
 			if ((sbn.toString()).equals(euUnit.name)) return;	//no change
 
 			//Otherwise set new unit name
-			while(sbn.indexOf("\r\n")!=-1)
-				sbn.delete(sbn.indexOf("\r\n"), sbn.indexOf("\r\n")+2);	//Delete all line feeds
+			while(sbn.indexOf("\n")!=-1)
+				sbn.delete(sbn.indexOf("\n"), sbn.indexOf("\n")+1);	//Delete all line feeds
 
 			// Keeps the "//" and at most 8 characters after it. Example: "AB//CDEFGHIJKL" has "//"
 			// at 2, so the length becomes 12 and the result is "AB//CDEFGHIJ".
 			if((sbn.indexOf("//")!=-1)&&(sbn.length()>(sbn.indexOf("//")+10))) sbn.setLength(sbn.indexOf("//")+10);
-			if((caretPos>sbn.indexOf("//"))&&(sbn.indexOf("//")!=-1)) caretPos--;//Don't change *position* of caret if its just moved it onto next line!
 
 			//Store new name
 			euUnit.name=sbn.toString();
 			//Format for display
 			StringTokenizer cst = new StringTokenizer(euUnit.name, "//", false);	//Deliminiter is '//'
-			String nn=new String(((cst.hasMoreTokens())?cst.nextToken():"")+((sbn.indexOf("//")!=-1)?"\r\n":"")+
+			String nn=new String(((cst.hasMoreTokens())?cst.nextToken():"")+((sbn.indexOf("//")!=-1)?"\n":"")+
 						 ((cst.hasMoreTokens())?cst.nextToken():""));
 			// This setText raises another text event. The rebuilt text maps back to the name just
 			// stored, so the equality test above returns and the round trip ends there.
